@@ -1,0 +1,57 @@
+package com.zennomex.fashion.image;
+
+import android.util.Log;
+
+import com.zennomex.fashion.util.FileUtil;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
+
+public class ClearFile extends android.os.AsyncTask<File, Integer, Integer> {
+
+    /**
+     * Trimming starts above 10 MiB and stops once the total is below 5 MiB.
+     */
+    final long MAX_FILE_SIZE = 10 * 1024 * 1024;
+    final long MIN_FILE_SIZE = 5 * 1024 * 1024;
+
+    @Override
+    protected Integer doInBackground(File... params) {
+        File file = params[0];
+        Log.e("", "Files path is " + file.toString());
+        long fileSize = FileUtil.getDirSize(file);
+        Log.e("", "Files size is " + fileSize + "==" + MAX_FILE_SIZE);
+        if (fileSize > MAX_FILE_SIZE) {
+            deleteSurplusFile(file.listFiles(), fileSize);
+        }
+        return null;
+    }
+
+    private void deleteSurplusFile(File[] files, long fileSize) {
+        Arrays.sort(files, comparator);
+        for (File f : files) {
+            // The running total drops by each file's length; e.g. 12 MiB with two 4 MiB files
+            // stops after the second at 4 MiB.
+            fileSize = fileSize - f.length();
+            f.delete();
+            Log.e("", "Files size is " + fileSize);
+            if (fileSize < MIN_FILE_SIZE) {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Orders by last-modified time, newest first.
+     */
+    private Comparator<File> comparator = new Comparator<File>() {
+        @Override
+        public int compare(File lhs, File rhs) {
+            long lhsModified = lhs.lastModified();
+            long rhsModified = rhs.lastModified();
+            // compare without narrowing the difference to int, which overflows
+            return rhsModified > lhsModified ? 1 : (rhsModified < lhsModified ? -1 : 0);
+        }
+    };
+}

@@ -1,0 +1,45 @@
+package com.zennomex.fashion.net.cmd;
+
+import com.google.gson.reflect.TypeToken;
+import com.zennomex.fashion.net.Command;
+import com.zennomex.fashion.net.NetArrayData;
+import com.zennomex.fashion.net.data.NetDataUtils;
+import com.zennomex.fashion.net.data.Visit;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class CmdUserVisit extends NetArrayData<Visit>{
+
+	public CmdUserVisit() {
+		super(Command.cmd_user_visit, "user/visit");
+	}
+
+	/**
+	 * The argument is ignored; the base cmd is always called with true, and the token is added
+	 * after it.
+	 */
+	public void cmd(boolean isClear) {// 必须是true
+	    super.cmd(true);
+		addToken();
+	}
+	
+	
+	@Override
+	protected void onResponse(JSONObject json) {
+		super.onResponse(json);
+		
+		if (json.has("visit")) {
+			// The "visit" value is re-read as a string and parsed by Gson.
+			ArrayList<Visit> data = NetDataUtils.fromJsonArray(json.optString("visit"), new TypeToken<ArrayList<Visit>>() {
+            });
+			addAllData(data);
+		}else {
+			// A response without "visit" still reaches addAllData, with null.
+			addAllData(null);
+		}
+		
+	}
+
+}

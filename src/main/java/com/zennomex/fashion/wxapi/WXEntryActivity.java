@@ -1,0 +1,10 @@
+package com.zennomex.fashion.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+/**
+ * 微信的回调Activity
+ */
+public class WXEntryActivity extends WXCallbackActivity
+{
+}
