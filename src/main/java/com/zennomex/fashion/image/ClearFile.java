@@ -2,7 +2,7 @@ package com.zennomex.fashion.image;
 
 import android.util.Log;
 
-import com.zennomex.fashion.util.FileUtil;
+import com.zennomex.fashion.util.FileManager;
 
 import java.io.File;
 import java.util.Arrays;
@@ -20,7 +20,7 @@ public class ClearFile extends android.os.AsyncTask<File, Integer, Integer> {
     protected Integer doInBackground(File... params) {
         File file = params[0];
         Log.e("", "Files path is " + file.toString());
-        long fileSize = FileUtil.getDirSize(file);
+        long fileSize = FileManager.getDirSize(file);
         Log.e("", "Files size is " + fileSize + "==" + MAX_FILE_SIZE);
         if (fileSize > MAX_FILE_SIZE) {
             deleteSurplusFile(file.listFiles(), fileSize);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
 import android.graphics.Rect;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -23,10 +24,12 @@ import android.provider.MediaStore.Video;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebSettings;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -582,5 +585,44 @@ public class Utils {
 			return content;
 		}
 		return null;
+	}
+
+	/**
+	 * 相册中最新一张照片按width x height居中裁成的缩略图; 没有照片或读取失败时返回null.
+	 */
+	public static final Bitmap getLastAlbumThumbnail(Context ctx, int width, int height) {
+		Bitmap bitmap = null;
+		Cursor cursor = ctx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst()) {
+					Bitmap photo = ImageWorker.instance().decodeSampleBitmapFromFile(cursor.getString(0), width, height, true);
+					if (photo != null) {
+						bitmap = ThumbnailUtils.extractThumbnail(photo, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				cursor.close();
+			}
+		}
+		return bitmap;
+	}
+
+	/**
+	 * 按屏幕密度设置网页默认缩放: 低密度近看, 高密度远看, 其余中等.
+	 */
+	@SuppressWarnings("deprecation")
+	public static void setWebViewZoomDensity(WebSettings settings) {
+		int density = Program.instance().getResources().getDisplayMetrics().densityDpi;
+		WebSettings.ZoomDensity zoom = WebSettings.ZoomDensity.MEDIUM;
+		if (density <= DisplayMetrics.DENSITY_LOW) {
+			zoom = WebSettings.ZoomDensity.CLOSE;
+		} else if (density >= DisplayMetrics.DENSITY_HIGH) {
+			zoom = WebSettings.ZoomDensity.FAR;
+		}
+		settings.setDefaultZoom(zoom);
 	}
 }

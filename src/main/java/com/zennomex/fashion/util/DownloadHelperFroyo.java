@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.zennomex.fashion.R;
+import com.zennomex.fashion.image.Utils;
 import com.zennomex.fashion.net.ApiCompatibility;
 
 import java.io.BufferedInputStream;

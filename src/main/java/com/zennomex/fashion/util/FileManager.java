@@ -1,13 +1,18 @@
 package com.zennomex.fashion.util;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.zennomex.fashion.Program;
+import com.zennomex.fashion.image.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -401,5 +406,101 @@ public class FileManager {
                 writeFileContent(file, content);
             }
         }
+    }
+
+    /** 文件根目录的路径, 以"/"结尾 */
+    public static String getFileDirectory() {
+        return getFileRoot().getPath() + "/";
+    }
+
+    /** 文件或目录(含子目录)的总字节数 */
+    public static long getDirSize(File file) {
+        long size = 0;
+        if (file != null && file.exists()) {
+            File[] files = file.listFiles();
+            if (files == null) {
+                return file.length();
+            }
+            for (File f : files) {
+                size += getDirSize(f);
+            }
+        }
+        return size;
+    }
+
+    /** 以JPEG保存到path, 返回该文件; 失败时删除残留并返回null */
+    public static File saveBitmap(Context context, Bitmap bitmap, String path, int quality) {
+        File file = new File(path);
+        OutputStream out = null;
+        boolean saved = false;
+        try {
+            out = new BufferedOutputStream(new FileOutputStream(file));
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    saved = false;
+                }
+            }
+        }
+        if (!saved) {
+            file.delete();
+        }
+        return saved ? file : null;
+    }
+
+    /**
+     * 以时间命名保存到文件根目录; recycle为true时保存后回收位图, scan为true时通知媒体库把照片加入相册.
+     */
+    public static Uri saveBitmap(Context context, Bitmap bitmap, boolean recycle, int quality, boolean scan) {
+        String name = new SimpleDateFormat(FILE_NAME_FORMAT, Locale.getDefault()).format(new Date()) + ".jpg";
+        File file = saveBitmap(context, bitmap, getFileDirectory() + name, quality);
+        if (recycle && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        if (file == null) {
+            return null;
+        }
+        Uri uri = Uri.fromFile(file);
+        if (scan) {
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+        }
+        return uri;
+    }
+
+    public static String getPathFromUri(Context context, Uri uri) {
+        return Utils.getPath2Uri(context, uri);
+    }
+
+    /** 按照片EXIF方向得到旋转矩阵; 无需旋转或读不到时返回null */
+    public static Matrix getExifInterfaceMatrix(String path) {
+        if (path == null) {
+            return null;
+        }
+        int degrees;
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                degrees = 90;
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                degrees = 180;
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                degrees = 270;
+                break;
+            default:
+                return null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return matrix;
     }
 }

@@ -15,7 +15,7 @@ import com.zennomex.fashion.Program;
 import com.zennomex.fashion.inject.Injector;
 import com.zennomex.fashion.model.JsonModel;
 import com.zennomex.fashion.net.NetHandler;
-import com.zennomex.fashion.util.Utils;
+import com.zennomex.fashion.image.Utils;
 import com.zennomex.fashion.view.custom.CustomDialog;
 import com.umeng.analytics.MobclickAgent;
 

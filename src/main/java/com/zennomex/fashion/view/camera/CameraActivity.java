@@ -24,9 +24,9 @@ import com.zennomex.fashion.inject.InjectData;
 import com.zennomex.fashion.inject.InjectView;
 import com.zennomex.fashion.model.JsonModel;
 import com.zennomex.fashion.net.NetHandler;
-import com.zennomex.fashion.util.FileUtil;
+import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.util.IntentUtil;
-import com.zennomex.fashion.util.Utils;
+import com.zennomex.fashion.image.Utils;
 import com.zennomex.fashion.view.BaseFragmentActivity;
 import com.zennomex.fashion.view.custom.CameraAdapter;
 import com.zennomex.fashion.view.custom.DotView;
@@ -230,7 +230,7 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
                 tmp = CameraUtils.getShotBitmap(data, mVideoHolder.ismCameraFront(),
                         mVideoHolder.getDisplayOrientation(), mVideoHolder.isPhoto3n4());
                 Log.e("", "Bitmap:[" + tmp.getWidth() + "," + tmp.getHeight() + "]");
-                uri = FileUtil.saveBitmap(this, tmp, true, 100, true);
+                uri = FileManager.saveBitmap(this, tmp, true, 100, true);
                 gotoPreview(uri);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.zennomex.fashion.R;
-import com.zennomex.fashion.util.FileUtil;
+import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.util.crop.MonitoredActivity;
 import com.zennomex.fashion.util.crop.Util;
 
@@ -85,7 +85,7 @@ public class ImageWatchActivity extends MonitoredActivity
 
 	private void saveOutput(Bitmap croppedImage)
 	{
-		Uri mUri  = FileUtil.saveBitmap(this, croppedImage, true, 100, true);
+		Uri mUri  = FileManager.saveBitmap(this, croppedImage, true, 100, true);
 
 		// RESULT_OK is set only when the save produced a Uri; otherwise the default result stays.
 		if(mUri != null)
@@ -373,8 +373,8 @@ public class ImageWatchActivity extends MonitoredActivity
 			in = getContentResolver().openInputStream(uri);
 			b = BitmapFactory.decodeStream(in, null, o2);
 
-			String filepath = FileUtil.getPathFromUri(this, uri);
-			Matrix m = FileUtil.getExifInterfaceMatrix(filepath);
+			String filepath = FileManager.getPathFromUri(this, uri);
+			Matrix m = FileManager.getExifInterfaceMatrix(filepath);
 			if(m != null)
 			{
 				Bitmap tmpbmp = Bitmap.createBitmap(b,0,0, b.getWidth(), b.getHeight(), m, true);

@@ -20,7 +20,7 @@ import com.zennomex.fashion.inject.InjectView;
 import com.zennomex.fashion.model.JsonModel;
 import com.zennomex.fashion.net.NetHandler;
 import com.zennomex.fashion.net.data.Paster;
-import com.zennomex.fashion.util.FileUtil;
+import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.util.IntentUtil;
 import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.BaseFragmentActivity;
@@ -221,7 +221,7 @@ public class PreviewActivity extends BaseFragmentActivity<JsonModel<NetHandler>>
         Bitmap bitmap = getMarkBitmap();
         if (bitmap != null) {
             Log.e(TAG, "Mark size :[" + bitmap.getWidth() + "," + bitmap.getHeight() + "]");
-            Uri uri = FileUtil.saveBitmap(this, bitmap, true, 100, false);
+            Uri uri = FileManager.saveBitmap(this, bitmap, true, 100, false);
             IntentUtil.startActivityShared(title, product_id, state, uri, this, 144);
         } else
             IntentUtil.startActivityShared(title, product_id, state, getIntent().getData(), this, 144);
@@ -305,7 +305,7 @@ public class PreviewActivity extends BaseFragmentActivity<JsonModel<NetHandler>>
     }
 
     private Bitmap getMarkBitmap() {
-        String path = FileUtil.getPathFromUri(this, getIntent().getData());
+        String path = FileManager.getPathFromUri(this, getIntent().getData());
         int w = 1280;
         // Even state gives 1280 x 960, otherwise 1280 x 1280.
         int h = state % 2 == 0 ? w * 3 / 4 : w;

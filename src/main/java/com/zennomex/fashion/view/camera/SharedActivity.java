@@ -29,7 +29,7 @@ import com.zennomex.fashion.inject.InjectView;
 import com.zennomex.fashion.model.SharedModel;
 import com.zennomex.fashion.net.Command;
 import com.zennomex.fashion.util.DialogUtil;
-import com.zennomex.fashion.util.FileUtil;
+import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.BaseShareActivity;
 import com.zennomex.fashion.view.main.MainActivity;
@@ -334,8 +334,8 @@ public class SharedActivity extends BaseShareActivity<SharedModel> {
 				mCanvas.restore();
 
 				// The name is fixed, so each share overwrites the previous watermarked copy.
-				String path = FileUtil.getFileDirectory() + "temp.jpg";
-				file = FileUtil.saveBitmap(SharedActivity.this, mWaterBitmap, path, 100);
+				String path = FileManager.getFileDirectory() + "temp.jpg";
+				file = FileManager.saveBitmap(SharedActivity.this, mWaterBitmap, path, 100);
 				mWaterBitmap.recycle();
 			}
 			return file;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zennomex.fashion.R;
 import com.zennomex.fashion.data.SharedDataBase;
 import com.zennomex.fashion.net.data.HotWords;
-import com.zennomex.fashion.util.Utils;
+import com.zennomex.fashion.image.Utils;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import com.zennomex.fashion.inject.InjectData;
 import com.zennomex.fashion.inject.InjectView;
 import com.zennomex.fashion.model.JsonModel;
 import com.zennomex.fashion.net.NetHandler;
-import com.zennomex.fashion.util.Utils;
+import com.zennomex.fashion.image.Utils;
 import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.BaseShareActivity;
 

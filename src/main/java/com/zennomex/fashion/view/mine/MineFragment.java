@@ -22,7 +22,7 @@ import com.zennomex.fashion.net.Command;
 import com.zennomex.fashion.net.NetHandler;
 import com.zennomex.fashion.net.data.Photo;
 import com.zennomex.fashion.util.DialogUtil;
-import com.zennomex.fashion.util.FileUtil;
+import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.BaseSharedFragment;
 import com.zennomex.fashion.view.main.MainClick;
@@ -278,7 +278,7 @@ public class MineFragment extends BaseSharedFragment<JsonModel<NetHandler>>
 			cv.drawBitmap(share.getBitmap(), 0, top, new Paint(Paint.FILTER_BITMAP_FLAG));
 			cv.save(Canvas.ALL_SAVE_FLAG);
 			cv.restore();
-			File image = FileUtil.saveBitmap(getActivity(), newb, file, 100);
+			File image = FileManager.saveBitmap(getActivity(), newb, file, 100);
 			// The saved file is all that is needed, so the bitmap is freed before returning.
 			newb.recycle();
 			return image;

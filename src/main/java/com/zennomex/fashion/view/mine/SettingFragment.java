@@ -17,7 +17,7 @@ import com.zennomex.fashion.net.Command;
 import com.zennomex.fashion.util.DialogUtil;
 import com.zennomex.fashion.util.DownloadFactory;
 import com.zennomex.fashion.util.IntentUtil;
-import com.zennomex.fashion.util.Utils;
+import com.zennomex.fashion.image.Utils;
 import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.BaseSharedFragment;
 import com.zennomex.fashion.view.main.WebViewActivity;

@@ -30,7 +30,7 @@ import com.zennomex.fashion.model.ProductDetailModel;
 import com.zennomex.fashion.net.Command;
 import com.zennomex.fashion.net.data.Product;
 import com.zennomex.fashion.net.data.ProductDetail;
-import com.zennomex.fashion.util.FileUtil;
+import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.util.IntentUtil;
 import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.BaseSharedFragment;
@@ -371,7 +371,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 					cv.save(Canvas.ALL_SAVE_FLAG);
 					 cv.restore();  
 					// The result is saved at quality 100, using the cached copy's path.
-					image = FileUtil.saveBitmap(getActivity(), bit, cache, 100);
+					image = FileManager.saveBitmap(getActivity(), bit, cache, 100);
 					bit.recycle();
 				}
 			}

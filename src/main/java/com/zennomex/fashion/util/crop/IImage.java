@@ -1,0 +1,7 @@
+package com.zennomex.fashion.util.crop;
+
+/**
+ * One image of an IImageList.
+ */
+public interface IImage {
+}
