@@ -1,0 +1,83 @@
+package com.zennomex.fashion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zennomex.fashion.data.SharedDataBase;
+import com.zennomex.fashion.net.JsonClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.ApiServer;
+
+/**
+ * The host's part of the app's start, shared by the launcher and the tests: the API stand-in in-process,
+ * the app pointed at it (system property api.url, default the in-process stand-in), and the launcher
+ * activity from the manifest followed to the screen it opens.
+ */
+public final class TestApp {
+
+	private static ApiServer server;
+
+	private TestApp() {
+	}
+
+	public static ApiServer server() {
+		if (server == null) {
+			server = new ApiServer().start(0);
+		}
+		return server;
+	}
+
+	/** Points the app at the API and drops the preferences an earlier test's application left cached. */
+	public static String setUp() {
+		SharedDataBase.cancelDB();
+		String url = System.getProperty("api.url");
+		if (url == null) {
+			url = server().url();
+		}
+		JsonClient.instance().updateUrl(url);
+		return url;
+	}
+
+	/** Runs the main looper until the condition holds, giving background threads up to 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts an activity the app asked for with its intent and brings it to the resumed state. */
+	public static Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The manifest's launcher activity, its splash let finish, then the screen it opens. */
+	public static Activity start() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		final Activity splash = open(launch);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return splash.isFinishing();
+			}
+		});
+		return open(shadowOf(splash).getNextStartedActivity());
+	}
+}
