@@ -376,8 +376,8 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 	@Override
 	public void onResumeView() {
 		getJsonModel().updateMsg();
-		// The version check runs only while the stored version time is later than now.
-		if (SharedDataBase.getInstance().getVersionTime() > System.currentTimeMillis()) {
+		// The version check runs once the snooze stored with the version time has passed.
+		if (SharedDataBase.getInstance().getVersionTime() < System.currentTimeMillis()) {
 			getJsonModel().updateVersion();
 		}
 
@@ -439,7 +439,7 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 	}
 
 	private void popVersionDialog() {
-		DialogUtil.showDialog(this, getString(R.string.hf_tip), getString(R.string.hf_dialog_exit), getString(R.string.hf_ok),
+		DialogUtil.showDialog(this, getString(R.string.hf_tip), getString(R.string.hf_dialog_new_info), getString(R.string.hf_ok),
 				getString(R.string.hf_cancel), new View.OnClickListener() {
 
 					@Override
