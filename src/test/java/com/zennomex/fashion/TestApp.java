@@ -12,6 +12,7 @@ import com.zennomex.fashion.net.JsonClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import stubs.ApiServer;
@@ -30,7 +31,11 @@ public final class TestApp {
 
 	public static ApiServer server() {
 		if (server == null) {
-			server = new ApiServer().start(0);
+			try {
+				server = new ApiServer().start(0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return server;
 	}
