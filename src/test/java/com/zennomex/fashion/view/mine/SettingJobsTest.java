@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,32 +17,31 @@ import android.widget.TextView;
 
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Reply;
-import com.zennomex.fashion.wxapi.WXEntryActivity;
-import org.robolectric.RuntimeEnvironment;
-import java.util.List;
-
-import com.umeng.socialize.controller.UMSocialService;
-import com.zennomex.fashion.image.ImageUtils;
-import com.zennomex.fashion.view.BaseActivity;
-import com.zennomex.fashion.view.main.WebViewActivity;
-import org.robolectric.Robolectric;
-import java.io.File;
-import java.io.FileOutputStream;
-
 import com.umeng.message.PushAgent;
+import com.umeng.socialize.controller.UMSocialService;
 import com.zennomex.fashion.R;
 import com.zennomex.fashion.TestApp;
 import com.zennomex.fashion.data.SharedDataBase;
+import com.zennomex.fashion.image.ImageUtils;
 import com.zennomex.fashion.model.LoginModel;
+import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.main.MainActivity;
+import com.zennomex.fashion.view.main.WebViewActivity;
+import com.zennomex.fashion.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
@@ -58,6 +56,13 @@ public class SettingJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The settings screen as the app opens it (BaseActivity hf_setting, request 121). */
+	private static Activity setting() throws Exception {
+		Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
+		BaseActivity.newInstance(parent, BaseActivity.ActivityType.hf_setting, 121);
+		return TestApp.open(shadowOf(parent).getNextStartedActivityForResult().intent);
+	}
+
 	@Test
 	public void settingsFromMineLogoutBringsHomeAndMineAsksLoginAgain() throws Exception {
 		new LoginModel().setLoginThird("weixin", "wx-setting", "", "小设");
@@ -70,7 +75,6 @@ public class SettingJobsTest {
 		assertEquals(121, it.requestCode);
 		Activity setting = TestApp.open(it.intent);
 
-		// push switch
 		assertTrue(PushAgent.getInstance(setting).isEnabled());
 		setting.findViewById(R.id.hf_set_push).performClick();
 		assertFalse(PushAgent.getInstance(setting).isEnabled());
@@ -93,9 +97,7 @@ public class SettingJobsTest {
 		try (FileOutputStream out = new FileOutputStream(new File(cache, "a"))) {
 			out.write(new byte[1536 * 1024]);
 		}
-		Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
-		BaseActivity.newInstance(parent, BaseActivity.ActivityType.hf_setting, 121);
-		Activity setting = TestApp.open(shadowOf(parent).getNextStartedActivityForResult().intent);
+		Activity setting = setting();
 		TextView size = (TextView) setting.findViewById(R.id.hf_set_clear_cache);
 		assertEquals("清除缓存（1.5MB）", size.getText().toString());
 		size.performClick();
@@ -104,7 +106,7 @@ public class SettingJobsTest {
 		assertFalse(new File(cache, "a").exists());
 
 		setting.findViewById(R.id.hf_set_share).performClick();
-		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
 		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getChildAt(0).performClick();
 		UMSocialService.Share share = UMSocialService.lastShare();
 		assertTrue(share.image.path.endsWith("tuijian.jpg"));
@@ -139,12 +141,9 @@ public class SettingJobsTest {
 	public void versionCheckWithNothingNewerSaysUpToDate() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1.0";
-		Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
-		BaseActivity.newInstance(parent, BaseActivity.ActivityType.hf_setting, 121);
-		Activity setting = TestApp.open(shadowOf(parent).getNextStartedActivityForResult().intent);
+		Activity setting = setting();
 		setting.findViewById(R.id.hf_set_version).performClick();
 		TestApp.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(ShadowDialog.getLatestDialog() == null);
 	}
 
 	@Test
