@@ -79,7 +79,7 @@ public class HttpJsonRequest{
 		}
 		Set<Entry<String, String>> set = mParameters.entrySet();
 		for (Entry<String, String> entry : set) {
-			StringBody stringBody = new StringBody(entry.getValue());
+			StringBody stringBody = new StringBody(entry.getValue(), java.nio.charset.Charset.forName("UTF-8"));
 			entity.addPart(entry.getKey(), stringBody);
 		}
 		return entity;

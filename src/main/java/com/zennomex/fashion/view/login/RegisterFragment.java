@@ -99,6 +99,9 @@ public class RegisterFragment extends BaseUploadImageFragment<RegisterModel> {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.reg_head:
+			popHeadOption();
+			break;
 		case R.id.reg_submit:
 			submit();
 			break;
