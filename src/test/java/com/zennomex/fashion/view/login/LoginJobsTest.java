@@ -17,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.HandlerObserver;
 import com.zennomex.fashion.view.HandlerUtil;
+import com.zennomex.fashion.view.camera.ImageWatchView;
 import com.zennomex.fashion.view.custom.CircleImageDrawable;
 import com.zennomex.fashion.view.main.MainActivity;
 
@@ -69,10 +72,7 @@ public class LoginJobsTest {
 	public static class SmsInbox extends ContentProvider {
 		static final List<Object[]> rows = new ArrayList<Object[]>();
 
-		public boolean onCreate() {
-			return true;
-		}
-
+		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { "date", "body" });
 			for (Object[] row : rows) {
@@ -81,21 +81,10 @@ public class LoginJobsTest {
 			return c;
 		}
 
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private final List<Integer> bus = new ArrayList<Integer>();
@@ -180,6 +169,21 @@ public class LoginJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 	}
 
+	/** A touch with a pointer at each x. */
+	private static void touch(Activity a, int action, float... xs) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = 400;
+		}
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
 	private static void assertMainOpened(Activity login) {
 		assertTrue(login.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -249,6 +253,12 @@ public class LoginJobsTest {
 		shadowOf(reg).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		ShadowActivity.IntentForResult toCrop = shadowOf(reg).getNextStartedActivityForResult();
 		Activity crop = TestApp.open(toCrop.intent);
+		// a pinch spreading two fingers from 100 to 200 px apart shows the picture twice as large
+		ImageWatchView zoom = (ImageWatchView) crop.findViewById(R.id.zoomview);
+		float fitted = zoom.getBitmapWidth();
+		touch(crop, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 400);
+		touch(crop, MotionEvent.ACTION_MOVE, 250, 450);
+		assertEquals(2 * fitted, zoom.getBitmapWidth(), 1);
 		crop.findViewById(R.id.img_watch_ok).performClick();
 		finished(crop);
 		Uri square = shadowOf(crop).getResultIntent().getData();
