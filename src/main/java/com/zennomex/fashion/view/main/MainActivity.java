@@ -311,7 +311,7 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 			if (SharedDataBase.getInstance().hasNeedLogin()) {
 				// Nothing is committed on this path. Result 102 reopens the mine side in
 				// onActivityResult.
-				BaseActivity.newInstance(this, BaseActivity.ActivityType.hf_login, 102);
+				BaseActivity.newInstance(this, new Intent().putExtra("isFromThirdPage", true), BaseActivity.ActivityType.hf_login, 102);
 				return;
 			}
 			index = 1;
