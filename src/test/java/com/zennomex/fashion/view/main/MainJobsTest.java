@@ -127,7 +127,6 @@ public class MainJobsTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, y1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	@Test
@@ -144,6 +143,7 @@ public class MainJobsTest {
 		final ListView themes = (ListView) shown(main, "HomeFragment").findViewById(R.id.list);
 		TestApp.waitFor(() -> themes.getAdapter().getCount() > 6 && tab.getVisibility() == View.INVISIBLE);
 		drag(themes, 400, 100);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, tab.getVisibility());
 
 		// 浮动页签换 fragment
@@ -189,5 +189,165 @@ public class MainJobsTest {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(main.getString(R.string.hf_close_program_tips), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void themesBannerAdvancesAndOpensAdPullRefreshesAndThemeOpensProducts() throws Exception {
+		// 运行许可的控制文件在这里连不上：错误走 cmd_err，主界面照常
+		final List<Integer> bus = new ArrayList<Integer>();
+		HandlerObserver listen = new HandlerObserver() {
+			@Override
+			public void handleMessage(Message msg) {
+				bus.add(msg.what);
+			}
+		};
+		HandlerUtil.instance().addObserver(listen);
+		final MainActivity main = start();
+		View home = shown(main, "HomeFragment");
+		final ListView list = (ListView) home.findViewById(R.id.list);
+		final ViewPager banner = (ViewPager) home.findViewById(R.id.hf_banner);
+		TestApp.waitFor(() -> banner.getAdapter().getCount() == 3 && list.getAdapter().getCount() == 7 && bus.contains(Command.cmd_err));
+		HandlerUtil.instance().deleteObserver(listen);
+		assertFalse(main.isFinishing());
+		assertEquals(3, ((DotView) home.findViewById(R.id.hf_dot)).getCount());
+
+		// 每 3 秒换一张；点广告开网页
+		assertEquals(0, banner.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals(1, banner.getCurrentItem());
+		View page = null;
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			if (banner.getChildAt(i).getTag() != null) {
+				page = banner.getChildAt(i);
+			}
+		}
+		AD ad = (AD) page.getTag();
+		tap(page);
+		Intent web = next(main, 0);
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(ad.getTitle(), web.getStringExtra("data_title"));
+		assertEquals(ad.getUrl(), web.getStringExtra("data_url"));
+
+		// 下拉刷新：刷新中，数据回来后仍是第一页的 4 个专题（末页，没有加载更多）
+		final TextView tips = (TextView) list.findViewById(R.id.head_tipsTextView);
+		drag(list, 20, 370);
+		assertEquals(main.getString(R.string.tp_updateing), tips.getText().toString());
+		TestApp.waitFor(() -> tips.getText().toString().equals(main.getString(R.string.tp_drop_dowm)) && main.getModel().getList().size() == 4);
+		assertEquals(7, list.getAdapter().getCount());
+		assertEquals("春日花园", ((TextView) list.findViewById(R.id.name)).getText().toString());
+
+		// 点专题 → 该专题的商品列表
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+		Intent products = next(main, 0);
+		assertEquals("hf_product", products.getStringExtra("activity_type"));
+		assertEquals(main.getModel().getList().get(0).getTheme_id(), products.getStringExtra("theme_id"));
+	}
+
+	@Test
+	public void rankGridPagesToTheLastPageAndOpensDetail() throws Exception {
+		final MainActivity main = start();
+		tap(shown(main, "HomeFragment").findViewById(R.id.hf_sheshou));
+		final RTPullMultiColumnListView grid = (RTPullMultiColumnListView) shown(main, "SheShouFragment").findViewById(R.id.list);
+		TestApp.waitFor(() -> grid.getAdapter().getCount() == 10);
+		for (int want : new int[] { 20, 25 }) {
+			for (int i = 0; i < 10 && grid.getAdapter().getCount() < want; i++) {
+				drag(grid, 360, 20);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+				TestApp.waitFor(() -> grid.findViewById(R.id.pb).getVisibility() != View.VISIBLE);
+			}
+			assertEquals(want, grid.getAdapter().getCount());
+		}
+		drag(grid, 360, 20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(View.GONE, grid.findViewById(R.id.pb).getVisibility());
+		assertEquals(25, grid.getAdapter().getCount());
+
+		tap((View) grid.findViewById(R.id.name).getParent());
+		Intent detail = next(main, 0);
+		assertEquals("hf_product_detail", detail.getStringExtra("activity_type"));
+		assertEquals(main.getModel().getRankList().get(0).getProductId(), detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void recommendWantAndDoneNeedTokenThenToggleOnServer() throws Exception {
+		final MainActivity main = start();
+		tap(shown(main, "HomeFragment").findViewById(R.id.hf_youyishou));
+		final View rec = shown(main, "RecommendFragment");
+		TestApp.waitFor(() -> rec.findViewById(R.id.onedayhand_want) != null);
+		tap(rec.findViewById(R.id.onedayhand_want));
+		assertEquals(main.getString(R.string.hf_login_info), ShadowToast.getTextOfLatestToast());
+		tap(rec.findViewById(R.id.camera));
+		assertEquals(CameraActivity.class.getName(), next(main, 140).getComponent().getClassName());
+
+		register();
+		for (final int id : new int[] { R.id.onedayhand_want, R.id.onedayhand_want, R.id.onedayhand_done }) {
+			TextView button = (TextView) rec.findViewById(id);
+			final boolean was = button.isSelected();
+			int count = Integer.parseInt(button.getText().toString().replaceAll("\\D", ""));
+			tap(button);
+			TestApp.waitFor(() -> rec.findViewById(id).isSelected() != was);
+			String now = ((TextView) rec.findViewById(id)).getText().toString();
+			assertEquals(count + (was ? -1 : 1), Integer.parseInt(now.replaceAll("\\D", "")));
+		}
+		assertTrue(rec.findViewById(R.id.onedayhand_done).isSelected());
+		assertFalse(rec.findViewById(R.id.onedayhand_want).isSelected());
+	}
+
+	@Test
+	public void badgesShowUnseenTabsAndClearOnceSeen() throws Exception {
+		register();
+		final MainActivity main = start();
+		final View sheshou = main.findViewById(R.id.tab).findViewById(R.id.hf_sheshou);
+		final View youyishou = main.findViewById(R.id.tab).findViewById(R.id.hf_youyishou);
+		final View headSheshou = shown(main, "HomeFragment").findViewById(R.id.hf_sheshou);
+		TestApp.waitFor(() -> drawable(sheshou) == R.drawable.hf_home_page_new_selector
+				&& drawable(headSheshou) == R.drawable.hf_home_page_new_selector);
+		assertEquals(R.drawable.hf_home_page_new_selector, drawable(youyishou));
+
+		// 看过排行后，回到前台时再问：设手作不再是“新”
+		tap(headSheshou);
+		final RTPullMultiColumnListView list = (RTPullMultiColumnListView) shown(main, "SheShouFragment").findViewById(R.id.list);
+		TestApp.waitFor(() -> list.getAdapter().getCount() == 10);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		TestApp.waitFor(() -> drawable(sheshou) == R.drawable.hf_home_page_selector
+				&& drawable(list.findViewById(R.id.hf_sheshou)) == R.drawable.hf_home_page_selector);
+		assertEquals(R.drawable.hf_home_page_new_selector, drawable(youyishou));
+	}
+
+	@Test
+	public void newVersionIsDownloadedThenOfferedForInstallAndAskedAgainOnlyAfterSnooze() throws Exception {
+		final MainActivity main = start();
+		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.hf_dialog_new_info), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		long now = System.currentTimeMillis();
+		tap(dialog.findViewById(R.id.ok));
+		assertFalse(dialog.isShowing());
+		assertTrue(SharedDataBase.getInstance().getVersionTime() >= now + 4 * 3600 * 1000L);
+
+		Context app = RuntimeEnvironment.getApplication();
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		Cursor c = dm.query(new DownloadManager.Query());
+		assertTrue(c.moveToFirst());
+		long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+		ShadowDownloadManager.ShadowRequest request = Shadow.extract(((ShadowDownloadManager) Shadow.extract(dm)).getRequest(id));
+		assertEquals(TestApp.server().url() + "download/fashion-1.1.0.apk", request.getUri().toString());
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("fashion.apk"));
+
+		// 4 小时内再开主界面不再问
+		int shown = ShadowDialog.getShownDialogs().size();
+		final MainActivity again = (MainActivity) TestApp.open(new Intent(main, MainActivity.class));
+		TestApp.waitFor(() -> again.getModel().getList().size() == 4 && again.getModel().getAdList().size() == 3);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 }
