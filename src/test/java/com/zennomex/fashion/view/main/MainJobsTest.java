@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -142,7 +141,7 @@ public class MainJobsTest {
 		final View tab = main.findViewById(R.id.tab);
 		final ListView themes = (ListView) shown(main, "HomeFragment").findViewById(R.id.list);
 		TestApp.waitFor(() -> themes.getAdapter().getCount() > 6 && tab.getVisibility() == View.INVISIBLE);
-		drag(themes, 400, 100);
+		drag(themes, 360, 60);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, tab.getVisibility());
 
@@ -228,9 +227,9 @@ public class MainJobsTest {
 		assertEquals(ad.getTitle(), web.getStringExtra("data_title"));
 		assertEquals(ad.getUrl(), web.getStringExtra("data_url"));
 
-		// 下拉刷新：刷新中，数据回来后仍是第一页的 4 个专题（末页，没有加载更多）
+		// 下拉刷新（从广告下方拉起）：刷新中，数据回来后仍是第一页的 4 个专题（末页，没有加载更多）
 		final TextView tips = (TextView) list.findViewById(R.id.head_tipsTextView);
-		drag(list, 20, 370);
+		drag(list, 160, 460);
 		assertEquals(main.getString(R.string.tp_updateing), tips.getText().toString());
 		TestApp.waitFor(() -> tips.getText().toString().equals(main.getString(R.string.tp_drop_dowm)) && main.getModel().getList().size() == 4);
 		assertEquals(7, list.getAdapter().getCount());
@@ -242,6 +241,15 @@ public class MainJobsTest {
 		Intent products = next(main, 0);
 		assertEquals("hf_product", products.getStringExtra("activity_type"));
 		assertEquals(main.getModel().getList().get(0).getTheme_id(), products.getStringExtra("theme_id"));
+
+		// 专题只有一页（不足 10 个）：拉到底不再加载
+		for (int i = 0; i < 6; i++) {
+			drag(list, 360, 20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		assertEquals(View.GONE, list.findViewById(R.id.pb).getVisibility());
+		assertEquals(7, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -250,11 +258,14 @@ public class MainJobsTest {
 		tap(shown(main, "HomeFragment").findViewById(R.id.hf_sheshou));
 		final RTPullMultiColumnListView grid = (RTPullMultiColumnListView) shown(main, "SheShouFragment").findViewById(R.id.list);
 		TestApp.waitFor(() -> grid.getAdapter().getCount() == 10);
-		for (int want : new int[] { 20, 25 }) {
+		// 拉到底（底部转圈）加载下一页，直到末页
+		for (final int want : new int[] { 20, 25 }) {
 			for (int i = 0; i < 10 && grid.getAdapter().getCount() < want; i++) {
 				drag(grid, 360, 20);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-				TestApp.waitFor(() -> grid.findViewById(R.id.pb).getVisibility() != View.VISIBLE);
+				if (grid.findViewById(R.id.pb).getVisibility() == View.VISIBLE) {
+					TestApp.waitFor(() -> grid.getAdapter().getCount() == want);
+				}
 			}
 			assertEquals(want, grid.getAdapter().getCount());
 		}
@@ -345,6 +356,7 @@ public class MainJobsTest {
 		// 4 小时内再开主界面不再问
 		int shown = ShadowDialog.getShownDialogs().size();
 		final MainActivity again = (MainActivity) TestApp.open(new Intent(main, MainActivity.class));
+		assertEquals(View.GONE, again.findViewById(R.id.jiaochengbg).getVisibility());
 		TestApp.waitFor(() -> again.getModel().getList().size() == 4 && again.getModel().getAdList().size() == 3);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
