@@ -1,0 +1,262 @@
+package com.zennomex.fashion.view.mine;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.umeng.socialize.controller.UMSocialService;
+import com.zennomex.fashion.R;
+import com.zennomex.fashion.TestApp;
+import com.zennomex.fashion.model.HomeModel;
+import com.zennomex.fashion.model.JsonModel;
+import com.zennomex.fashion.model.ProductDetailModel;
+import com.zennomex.fashion.model.RegisterModel;
+import com.zennomex.fashion.model.SharedModel;
+import com.zennomex.fashion.data.SharedDataBase;
+import com.zennomex.fashion.net.Command;
+import com.zennomex.fashion.net.data.User;
+import com.zennomex.fashion.view.BaseActivity;
+import com.zennomex.fashion.view.custom.CircleImageDrawable;
+import com.zennomex.fashion.view.main.MainActivity;
+import com.zennomex.fashion.view.main.WebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The mine side, profile edit and messages, reached through the launcher with a registered user. */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobsTest {
+
+	private final List<Object> heard = new ArrayList<Object>();
+	private final Observer observer = new Observer() {
+		public void update(Observable o, Object arg) {
+			heard.add(arg);
+		}
+	};
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		TestApp.setUp();
+	}
+
+	private void await(JsonModel<?> model, Runnable call, final Object what) throws Exception {
+		heard.clear();
+		model.onResume(observer);
+		call.run();
+		TestApp.waitFor(() -> heard.contains(what));
+	}
+
+	private static void until(Callable<Boolean> c) throws Exception {
+		TestApp.waitFor(c);
+	}
+
+	private void register(String mobile, String name) throws Exception {
+		final RegisterModel reg = new RegisterModel();
+		await(reg, () -> reg.msgSend(mobile), Command.cmd_msg_send);
+		final Matcher code = Pattern.compile("\\d{4}").matcher(TestApp.server().lastSms(mobile));
+		assertTrue(code.find());
+		await(reg, () -> reg.reg(null, mobile, code.group(), "secret", name), Command.cmd_reg);
+	}
+
+	/** The launcher, its splash let finish, the main screen it opens, then the mine side's photo tab. */
+	private void openMine() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		final Activity splash = TestApp.open(launch);
+		until(() -> splash.isFinishing());
+		controller = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+		main = controller.get();
+		main.findViewById(R.id.tp_bottom_mine).performClick();
+		until(() -> main.findViewById(R.id.hf_m_name) != null && text(main, R.id.hf_m_name).length() > 0);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The visible header of the mine fragment shown (each mine fragment has its own). */
+	private View shown(int id) {
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f.isVisible() && f.getView().findViewById(id) != null) {
+				return f.getView().findViewById(id);
+			}
+		}
+		return null;
+	}
+
+	private android.support.v4.app.Fragment visible() {
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f.isVisible()) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	private static void clickDialog(int id) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(id).performClick();
+		until(() -> true);
+	}
+
+	private static void clickDialogRow(int row) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((ViewGroup) dialog.findViewById(R.id.list)).getChildAt(row).performClick();
+		until(() -> true);
+	}
+
+	private static Activity openForResult(Activity from, int requestCode) throws Exception {
+		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(requestCode, next.requestCode);
+		return TestApp.open(next.intent);
+	}
+
+	private static File image(String name, int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f;
+	}
+
+	private static Object res(View image) {
+		return shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void mineHeadShowsTheUserAndItsButtonsAndTabsLeadOn() throws Exception {
+		register("13900000001", "小林");
+		openMine();
+		assertEquals("", ((TextView) shown(R.id.hf_m_signature)).getText().toString());
+		// the seed's messages are unread
+		assertEquals(R.drawable.you_icon_msg01, res(shown(R.id.hf_m_msg)));
+		until(() -> ((android.widget.ImageView) shown(R.id.hf_m_head)).getDrawable() instanceof CircleImageDrawable);
+
+		shown(R.id.hf_m_edit_btn).performClick();
+		ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(120, edit.requestCode);
+		assertEquals("hf_user_edit", edit.intent.getStringExtra("activity_type"));
+		assertEquals("小林", ((User) edit.intent.getParcelableExtra("user")).getScreen_name());
+		shown(R.id.hf_m_msg).performClick();
+		ShadowActivity.IntentForResult msg = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(122, msg.requestCode);
+		assertEquals("hf_message", msg.intent.getStringExtra("activity_type"));
+
+		int[] tabs = { R.id.hf_tab_good, R.id.hf_tab_visit, R.id.hf_tab_photo };
+		Class<?>[] shows = { GoodFragment.class, VisitFragment.class, MineFragment.class };
+		for (int i = 0; i < tabs.length; i++) {
+			shown(tabs[i]).performClick();
+			until(() -> true);
+			assertTrue(shown(R.id.list).getParent() != null);
+			assertEquals(shows[i], visible().getClass());
+			assertTrue(shown(tabs[i]).isSelected());
+			assertEquals("小林", ((TextView) shown(R.id.hf_m_name)).getText().toString());
+		}
+	}
+
+	private int rows() {
+		ListView l = list();
+		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	private ListView list() {
+		return (ListView) shown(R.id.list);
+	}
+
+	/** The list row showing the adapter item at index, scrolled to when out of sight. */
+	private View row(int index) throws Exception {
+		final ListView list = list();
+		final int position = list.getHeaderViewsCount() + index;
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+		}
+		until(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void myPhotosListTogglePanelOpenShareWatermarkedAndDeleteAfterConfirm() throws Exception {
+		register("13900000002", "小周");
+		final SharedModel shared = new SharedModel();
+		final String uid = SharedDataBase.getInstance().getUserId();
+		final File a = image("a.png", Color.RED), b = image("b.png", Color.BLUE);
+		await(shared, () -> shared.photoUpload(uid, "101", a, "第一张"), Command.cmd_photo_uload);
+		await(shared, () -> shared.photoUpload(uid, "102", b, "第二张"), Command.cmd_photo_uload);
+		openMine();
+		until(() -> rows() == 2);
+		String today = java.time.LocalDate.now().toString();
+		assertEquals("第一张 " + today, ((TextView) row(1).findViewById(R.id.name)).getText().toString());
+		assertEquals("第二张 " + today, ((TextView) row(0).findViewById(R.id.name)).getText().toString());
+
+		View option = row(0).findViewById(R.id.hf_mine_option);
+		row(0).findViewById(R.id.more).performClick();
+		assertEquals(View.VISIBLE, option.getVisibility());
+		row(0).findViewById(R.id.more).performClick();
+		assertEquals(View.GONE, option.getVisibility());
+
+		row(0).findViewById(R.id.image).performClick();
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals("hf_product_detail", detail.getStringExtra("activity_type"));
+		assertEquals("102", detail.getStringExtra("id"));
+
+		// share: the cached image with the watermark 20 px above the bottom, handed to the share service
+		until(() -> !(((android.widget.ImageView) row(0).findViewById(R.id.image)).getDrawable() instanceof com.zennomex.fashion.image.AsyncDrawable)
+				&& ((android.widget.ImageView) row(0).findViewById(R.id.image)).getDrawable() != null);
+		row(0).findViewById(R.id.more).performClick();
+		Dialog before = ShadowDialog.getLatestDialog();
+		row(0).findViewById(R.id.hf_mine_share).performClick();
+		until(() -> ShadowDialog.getLatestDialog() != before);
+		clickDialogRow(0);
+		UMSocialService.Share share = UMSocialService.lastShare();
+		assertEquals("第二张", share.text);
+		// a copy of the cached photo (the watermark drawn on it shows only with native graphics)
+		File copy = new File(share.image.path);
+		assertTrue(copy.isFile() && !copy.getName().equals(b.getName()));
+		Bitmap out = BitmapFactory.decodeFile(copy.getPath());
+		assertEquals(200, out.getWidth());
+		assertEquals(300, out.getHeight());
+
+		row(0).findViewById(R.id.more).performClick();
+		row(0).findViewById(R.id.hf_mine_delete).performClick();
+		assertEquals(View.GONE, row(0).findViewById(R.id.hf_mine_option).getVisibility());
+		clickDialog(R.id.cancel);
+		assertEquals(2, rows());
+		row(0).findViewById(R.id.hf_mine_delete).performClick();
+		clickDialog(R.id.ok);
+		until(() -> rows() == 1);
+		assertEquals("第一张 " + today, ((TextView) row(0).findViewById(R.id.name)).getText().toString());
+	}
+}
