@@ -259,4 +259,39 @@ public class MineJobsTest {
 		until(() -> rows() == 1);
 		assertEquals("第一张 " + today, ((TextView) row(0).findViewById(R.id.name)).getText().toString());
 	}
+
+	/** The product ids of the strip in the list row at index, each tapped to open its detail. */
+	private String strip(int index) throws Exception {
+		ViewGroup strip = (ViewGroup) ((ViewGroup) row(index).findViewById(R.id.scroll)).getChildAt(0);
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			strip.getChildAt(i).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals("hf_product_detail", next.getStringExtra("activity_type"));
+			ids.append(next.getStringExtra("id")).append(' ');
+		}
+		return ids.toString().trim();
+	}
+
+	@Test
+	public void likedAndVisitedListsGroupProductsByDayAndOpenTheTappedOne() throws Exception {
+		register("13900000003", "小陈");
+		final HomeModel home = new HomeModel();
+		await(home, () -> home.addRecommend("101"), Command.cmd_add_recommend);
+		await(home, () -> home.addRecommend("102"), Command.cmd_add_recommend);
+		final ProductDetailModel detail = new ProductDetailModel();
+		await(detail, () -> detail.detail("103"), Command.cmd_product_detail);
+		openMine();
+		String today = java.time.LocalDate.now().toString();
+
+		shown(R.id.hf_tab_good).performClick();
+		until(() -> visible() instanceof GoodFragment && rows() == 1);
+		assertEquals(today, ((TextView) row(0).findViewById(R.id.time)).getText().toString());
+		assertEquals("102 101", strip(0));
+
+		shown(R.id.hf_tab_visit).performClick();
+		until(() -> visible() instanceof VisitFragment && rows() == 1);
+		assertEquals(today, ((TextView) row(0).findViewById(R.id.time)).getText().toString());
+		assertEquals("103", strip(0));
+	}
 }
