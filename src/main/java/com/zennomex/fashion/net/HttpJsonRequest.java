@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -79,7 +80,7 @@ public class HttpJsonRequest{
 		}
 		Set<Entry<String, String>> set = mParameters.entrySet();
 		for (Entry<String, String> entry : set) {
-			StringBody stringBody = new StringBody(entry.getValue());
+			StringBody stringBody = new StringBody(entry.getValue(), Charset.forName("UTF-8"));
 			entity.addPart(entry.getKey(), stringBody);
 		}
 		return entity;

@@ -110,13 +110,14 @@ public class EditUserInfoFragment extends BaseUploadImageFragment<EditModel> {
 			int genderIdx = -1;
 			try {
 				// Gender arrives as a numeric string indexing R.array.gender. A non-numeric value
-				// leaves the text unset. Only the text changes; the submitted gender field is set
-				// only by the dialog.
+				// leaves the text unset. The submitted gender field is set with the text, so a save
+				// keeps the user's gender.
 				genderIdx = Integer.parseInt(user.getGender());
 			} catch (Exception e) {
 				genderIdx = -1;
 			}
 			if (genderIdx >= 0) {
+				gender = genderIdx;
 				setGender(genderIdx);
 			}
 			hf_signature.setText(user.getSignature());

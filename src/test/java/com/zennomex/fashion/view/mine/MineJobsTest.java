@@ -41,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -293,5 +295,108 @@ public class MineJobsTest {
 		until(() -> visible() instanceof VisitFragment && rows() == 1);
 		assertEquals(today, ((TextView) row(0).findViewById(R.id.time)).getText().toString());
 		assertEquals("103", strip(0));
+	}
+
+	/**
+	 * Hands a screen's result to the caller's onActivityResult (receiveResult matches the request by
+	 * Intent.filterEquals, which all BaseActivity intents share).
+	 */
+	private static void result(Activity caller, int requestCode, int resultCode) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult", ClassParameter.from(int.class, requestCode),
+				ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, null));
+	}
+
+	/** Opens the input screen a row asked for (150/151), types and submits, and hands the result back. */
+	private static String input(Activity edit, int row, int requestCode, String typed) throws Exception {
+		edit.findViewById(row).performClick();
+		ShadowActivity.IntentForResult next = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(requestCode, next.requestCode);
+		Activity input = TestApp.open(next.intent);
+		TextView field = (TextView) input.findViewById(R.id.hf_input);
+		String shown = field.getText().length() > 0 ? field.getText().toString() : "hint:" + field.getHint();
+		field.setText(typed);
+		input.findViewById(R.id.hf_submit).performClick();
+		assertTrue(input.isFinishing());
+		shadowOf(edit).receiveResult(next.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		return shown;
+	}
+
+	@Test
+	public void profileEditFillsTheFormAndSavesEveryFieldWithTheAvatarThenTheMineHeadShowsThem() throws Exception {
+		register("13900000004", "小王");
+		openMine();
+		shown(R.id.hf_m_edit_btn).performClick();
+		ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+		final Activity edit = TestApp.open(opened.intent);
+		assertEquals("小王", text(edit, R.id.hf_nick_name));
+		assertEquals("男", text(edit, R.id.hf_gender));
+		assertEquals("", text(edit, R.id.hf_signature));
+
+		assertEquals("小王", input(edit, R.id.hf_nick_name, 150, "王小二"));
+		assertEquals("hint:请输入个性签名", input(edit, R.id.hf_signature, 151, "今天也要好看"));
+		assertEquals("王小二", text(edit, R.id.hf_nick_name));
+		assertEquals("今天也要好看", text(edit, R.id.hf_signature));
+
+		edit.findViewById(R.id.hf_gender).performClick();
+		clickDialogRow(1);
+		assertEquals("女", text(edit, R.id.hf_gender));
+		edit.findViewById(R.id.hf_address).performClick();
+		clickDialogRow(2);
+		clickDialogRow(1);
+		assertEquals("广东 深圳", text(edit, R.id.hf_address));
+
+		// avatar: from the album, cropped, shown as a circle
+		edit.findViewById(R.id.hf_head_icon_item).performClick();
+		clickDialogRow(1);
+		ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
+		shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/9")));
+		ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+		File head = image("head.png", Color.GREEN);
+		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(head)));
+		assertTrue(((android.widget.ImageView) edit.findViewById(R.id.hf_head_icon)).getDrawable() instanceof CircleImageDrawable);
+
+		edit.findViewById(R.id.hf_password).performClick();
+		assertEquals("hf_forget", shadowOf(edit).getNextStartedActivity().getStringExtra("activity_type"));
+
+		edit.findViewById(R.string.hf_submit).performClick();
+		until(() -> edit.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+		// back on the mine side: the cached user is dropped and fetched again on resume
+		result(main, 120, Activity.RESULT_OK);
+		controller.pause().resume();
+		until(() -> "王小二".equals(((TextView) shown(R.id.hf_m_name)).getText().toString()));
+		assertEquals("今天也要好看", ((TextView) shown(R.id.hf_m_signature)).getText().toString());
+		final com.zennomex.fashion.model.EditModel model = new com.zennomex.fashion.model.EditModel();
+		await(model, () -> model.userInfo(), Command.cmd_user_info);
+		User user = model.getUserInfo();
+		assertEquals("1", user.getGender());
+		assertEquals("深圳", user.getCity_name());
+		assertTrue(user.getAvatar().endsWith(".png") && user.getAvatar().contains("/img/up_"));
+	}
+
+	@Test
+	public void editWithoutAPassedUserFetchesItAndSavingANameKeepsTheGenderWhileACancelledInputChangesNothing() throws Exception {
+		register("13900000005", "小赵");
+		final com.zennomex.fashion.model.EditModel model = new com.zennomex.fashion.model.EditModel();
+		await(model, () -> model.edit(null, null, "早安", "1", null, null), Command.cmd_user_edit);
+		openMine();
+		BaseActivity.newInstance(main, BaseActivity.ActivityType.hf_user_edit, 120);
+		final Activity edit = openForResult(main, 120);
+		until(() -> "小赵".equals(text(edit, R.id.hf_nick_name)));
+		assertEquals("女", text(edit, R.id.hf_gender));
+
+		edit.findViewById(R.id.hf_signature).performClick();
+		ShadowActivity.IntentForResult sign = shadowOf(edit).getNextStartedActivityForResult();
+		shadowOf(edit).receiveResult(sign.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("早安", text(edit, R.id.hf_signature));
+		input(edit, R.id.hf_nick_name, 150, "赵小五");
+		edit.findViewById(R.string.hf_submit).performClick();
+		until(() -> edit.isFinishing());
+
+		await(model, () -> model.userInfo(), Command.cmd_user_info);
+		assertEquals("赵小五", model.getUserInfo().getScreen_name());
+		assertEquals("1", model.getUserInfo().getGender());
+		assertEquals("早安", model.getUserInfo().getSignature());
 	}
 }
