@@ -89,6 +89,7 @@ public class ProductListFragment extends BaseFragment<ProductModel> {
 	@Override
 	public void viewCreated() {
 		setHomeAction(false);
+		addRefreshAction(R.drawable.nav_icon_search, R.drawable.nav_icon_search);
 		// Only try mode without tags gets a fixed title. Without tags, handleMessage sets the
 		// title from the model instead.
 		if (isTry && !hasTag) {
