@@ -1,0 +1,121 @@
+package com.zennomex.fashion.view.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zennomex.fashion.R;
+import com.zennomex.fashion.TestApp;
+import com.zennomex.fashion.data.SharedDataBase;
+import com.zennomex.fashion.view.BaseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The search screen as MainActivity and the product list open it. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+	private Activity parent;
+
+	@Before
+	public void setUp() {
+		TestApp.setUp();
+		parent = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	private Activity openSearch() throws Exception {
+		BaseActivity.newInstance(parent, BaseActivity.ActivityType.hf_search, 0);
+		return TestApp.open(shadowOf(parent).getNextStartedActivity());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The product list the search asked for: its type and search key. */
+	private static String listAsked(Activity a) {
+		Intent it = shadowOf(a).getNextStartedActivity();
+		assertEquals(BaseActivity.ActivityType.hf_product.name(), it.getStringExtra("activity_type"));
+		return it.getStringExtra("search");
+	}
+
+	@Test
+	public void hotWordsFillRowsUpToTheScreenWidthAndOpenTheirPage() throws Exception {
+		SharedDataBase.getInstance().setScreenWidth(100);
+		Activity s = openSearch();
+		final ViewGroup hot = (ViewGroup) s.findViewById(R.id.hf_hot_words);
+		TestApp.waitFor(() -> hot.getChildCount() > 0);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < hot.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) hot.getChildAt(i);
+			String r = "";
+			for (int j = 0; j < row.getChildCount(); j++) {
+				r += ((TextView) row.getChildAt(j)).getText();
+			}
+			rows.add(r);
+		}
+		// 100 px screen less both margins leaves 90 px; each word costs its text plus 2 spaces and 2 margins
+		assertEquals("[法式渐变闪粉, 珍珠花卉几何, 纯色]", rows.toString());
+		TextView word = (TextView) ((ViewGroup) hot.getChildAt(0)).getChildAt(1);
+		word.performClick();
+		Intent web = shadowOf(s).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("渐变", web.getStringExtra("data_title"));
+		assertEquals(TestApp.server().url() + "page/word/1", web.getStringExtra("data_url"));
+	}
+
+	/** Types the key into the field the screen put in the action bar, then taps the submit action. */
+	private static void submit(Activity s, String key) {
+		((EditText) ((ViewGroup) s.findViewById(R.id.hf_frame_custom)).getChildAt(0)).setText(key);
+		s.findViewById(R.string.hf_search_submit).performClick();
+	}
+
+	@Test
+	public void submitSavesTheKeyFirstInHistoryThenHistoryRowsSearchAndClear() throws Exception {
+		Activity s = openSearch();
+		assertEquals(View.GONE, s.findViewById(R.id.hf_history_tip).getVisibility());
+		submit(s, "");
+		assertEquals(s.getString(R.string.hf_search_submit_err), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(s).getNextStartedActivity());
+		submit(s, "法式");
+		assertEquals("法式", listAsked(s));
+		assertTrue(s.isFinishing());
+		s = openSearch();
+		submit(s, "渐变");
+		assertEquals("渐变", listAsked(s));
+
+		// a new visit lists the history, newest first; a row searches again and moves to the top
+		s = openSearch();
+		final ViewGroup history = (ViewGroup) s.findViewById(R.id.hf_history);
+		TestApp.waitFor(() -> history.getChildCount() == 2);
+		assertEquals(View.VISIBLE, s.findViewById(R.id.hf_history_tip).getVisibility());
+		assertEquals("渐变", ((TextView) history.getChildAt(0)).getText().toString());
+		history.getChildAt(1).performClick();
+		assertEquals("法式", listAsked(s));
+		assertEquals("[\"法式\",\"渐变\"]", SharedDataBase.getInstance().getSearchHistory());
+
+		s = openSearch();
+		final ViewGroup rows = (ViewGroup) s.findViewById(R.id.hf_history);
+		TestApp.waitFor(() -> rows.getChildCount() == 2);
+		s.findViewById(R.id.hf_clear_history).performClick();
+		TestApp.waitFor(() -> rows.getChildCount() == 0);
+		assertEquals(View.GONE, s.findViewById(R.id.hf_clear_history).getVisibility());
+		assertEquals("", SharedDataBase.getInstance().getSearchHistory());
+	}
+}
