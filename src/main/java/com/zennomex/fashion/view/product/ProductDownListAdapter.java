@@ -31,7 +31,7 @@ public class ProductDownListAdapter  extends BaseListViewAdapter<Tag, ProductDow
 	@Override
 	public void bindData(ProductHolder holder, int position) {
 		Tag tag = this.getItem(position);
-		holder.content.setSelected(tag.isSelected());
+		holder.content.setActivated(tag.isSelected());
 		// hf_product_down_item is formatted with the name first, then the count.
 		holder.content.setText(Program.instance().getString(R.string.hf_product_down_item, tag.getName(), tag.getCount()));
 	}

@@ -17,11 +17,13 @@ import com.zennomex.fashion.TestApp;
 import com.zennomex.fashion.data.SharedDataBase;
 import com.zennomex.fashion.view.BaseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import java.util.List;
 public class SearchJobsTest {
 
 	private Activity parent;
+	private final List<ActivityController<BaseActivity>> shown = new ArrayList<ActivityController<BaseActivity>>();
 
 	@Before
 	public void setUp() {
@@ -39,13 +42,19 @@ public class SearchJobsTest {
 		parent = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private Activity openSearch() throws Exception {
-		BaseActivity.newInstance(parent, BaseActivity.ActivityType.hf_search, 0);
-		return TestApp.open(shadowOf(parent).getNextStartedActivity());
+	/** Screens left resumed would go on answering the message bus in later tests. */
+	@After
+	public void tearDown() {
+		for (ActivityController<BaseActivity> c : shown) {
+			c.pause().stop().destroy();
+		}
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private Activity openSearch() {
+		BaseActivity.newInstance(parent, BaseActivity.ActivityType.hf_search, 0);
+		ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class, shadowOf(parent).getNextStartedActivity());
+		shown.add(c.setup());
+		return c.get();
 	}
 
 	/** The product list the search asked for: its type and search key. */
@@ -61,17 +70,15 @@ public class SearchJobsTest {
 		Activity s = openSearch();
 		final ViewGroup hot = (ViewGroup) s.findViewById(R.id.hf_hot_words);
 		TestApp.waitFor(() -> hot.getChildCount() > 0);
-		List<String> rows = new ArrayList<String>();
+		String rows = "";
 		for (int i = 0; i < hot.getChildCount(); i++) {
 			ViewGroup row = (ViewGroup) hot.getChildAt(i);
-			String r = "";
 			for (int j = 0; j < row.getChildCount(); j++) {
-				r += ((TextView) row.getChildAt(j)).getText();
+				rows += ((TextView) row.getChildAt(j)).getText() + (j + 1 < row.getChildCount() ? "," : "|");
 			}
-			rows.add(r);
 		}
-		// 100 px screen less both margins leaves 90 px; each word costs its text plus 2 spaces and 2 margins
-		assertEquals("[法式渐变闪粉, 珍珠花卉几何, 纯色]", rows.toString());
+		// a 100 px screen less both margins leaves 90 px; each word costs its text plus 2 spaces and 2 margins
+		assertEquals("法式,渐变,闪粉|珍珠,花卉,几何|纯色|", rows);
 		TextView word = (TextView) ((ViewGroup) hot.getChildAt(0)).getChildAt(1);
 		word.performClick();
 		Intent web = shadowOf(s).getNextStartedActivity();
