@@ -10,7 +10,7 @@ import com.zennomex.fashion.net.data.Tag;
 import com.zennomex.fashion.view.pull.list.BaseListViewAdapter;
 
 /**
- * Each row is a single TextView showing a tag's name and count, selected when the tag is.
+ * Each row is a single TextView showing a tag's name and count, activated when the tag is selected.
  */
 public class ProductDownListAdapter  extends BaseListViewAdapter<Tag, ProductDownListAdapter.ProductHolder>{
 
