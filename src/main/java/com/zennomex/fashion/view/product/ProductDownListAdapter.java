@@ -10,7 +10,7 @@ import com.zennomex.fashion.net.data.Tag;
 import com.zennomex.fashion.view.pull.list.BaseListViewAdapter;
 
 /**
- * Each row is a single TextView showing a tag's name and count, selected when the tag is.
+ * Each row is a single TextView showing a tag's name and count, activated when the tag is selected.
  */
 public class ProductDownListAdapter  extends BaseListViewAdapter<Tag, ProductDownListAdapter.ProductHolder>{
 
@@ -31,7 +31,7 @@ public class ProductDownListAdapter  extends BaseListViewAdapter<Tag, ProductDow
 	@Override
 	public void bindData(ProductHolder holder, int position) {
 		Tag tag = this.getItem(position);
-		holder.content.setSelected(tag.isSelected());
+		holder.content.setActivated(tag.isSelected());
 		// hf_product_down_item is formatted with the name first, then the count.
 		holder.content.setText(Program.instance().getString(R.string.hf_product_down_item, tag.getName(), tag.getCount()));
 	}
