@@ -6,13 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.zennomex.fashion.data.SharedDataBase;
+import com.zennomex.fashion.image.ImageWorker;
 import com.zennomex.fashion.net.JsonClient;
+import com.zennomex.fashion.util.DownloadFactory;
+import com.zennomex.fashion.view.HandlerUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.ApiServer;
@@ -40,9 +45,23 @@ public final class TestApp {
 		return server;
 	}
 
-	/** Points the app at the API and drops the preferences an earlier test's application left cached. */
+	/**
+	 * Points the app at the API and starts it as a fresh process would: the preferences, image worker,
+	 * message bus, downloader and social stand-in an earlier test's application left behind are dropped.
+	 */
 	public static String setUp() {
 		SharedDataBase.cancelDB();
+		ImageWorker.clear();
+		UMServiceFactory.reset();
+		for (Class<?> single : new Class<?>[] { HandlerUtil.class, DownloadFactory.class }) {
+			try {
+				Field instance = single.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		String url = System.getProperty("api.url");
 		if (url == null) {
 			url = server().url();

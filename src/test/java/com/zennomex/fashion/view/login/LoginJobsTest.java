@@ -52,7 +52,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -97,11 +96,6 @@ public class LoginJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApp.setUp();
-		// a fresh process: screens left by earlier tests are not on the bus
-		Field bus = HandlerUtil.class.getDeclaredField("instance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		UMServiceFactory.reset();
 		SmsInbox.rows.clear();
 		HandlerUtil.instance().addObserver(busRecorder);
 	}

@@ -26,7 +26,6 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.zennomex.fashion.R;
 import com.zennomex.fashion.TestApp;
 import com.zennomex.fashion.data.SharedDataBase;
-import com.zennomex.fashion.image.ImageWorker;
 import com.zennomex.fashion.model.LoginModel;
 import com.zennomex.fashion.net.data.Product;
 import com.zennomex.fashion.view.BaseActivity;
@@ -281,8 +280,6 @@ public class ProductJobsTest {
 
 	@Test
 	public void shareHandsOnAWatermarkedCopyOfTheFirstBannerImage() throws Exception {
-		// the image worker keeps the cache dir of the app it was built in: drop an earlier test's
-		ImageWorker.clear();
 		Activity a = openDetail("123");
 		// the banner's first image in the image cache (named by the MD5 of its url)
 		String url = TestApp.server().url() + "img/big_2.png";
