@@ -680,6 +680,7 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
 
     @Override
     public void select(int n) {
+        handType = n;
         if (handType == 0) {
             hf_camera_btn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.takephoto_icon_handtype02, 0, 0);
         } else {

@@ -49,6 +49,7 @@ public class PasterFragment extends BaseFragment<PasterModel>{
 	public void viewCreated() {
 		setHomeAction(false);
 		setTitle(R.string.hf_title_paster);
+		addButtonAction(R.string.hf_ok, R.string.hf_ok);
 		
 		adapter=new PasterAdapter(getActivity().getLayoutInflater());
 		gridview.setAdapter(adapter);
