@@ -298,6 +298,8 @@ public class PreviewActivity extends BaseFragmentActivity<JsonModel<NetHandler>>
             for (Paster p : list) {
                 if (p.isSelected() && !hf_mark.hasImage(0, n))
                     ImageWorker.instance().loadMark(p.getImg(), n, hf_mark, 450 * 0.8f, 450 * 0.8f, 0.8f, 0.8f, 0);
+                else if (!p.isSelected())
+                    hf_mark.released(0, n);
                 n++;
             }
             hf_mark.postInvalidate();

@@ -98,6 +98,10 @@ public class CameraJobsTest {
 
 	@After
 	public void end() {
+		close();
+	}
+
+	static void close() {
 		for (ActivityController<? extends Activity> c : screens.values()) {
 			c.destroy();
 		}
