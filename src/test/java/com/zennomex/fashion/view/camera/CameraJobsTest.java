@@ -1,13 +1,13 @@
 package com.zennomex.fashion.view.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +26,7 @@ import com.zennomex.fashion.R;
 import com.zennomex.fashion.TestApp;
 import com.zennomex.fashion.util.IntentUtil;
 import com.zennomex.fashion.view.BaseActivity;
+import com.zennomex.fashion.view.custom.LoopViewPager;
 import com.zennomex.fashion.view.custom.RoundRectImageDrawable;
 import com.zennomex.fashion.view.main.MainActivity;
 import com.zennomex.fashion.view.pull.list.RTPullMultiColumnListView;
@@ -42,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -55,13 +56,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Camera, album crop and the paishou screen, Robolectric's camera standing in for the device's. */
+/** Camera, album crop and paishou; Robolectric's camera stands in for the device's. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = CameraJobsTest.ShotCamera.class)
 public class CameraJobsTest {
 
-	/** The device's camera: its shot hands over the JPEG the test gave it; focusing waits for the test. */
+	/** The device's camera: its shot hands over the JPEG the test gave it. */
 	@Implements(Camera.class)
 	public static class ShotCamera extends ShadowCamera {
 		static byte[] jpeg;
@@ -84,10 +85,10 @@ public class CameraJobsTest {
 		}
 	}
 
-	/** Screens a test opened; closed after it, so none of them hears the next test's messages. */
+	/** Screens a test opened, closed after it so none hears the next test's bus messages. */
 	static final Map<Activity, ActivityController<? extends Activity>> screens = new LinkedHashMap<>();
 
-	/** The app's start as far as the splash, which stores the screen size the screens here lay out by. */
+	/** The app's start up to its splash, which stores the screen width the screens here lay out by. */
 	static void begin() throws Exception {
 		TestApp.setUp();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -111,9 +112,7 @@ public class CameraJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		begin();
-		// a fresh device: the holder is the app's one for the whole process
-		CameraHolder.instance().clear();
-		ShotCamera.last = null;
+		CameraHolder.instance().clear(); // a fresh device: the holder is one for the process
 		ShadowCamera.clearCameraInfo();
 		for (int id = 0; id < 2; id++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
@@ -135,33 +134,37 @@ public class CameraJobsTest {
 		return c.get();
 	}
 
+	static Activity parent() {
+		return screen(Activity.class, null);
+	}
+
 	static void later(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** The screen `from` started for result, with its request code checked. */
-	static ShadowActivity.IntentForResult go(Activity from, int code) {
-		ShadowActivity.IntentForResult go = shadowOf(from).getNextStartedActivityForResult();
+	/** What `from` started for result, its request code checked. */
+	static IntentForResult go(Activity from, int code) {
+		IntentForResult go = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(code, go.requestCode);
 		return go;
 	}
 
-	/** Opens that screen; `from` leaves the foreground as on a device. */
-	static Activity open(Activity from, ShadowActivity.IntentForResult go) throws Exception {
+	/** Opens it; `from` leaves the foreground as on a device. */
+	static Activity open(Activity from, IntentForResult go) throws Exception {
 		screens.get(from).pause().stop();
 		return screen(Class.forName(go.intent.getComponent().getClassName()).asSubclass(Activity.class), go.intent);
 	}
 
-	/** The screen `to` comes back with the result of the one it started. */
-	static void back(Activity to, ShadowActivity.IntentForResult go, int result, Intent data) {
+	/** `to` comes back with the result of what it started. */
+	static void back(Activity to, IntentForResult go, int result, Intent data) {
 		ActivityController<? extends Activity> c = screens.get(to).restart();
 		shadowOf(to).receiveResult(go.intent, result, data);
 		c.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static Uri photo(Context ctx, String name, int w, int h) throws Exception {
-		File f = new File(ctx.getCacheDir(), name);
+	static Uri photo(String name, int w, int h) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
@@ -172,11 +175,7 @@ public class CameraJobsTest {
 		return BitmapFactory.decodeFile(uri.getPath());
 	}
 
-	static Activity parent() {
-		return screen(Activity.class, null);
-	}
-
-	/** The preview's surface gets its size, as the window gives it once the camera has hooked on to it. */
+	/** The preview's surface gets its size, as the window gives it once the camera has hooked on. */
 	private static void surface(Activity a, int id) {
 		ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) a.findViewById(id)).getFakeSurfaceHolder();
 		while (h.getCallbacks().isEmpty()) {
@@ -188,7 +187,7 @@ public class CameraJobsTest {
 	}
 
 	private static CameraActivity openCamera(Activity from) {
-		ShadowActivity.IntentForResult go = go(from, 140);
+		IntentForResult go = go(from, 140);
 		screens.get(from).pause().stop();
 		ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, go.intent).create().start()
 				.postCreate(null).resume();
@@ -205,8 +204,8 @@ public class CameraJobsTest {
 		return openCamera(parent);
 	}
 
-	/** Snap: 3-2-1, focus, shot; gives the screen the photo went to. */
-	private static ShadowActivity.IntentForResult shoot(CameraActivity cam) throws Exception {
+	/** Snap: 3-2-1, focus (a failed one shoots too), shot; gives where the photo went. */
+	private static IntentForResult shoot(CameraActivity cam, boolean focused) throws Exception {
 		cam.findViewById(R.id.btn_snap).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView count = (TextView) cam.findViewById(R.id.camera_count_down);
@@ -215,10 +214,15 @@ public class CameraJobsTest {
 			later(500);
 		}
 		assertEquals(View.GONE, count.getVisibility());
-		assertTrue(ShotCamera.last.hasRequestedAutoFocus());
-		ShotCamera.last.invokeAutoFocusCallback(true, null);
+		ShotCamera.last.invokeAutoFocusCallback(focused, null);
 		TestApp.waitFor(() -> shadowOf(cam).peekNextStartedActivityForResult() != null);
 		return go(cam, 143);
+	}
+
+	private static int icon(Activity a, int id) {
+		View v = a.findViewById(id);
+		return shadowOf(v instanceof ImageView ? ((ImageView) v).getDrawable() : ((TextView) v).getCompoundDrawables()[1])
+				.getCreatedFromResId();
 	}
 
 	@Test
@@ -226,7 +230,6 @@ public class CameraJobsTest {
 		Activity main = screen(MainActivity.class, null);
 		main.findViewById(R.id.tp_bottom_camera).performClick();
 		CameraActivity cam = openCamera(main);
-
 		ViewGroup tutorial = (ViewGroup) cam.findViewById(R.id.jiaochengbg);
 		assertEquals(View.VISIBLE, tutorial.getVisibility());
 		tutorial.performClick();
@@ -235,14 +238,17 @@ public class CameraJobsTest {
 		tutorial.performClick();
 		assertEquals(View.GONE, tutorial.getVisibility());
 
-		ShadowActivity.IntentForResult go = shoot(cam);
+		IntentForResult go = shoot(cam, true);
 		assertEquals(PaishouActivity.class.getName(), go.intent.getComponent().getClassName());
 		assertEquals(1, go.intent.getIntExtra("state", -1));
-		Bitmap shot = bitmap(go.intent.getData());
-		assertEquals(1280, shot.getWidth());
-		assertEquals(1280, shot.getHeight());
+		assertEquals(1280, bitmap(go.intent.getData()).getWidth());
+		assertEquals(1280, bitmap(go.intent.getData()).getHeight());
+		// between shot and return the controls are dead
+		cam.findViewById(R.id.para_size).performClick();
+		cam.findViewById(R.id.actionbar_home_btn).performClick();
+		assertEquals(R.drawable.takephoto_icon_1n1, icon(cam, R.id.para_size));
+		assertFalse(cam.isFinishing());
 
-		// back from paishou the camera is live again
 		open(cam, go);
 		ShotCamera.last = null;
 		back(cam, go, Activity.RESULT_OK, null);
@@ -252,11 +258,9 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void productCameraGoesToPreviewWithMarksAtChosenRatioAndHand() throws Exception {
+	public void productCameraShootsThreeByFourForPreviewWithMarksAndHand() throws Exception {
 		Activity parent = parent();
-		Intent extras = new Intent();
-		extras.putExtra("id", "101");
-		BaseActivity.newInstance(parent, extras, BaseActivity.ActivityType.hf_product_detail, 0);
+		BaseActivity.newInstance(parent, new Intent().putExtra("id", "101"), BaseActivity.ActivityType.hf_product_detail, 0);
 		Activity product = screen(BaseActivity.class, shadowOf(parent).getNextStartedActivity());
 		TestApp.waitFor(() -> ((TextView) product.findViewById(R.id.name)).getText().length() > 0);
 		product.findViewById(R.id.camera).performClick();
@@ -268,22 +272,25 @@ public class CameraJobsTest {
 		surface(cam, R.id.surfaceview_3n4);
 		later(10);
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.surfaceview_3n4).getVisibility());
+		// hand: the button switches it, and so does swiping the outline banner
 		cam.findViewById(R.id.hf_camera_btn).performClick();
-		TextView hand = (TextView) cam.findViewById(R.id.hf_camera_btn);
-		assertEquals(R.drawable.takephoto_icon_handtype01, shadowOf(hand.getCompoundDrawables()[1]).getCreatedFromResId());
+		assertEquals(R.drawable.takephoto_icon_handtype01, icon(cam, R.id.hf_camera_btn));
+		((LoopViewPager) cam.findViewById(R.id.hf_banner)).setCurrentItem(0);
+		assertEquals(R.drawable.takephoto_icon_handtype02, icon(cam, R.id.hf_camera_btn));
+		cam.findViewById(R.id.hf_camera_btn).performClick();
 
-		ShadowActivity.IntentForResult go = shoot(cam);
+		IntentForResult go = shoot(cam, false);
 		assertEquals(PreviewActivity.class.getName(), go.intent.getComponent().getClassName());
 		assertEquals(2, go.intent.getIntExtra("state", -1));
 		assertEquals("101", go.intent.getStringExtra("product_id"));
 		assertEquals(10, go.intent.getStringArrayListExtra("marks").size());
-		Bitmap shot = bitmap(go.intent.getData());
-		assertEquals(960, shot.getWidth());
-		assertEquals(1280, shot.getHeight());
-	}
-
-	private static int icon(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+		assertEquals(960, bitmap(go.intent.getData()).getWidth());
+		assertEquals(1280, bitmap(go.intent.getData()).getHeight());
+		// the share screen's cancel (999) closes the camera too
+		open(cam, go);
+		back(cam, go, 999, null);
+		assertTrue(cam.isFinishing());
+		assertEquals(999, shadowOf(cam).getResultCode());
 	}
 
 	@Test
@@ -317,31 +324,32 @@ public class CameraJobsTest {
 			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
 		}
 		CameraActivity cam = camera();
-		TextView btn = (TextView) cam.findViewById(R.id.btn_ablum);
-		assertTrue(btn.getCompoundDrawables()[1] instanceof RoundRectImageDrawable);
+		TextView album = (TextView) cam.findViewById(R.id.btn_ablum);
+		assertTrue(album.getCompoundDrawables()[1] instanceof RoundRectImageDrawable);
 
-		btn.performClick();
-		ShadowActivity.IntentForResult pick = go(cam, 141);
-		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-		shadowOf(cam).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(last));
-		ShadowActivity.IntentForResult crop = go(cam, 142);
-		Activity watch = open(cam, crop);
-		watch.findViewById(R.id.img_watch_ok).performClick();
-		TestApp.waitFor(() -> watch.isFinishing());
-		Intent cropped = shadowOf(watch).getResultIntent();
-		assertEquals(Activity.RESULT_OK, shadowOf(watch).getResultCode());
-		assertEquals(1280, bitmap(cropped.getData()).getWidth());
-
-		back(cam, crop, Activity.RESULT_OK, cropped);
-		ShadowActivity.IntentForResult go = go(cam, 143);
+		for (boolean ok : new boolean[] { false, true }) {
+			album.performClick();
+			IntentForResult pick = go(cam, 141);
+			assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+			shadowOf(cam).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(last));
+			IntentForResult crop = go(cam, 142);
+			Activity watch = open(cam, crop);
+			ShotCamera.last = null;
+			watch.findViewById(ok ? R.id.img_watch_ok : R.id.img_watch_cancel).performClick();
+			TestApp.waitFor(() -> watch.isFinishing());
+			back(cam, crop, shadowOf(watch).getResultCode(), shadowOf(watch).getResultIntent());
+			assertTrue(ShotCamera.last.isPreviewing());
+		}
+		IntentForResult go = go(cam, 143);
 		assertEquals(PaishouActivity.class.getName(), go.intent.getComponent().getClassName());
-		assertEquals(cropped.getData(), go.intent.getData());
+		assertEquals(1280, bitmap(go.intent.getData()).getWidth());
+		assertEquals(1280, bitmap(go.intent.getData()).getHeight());
 	}
 
 	@Test
 	public void paishouPicksProductInTryModeOpensPreviewAndPassesResultUp() throws Exception {
 		Activity parent = parent();
-		Uri shot = photo(parent, "shot.jpg", 960, 1280);
+		Uri shot = photo("shot.jpg", 960, 1280);
 		IntentUtil.startActivityPaishou(null, null, null, 0, shot, parent, 143);
 		Activity paishou = open(parent, go(parent, 143));
 		ViewGroup.LayoutParams lp = paishou.findViewById(R.id.hf_preview).getLayoutParams();
@@ -349,7 +357,7 @@ public class CameraJobsTest {
 		assertEquals(720, lp.height);
 
 		paishou.findViewById(R.id.hf_preview_btn).performClick();
-		ShadowActivity.IntentForResult pick = go(paishou, 135);
+		IntentForResult pick = go(paishou, 135);
 		assertTrue(pick.intent.getBooleanExtra("try", false));
 		Activity products = open(paishou, pick);
 		RTPullMultiColumnListView list = (RTPullMultiColumnListView) products.findViewById(R.id.list);
@@ -359,13 +367,12 @@ public class CameraJobsTest {
 		Intent chosen = shadowOf(products).getResultIntent();
 
 		back(paishou, pick, Activity.RESULT_OK, chosen);
-		ShadowActivity.IntentForResult preview = go(paishou, 143);
+		IntentForResult preview = go(paishou, 143);
 		assertEquals(PreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
 		assertEquals(chosen.getStringExtra("product_id"), preview.intent.getStringExtra("product_id"));
 		assertEquals(chosen.getStringArrayListExtra("marks"), preview.intent.getStringArrayListExtra("marks"));
 		assertEquals(0, preview.intent.getIntExtra("state", -1));
 		assertEquals(shot, preview.intent.getData());
-
 		open(paishou, preview);
 		back(paishou, preview, 999, null);
 		assertTrue(paishou.isFinishing());

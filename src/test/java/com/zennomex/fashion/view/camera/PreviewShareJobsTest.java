@@ -135,7 +135,7 @@ public class PreviewShareJobsTest {
 
 	@Test
 	public void previewPlacesMarksSwapsProductMovesZoomsRotatesAndMergesForShare() throws Exception {
-		PreviewActivity p = preview(marks101(), 1, photo(RuntimeEnvironment.getApplication(), "shot.jpg", 1280, 1280));
+		PreviewActivity p = preview(marks101(), 1, photo("shot.jpg", 1280, 1280));
 		ImgMarkView view = (ImgMarkView) p.findViewById(R.id.hf_mark);
 		TestApp.waitFor(() -> view.getMarkSize() == 5);
 		// the first mark's spot (234, 544) of the 1080 reference, on the 720 wide photo
@@ -187,7 +187,7 @@ public class PreviewShareJobsTest {
 	@Test
 	public void marksFollowHandAndRatio() throws Exception {
 		// right hand (state 2) at 3:4: marks 6-10 on a 540 x 720 photo, the first at (948, 737) of the reference
-		PreviewActivity p = preview(marks101(), 2, photo(RuntimeEnvironment.getApplication(), "shot.jpg", 960, 1280));
+		PreviewActivity p = preview(marks101(), 2, photo("shot.jpg", 960, 1280));
 		ImgMarkView view = (ImgMarkView) p.findViewById(R.id.hf_mark);
 		assertEquals(540, view.getLayoutParams().width);
 		TestApp.waitFor(() -> view.getMarkSize() == 5);
@@ -223,7 +223,7 @@ public class PreviewShareJobsTest {
 
 	@Test
 	public void stickersAreToggledOnTheirScreenAndDeletedOnThePhoto() throws Exception {
-		PreviewActivity p = preview(null, 1, photo(RuntimeEnvironment.getApplication(), "shot.jpg", 1280, 1280));
+		PreviewActivity p = preview(null, 1, photo("shot.jpg", 1280, 1280));
 		ImgMarkView view = (ImgMarkView) p.findViewById(R.id.hf_mark);
 		GridView grid = stickers(p);
 		assertFalse(selected(grid, 1));
@@ -276,7 +276,7 @@ public class PreviewShareJobsTest {
 
 	@Test
 	public void shareScreenSavesToMyPhotosAfterLoginSharesWatermarkedCopyAndGoesHome() throws Exception {
-		SharedActivity s = share(photo(RuntimeEnvironment.getApplication(), "merged.jpg", 1280, 1280));
+		SharedActivity s = share(photo("merged.jpg", 1280, 1280));
 		assertEquals(720, s.findViewById(R.id.hf_preview).getLayoutParams().width);
 		tutorial(s);
 
