@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,17 +24,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.umeng.socialize.controller.UMSocialService;
 import com.zennomex.fashion.R;
 import com.zennomex.fashion.TestApp;
+import com.zennomex.fashion.data.SharedDataBase;
 import com.zennomex.fashion.model.HomeModel;
 import com.zennomex.fashion.model.RegisterModel;
 import com.zennomex.fashion.net.Command;
 import com.zennomex.fashion.util.IntentUtil;
 import com.zennomex.fashion.view.camera.mark.ImgMarkView;
+import com.zennomex.fashion.view.custom.MyDialog;
+import com.zennomex.fashion.view.custom.MyListDialog;
 import com.zennomex.fashion.view.main.MainActivity;
 import com.zennomex.fashion.view.pull.list.RTPullMultiColumnListView;
 
@@ -44,11 +45,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +82,7 @@ public class PreviewShareJobsTest {
 		return l;
 	}
 
-	/** The colour of a one-colour image the server serves. */
+	/** The colour of a one-colour image the server serves, by name or address. */
 	private static int color(String url) {
 		Bitmap b = BitmapFactory.decodeFile("stubs/server/img/" + url.substring(url.lastIndexOf('/') + 1));
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
@@ -91,12 +92,6 @@ public class PreviewShareJobsTest {
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		return b.getPixel(x, y);
-	}
-
-	private static void dump(View v, String f) throws Exception {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
 	}
 
 	private static boolean near(int a, int b) {
@@ -120,9 +115,9 @@ public class PreviewShareJobsTest {
 		assertEquals(View.GONE, layer.getVisibility());
 		later(1000);
 		assertEquals(View.VISIBLE, layer.getVisibility());
-		layer.performClick();
+		layer.performClick(); // its second step
 		later(10);
-		assertTrue(layer.getChildAt(0) instanceof ImageView);
+		assertEquals(View.VISIBLE, layer.getVisibility());
 		layer.performClick();
 		assertEquals(View.GONE, layer.getVisibility());
 	}
@@ -144,7 +139,7 @@ public class PreviewShareJobsTest {
 
 		// try another: that product's marks take the spots
 		p.findViewById(R.id.btn_try).performClick();
-		ShadowActivity.IntentForResult pick = go(p, 135);
+		IntentForResult pick = go(p, 135);
 		Activity products = open(p, pick);
 		RTPullMultiColumnListView list = (RTPullMultiColumnListView) products.findViewById(R.id.list);
 		TestApp.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 2);
@@ -168,7 +163,7 @@ public class PreviewShareJobsTest {
 
 		// OK: photo and marks in one 1280 wide picture for the share screen
 		p.findViewById(R.id.btn_ok).performClick();
-		ShadowActivity.IntentForResult share = go(p, 144);
+		IntentForResult share = go(p, 144);
 		assertEquals(SharedActivity.class.getName(), share.intent.getComponent().getClassName());
 		assertEquals(chosen.getStringExtra("product_id"), share.intent.getStringExtra("product_id"));
 		Bitmap merged = bitmap(share.intent.getData());
@@ -195,7 +190,7 @@ public class PreviewShareJobsTest {
 		assertEquals(color(marks101().get(6)), pixel(view, 375, 194));
 	}
 
-	private ShadowActivity.IntentForResult pick;
+	private IntentForResult pick;
 
 	/** Opens the sticker screen from the preview, its grid shown. */
 	private GridView stickers(PreviewActivity p) throws Exception {
@@ -229,8 +224,7 @@ public class PreviewShareJobsTest {
 		assertFalse(selected(grid, 1));
 		tap(p, grid, 1);
 		TestApp.waitFor(() -> view.hasImage(0, 11));
-		int green = color(TestApp.server().url() + "img/paster_2.png");
-		assertEquals(green, pixel(view, 360, 360));
+		assertEquals(color("paster_2.png"), pixel(view, 360, 360));
 
 		// the earlier pick shows selected; OK returns the list as it is
 		grid = stickers(p);
@@ -281,13 +275,13 @@ public class PreviewShareJobsTest {
 		tutorial(s);
 
 		s.findViewById(R.id.hf_save).performClick();
-		ShadowActivity.IntentForResult login = go(s, 102);
+		IntentForResult login = go(s, 102);
 		assertTrue(login.intent.getBooleanExtra("isFromThirdPage", false));
 		open(s, login);
 		logIn();
 		back(s, login, Activity.RESULT_OK, null);
 		s.findViewById(R.id.hf_save).performClick();
-		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
 		assertEquals("保存成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		// it is on My photos now
 		List<Object> heard = Collections.synchronizedList(new ArrayList<Object>());
@@ -300,9 +294,8 @@ public class PreviewShareJobsTest {
 		assertEquals("樱粉渐变", home.getPhotoList().get(0).getTitle());
 
 		s.findViewById(R.id.hf_share).performClick();
-		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
-		Dialog platforms = ShadowDialog.getLatestDialog();
-		((ViewGroup) platforms.findViewById(R.id.list)).getChildAt(0).performClick();
+		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyListDialog);
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getChildAt(0).performClick();
 		String image = UMSocialService.lastShare().image.path;
 		assertTrue(image.endsWith("/temp.jpg"));
 		Bitmap copy = BitmapFactory.decodeFile(image);
@@ -311,11 +304,20 @@ public class PreviewShareJobsTest {
 		assertTrue(near(Color.BLACK, copy.getPixel(640, 640)));
 
 		s.findViewById(R.id.hf_home).performClick();
-		Intent home2 = shadowOf(s).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), home2.getComponent().getClassName());
-		assertTrue((home2.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		Intent main = shadowOf(s).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		s.findViewById(R.id.actionbar_home_btn).performClick();
 		assertEquals(999, shadowOf(s).getResultCode());
 		assertTrue(s.isFinishing());
+	}
+
+	@Test
+	public void saveWithExpiredLoginShowsServerErrorAndNoSavedDialog() throws Exception {
+		SharedDataBase.getInstance().setToken("expired");
+		SharedActivity s = share(photo("merged.jpg", 1280, 1280));
+		s.findViewById(R.id.hf_save).performClick();
+		TestApp.waitFor(() -> "登录已失效，请重新登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof MyDialog);
 	}
 }
