@@ -85,8 +85,8 @@ public class ModelApiTest {
 		theme.commit(true);
 		await(Command.cmd_theme);
 		assertEquals(Arrays.asList(NetStatus.idle, NetStatus.loading, NetStatus.loaded, NetStatus.load_success), seen);
-		assertEquals(4, theme.getList().size());
-		assertFalse(theme.hasMore());
+		assertEquals(10, theme.getList().size());
+		assertTrue(theme.hasMore());
 
 		// the server answers 404 to an unknown path
 		JsonClient.instance().updateUrl(TestApp.server().url() + "none/");

@@ -205,7 +205,7 @@ public class MainJobsTest {
 		View home = shown(main, "HomeFragment");
 		final ListView list = (ListView) home.findViewById(R.id.list);
 		final ViewPager banner = (ViewPager) home.findViewById(R.id.hf_banner);
-		TestApp.waitFor(() -> banner.getAdapter().getCount() == 3 && list.getAdapter().getCount() == 7 && bus.contains(Command.cmd_err));
+		TestApp.waitFor(() -> banner.getAdapter().getCount() == 3 && list.getAdapter().getCount() == 13 && bus.contains(Command.cmd_err));
 		HandlerUtil.instance().deleteObserver(listen);
 		assertFalse(main.isFinishing());
 		assertEquals(3, ((DotView) home.findViewById(R.id.hf_dot)).getCount());
@@ -227,12 +227,32 @@ public class MainJobsTest {
 		assertEquals(ad.getTitle(), web.getStringExtra("data_title"));
 		assertEquals(ad.getUrl(), web.getStringExtra("data_url"));
 
-		// 下拉刷新（从广告下方拉起）：刷新中，数据回来后仍是第一页的 4 个专题（末页，没有加载更多）
+		// 第一页 10 个专题（另有两个列表头和加载更多的脚）；拉到底（底部转圈）加载末页，共 12 个，再拉不再加载
+		for (int i = 0; i < 10 && list.getAdapter().getCount() < 15; i++) {
+			drag(list, 360, 20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			if (list.findViewById(R.id.pb).getVisibility() == View.VISIBLE) {
+				TestApp.waitFor(() -> list.getAdapter().getCount() == 15);
+			}
+		}
+		assertFalse(main.getModel().isLoadMore());
+		for (int i = 0; i < 3; i++) {
+			drag(list, 360, 20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		assertEquals(View.GONE, list.findViewById(R.id.pb).getVisibility());
+		assertEquals(15, list.getAdapter().getCount());
+
+		// 回到顶部下拉刷新（从广告下方拉起）：刷新中，数据回来后又是第一页的 10 个专题
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		final TextView tips = (TextView) list.findViewById(R.id.head_tipsTextView);
 		drag(list, 160, 460);
 		assertEquals(main.getString(R.string.tp_updateing), tips.getText().toString());
-		TestApp.waitFor(() -> tips.getText().toString().equals(main.getString(R.string.tp_drop_dowm)) && main.getModel().getList().size() == 4);
-		assertEquals(7, list.getAdapter().getCount());
+		TestApp.waitFor(() -> tips.getText().toString().equals(main.getString(R.string.tp_drop_dowm)) && main.getModel().getList().size() == 10);
+		assertEquals(13, list.getAdapter().getCount());
+		assertTrue(main.getModel().isLoadMore());
 		assertEquals("春日花园", ((TextView) list.findViewById(R.id.name)).getText().toString());
 
 		// 点专题 → 该专题的商品列表
@@ -241,15 +261,6 @@ public class MainJobsTest {
 		Intent products = next(main, 0);
 		assertEquals("hf_product", products.getStringExtra("activity_type"));
 		assertEquals(main.getModel().getList().get(0).getTheme_id(), products.getStringExtra("theme_id"));
-
-		// 专题只有一页（不足 10 个）：拉到底不再加载
-		for (int i = 0; i < 6; i++) {
-			drag(list, 360, 20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
-		assertEquals(View.GONE, list.findViewById(R.id.pb).getVisibility());
-		assertEquals(7, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -357,7 +368,7 @@ public class MainJobsTest {
 		int shown = ShadowDialog.getShownDialogs().size();
 		final MainActivity again = (MainActivity) TestApp.open(new Intent(main, MainActivity.class));
 		assertEquals(View.GONE, again.findViewById(R.id.jiaochengbg).getVisibility());
-		TestApp.waitFor(() -> again.getModel().getList().size() == 4 && again.getModel().getAdList().size() == 3);
+		TestApp.waitFor(() -> again.getModel().getList().size() == 10 && again.getModel().getAdList().size() == 3);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());

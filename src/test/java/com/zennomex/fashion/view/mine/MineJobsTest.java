@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.umeng.socialize.controller.UMSocialService;
 import com.zennomex.fashion.R;
 import com.zennomex.fashion.TestApp;
@@ -33,7 +31,6 @@ import com.zennomex.fashion.model.ProductDetailModel;
 import com.zennomex.fashion.model.RegisterModel;
 import com.zennomex.fashion.model.SharedModel;
 import com.zennomex.fashion.net.Command;
-import com.zennomex.fashion.net.JsonClient;
 import com.zennomex.fashion.net.data.User;
 import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.custom.CircleImageDrawable;
@@ -54,7 +51,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +58,6 @@ import java.util.Observer;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import stubs.ApiServer;
 
 /** The mine side, profile edit and messages, reached through the launcher with a registered user. */
 @RunWith(RobolectricTestRunner.class)
@@ -394,46 +388,29 @@ public class MineJobsTest {
 	public void messagesLoadMoreAtTheEndRefreshOnPullAndOpenTheTappedUrl() throws Exception {
 		register("13900000006", "小孙");
 		openMine();
-		// a stand-in whose seed holds 12 messages (one page is 10)
-		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "seed12");
-		dir.mkdirs();
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), "UTF-8"))
-				.getAsJsonObject();
-		StringBuilder messages = new StringBuilder();
-		for (int i = 1; i <= 12; i++) {
-			messages.append(i > 1 ? "," : "[").append(String.format(
-					"{\"id\":\"%d\",\"title\":\"消息%d\",\"content\":\"内容%d\",\"ctime\":\"2015-03-%d 10:00:00\"}", i, i, i, 10 + i));
-		}
-		seed.add("messages", JsonParser.parseString(messages + "]"));
-		Files.write(new File(dir, "seed.json").toPath(), seed.toString().getBytes("UTF-8"));
-		ApiServer many = new ApiServer(dir).start(0);
-		JsonClient.instance().updateUrl(many.url());
-		try {
-			shown(R.id.hf_m_msg).performClick();
-			Activity screen = openForResult(main, 122);
-			ListView list = (ListView) screen.findViewById(R.id.list);
-			Callable<Integer> rows = () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-			until(() -> rows.call() == 10);
-			View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-			assertEquals("消息12", text(first.findViewById(R.id.hf_title)));
-			assertEquals("2015-03-22 10:00:00", text(first.findViewById(R.id.hf_date)));
+		// the seed holds 12 messages, newest first (one page is 10)
+		shown(R.id.hf_m_msg).performClick();
+		Activity screen = openForResult(main, 122);
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		Callable<Integer> rows = () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		until(() -> rows.call() == 10);
+		View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		assertEquals("海边度假专题", text(first.findViewById(R.id.hf_title)));
+		assertEquals("2015-05-17 10:00:00", text(first.findViewById(R.id.hf_date)));
 
-			drag(list, 400, 0);
-			until(() -> rows.call() == 12);
-			list.setSelection(0);
-			until(() -> list.getFirstVisiblePosition() == 0);
-			drag(list, 10, 900);
-			until(() -> rows.call() == 10);
+		drag(list, 400, 0);
+		until(() -> rows.call() == 12);
+		list.setSelection(0);
+		until(() -> list.getFirstVisiblePosition() == 0);
+		drag(list, 10, 900);
+		until(() -> rows.call() == 10);
 
-			int position = list.getHeaderViewsCount() + 1;
-			list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-			Intent web = shadowOf(screen).getNextStartedActivity();
-			assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-			Activity page = TestApp.open(web);
-			assertEquals("消息11", text(page, R.id.hf_frame_title));
-			assertEquals(many.url() + "page/msg/11", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
-		} finally {
-			many.stop();
-		}
+		int position = list.getHeaderViewsCount() + 1;
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		Intent web = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		Activity page = TestApp.open(web);
+		assertEquals("新版本发布", text(page, R.id.hf_frame_title));
+		assertEquals(TestApp.server().url() + "page/msg/11", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 }
