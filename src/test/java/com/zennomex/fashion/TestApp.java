@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.zennomex.fashion.data.SharedDataBase;
 import com.zennomex.fashion.image.ImageWorker;
+import com.zennomex.fashion.model.RegisterModel;
+import com.zennomex.fashion.net.Command;
 import com.zennomex.fashion.net.JsonClient;
 import com.zennomex.fashion.util.DownloadFactory;
 import com.zennomex.fashion.view.HandlerUtil;
@@ -18,7 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.ApiServer;
 
@@ -68,6 +76,26 @@ public final class TestApp {
 		}
 		JsonClient.instance().updateUrl(url);
 		return url;
+	}
+
+	/** Registers a user through the app's register model with the stand-in's SMS code; the model stores the token. */
+	public static void register(String mobile, String name) throws Exception {
+		final List<Object> heard = new ArrayList<Object>();
+		RegisterModel reg = new RegisterModel();
+		reg.onResume(new Observer() {
+			@Override
+			public void update(Observable observable, Object data) {
+				heard.add(data);
+			}
+		});
+		reg.msgSend(mobile);
+		waitFor(() -> heard.contains(Command.cmd_msg_send));
+		Matcher code = Pattern.compile("\\d{4}").matcher(server().lastSms(mobile));
+		if (!code.find()) {
+			throw new AssertionError("no code sent to " + mobile);
+		}
+		reg.reg(null, mobile, code.group(), "secret", name);
+		waitFor(() -> heard.contains(Command.cmd_reg));
 	}
 
 	/** Runs the main looper until the condition holds, giving background threads up to 10 s. */

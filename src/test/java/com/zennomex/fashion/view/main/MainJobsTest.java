@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.zennomex.fashion.R;
 import com.zennomex.fashion.TestApp;
 import com.zennomex.fashion.data.SharedDataBase;
-import com.zennomex.fashion.model.RegisterModel;
 import com.zennomex.fashion.net.Command;
 import com.zennomex.fashion.net.data.AD;
 import com.zennomex.fashion.view.HandlerObserver;
@@ -48,10 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Observable;
-import java.util.Observer;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The main screen and its home tabs, badges, update check and run permission, as the user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,22 +59,7 @@ public class MainJobsTest {
 
 	/** Registers a new user through the app's register model (it stores the token). */
 	private void register() throws Exception {
-		final List<Object> heard = new ArrayList<Object>();
-		Observer o = new Observer() {
-			@Override
-			public void update(Observable ob, Object arg) {
-				heard.add(arg);
-			}
-		};
-		String mobile = String.format("139%08d", System.nanoTime() % 100000000L);
-		RegisterModel reg = new RegisterModel();
-		reg.onResume(o);
-		reg.msgSend(mobile);
-		TestApp.waitFor(() -> heard.contains(Command.cmd_msg_send));
-		Matcher code = Pattern.compile("\\d{4}").matcher(TestApp.server().lastSms(mobile));
-		assertTrue(code.find());
-		reg.reg(null, mobile, code.group(), "123456", "小林");
-		TestApp.waitFor(() -> heard.contains(Command.cmd_reg));
+		TestApp.register(String.format("139%08d", System.nanoTime() % 100000000L), "小林");
 	}
 
 	/** The launcher followed to the main screen (through the login screen's skip when there is no token). */

@@ -28,7 +28,6 @@ import com.zennomex.fashion.model.EditModel;
 import com.zennomex.fashion.model.HomeModel;
 import com.zennomex.fashion.model.JsonModel;
 import com.zennomex.fashion.model.ProductDetailModel;
-import com.zennomex.fashion.model.RegisterModel;
 import com.zennomex.fashion.model.SharedModel;
 import com.zennomex.fashion.net.Command;
 import com.zennomex.fashion.net.data.User;
@@ -56,8 +55,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The mine side, profile edit and messages, reached through the launcher with a registered user. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,14 +80,6 @@ public class MineJobsTest {
 		model.onResume(observer);
 		call.run();
 		until(() -> heard.contains(what));
-	}
-
-	private void register(String mobile, String name) throws Exception {
-		RegisterModel reg = new RegisterModel();
-		await(reg, () -> reg.msgSend(mobile), Command.cmd_msg_send);
-		Matcher code = Pattern.compile("\\d{4}").matcher(TestApp.server().lastSms(mobile));
-		assertTrue(code.find());
-		await(reg, () -> reg.reg(null, mobile, code.group(), "secret", name), Command.cmd_reg);
 	}
 
 	/** The launcher, its splash let finish, the main screen it opens, then the mine side (photo tab). */
@@ -171,7 +160,7 @@ public class MineJobsTest {
 
 	@Test
 	public void mineHeadShowsTheUserAndItsButtonsAndTabsLeadOn() throws Exception {
-		register("13900000001", "小林");
+		TestApp.register("13900000001", "小林");
 		openMine();
 		assertEquals("", text(shown(R.id.hf_m_signature)));
 		// the seed's messages are unread
@@ -201,7 +190,7 @@ public class MineJobsTest {
 
 	@Test
 	public void myPhotosTogglePanelOpenDetailShareACopyAndDeleteOnlyAfterConfirm() throws Exception {
-		register("13900000002", "小周");
+		TestApp.register("13900000002", "小周");
 		SharedModel shared = new SharedModel();
 		String uid = SharedDataBase.getInstance().getUserId();
 		File a = image("a.png", Color.RED), b = image("b.png", Color.BLUE);
@@ -263,7 +252,7 @@ public class MineJobsTest {
 
 	@Test
 	public void likedAndVisitedListsGroupProductsByDayAndOpenTheTappedOne() throws Exception {
-		register("13900000003", "小陈");
+		TestApp.register("13900000003", "小陈");
 		HomeModel home = new HomeModel();
 		await(home, () -> home.addRecommend("101"), Command.cmd_add_recommend);
 		await(home, () -> home.addRecommend("102"), Command.cmd_add_recommend);
@@ -298,7 +287,7 @@ public class MineJobsTest {
 
 	@Test
 	public void profileEditSavesEveryFieldWithTheAvatarAndTheMineHeadShowsThemOnReturn() throws Exception {
-		register("13900000004", "小王");
+		TestApp.register("13900000004", "小王");
 		openMine();
 		shown(R.id.hf_m_edit_btn).performClick();
 		Activity edit = openForResult(main, 120);
@@ -349,7 +338,7 @@ public class MineJobsTest {
 
 	@Test
 	public void editWithoutAPassedUserFetchesItAndSavingANameKeepsTheGenderWhileACancelledInputChangesNothing() throws Exception {
-		register("13900000005", "小赵");
+		TestApp.register("13900000005", "小赵");
 		EditModel model = new EditModel();
 		await(model, () -> model.edit(null, null, "早安", "1", null, null), Command.cmd_user_edit);
 		openMine();
@@ -386,7 +375,7 @@ public class MineJobsTest {
 
 	@Test
 	public void messagesLoadMoreAtTheEndRefreshOnPullAndOpenTheTappedUrl() throws Exception {
-		register("13900000006", "小孙");
+		TestApp.register("13900000006", "小孙");
 		openMine();
 		// the seed holds 12 messages, newest first (one page is 10)
 		shown(R.id.hf_m_msg).performClick();
