@@ -366,6 +366,9 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 			// Allows state loss so that switching from onActivityResult after state is saved does
 			// not throw.
 			mTransaction.commitAllowingStateLoss();
+			// Run now: a model update handled before a posted commit would reach a fragment
+			// without its views.
+			getSupportFragmentManager().executePendingTransactions();
 		}
 	}
 
