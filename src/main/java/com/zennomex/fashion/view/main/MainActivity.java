@@ -394,17 +394,16 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 
 	@Override
 	public void update(int reqid, Observable observable, Object data) {
-		// These ids are posted to this activity's handleMessage. Every update is also forwarded to
-		// the current fragment, which is how cmd_ad and cmd_theme reach HomeFragment.
+		// These three ids are posted to the bus here; the fragments hear them from it too. Only the
+		// other updates are forwarded to the current fragment (forwarding these would post them
+		// twice), which is how cmd_ad and cmd_theme reach HomeFragment.
 		if (Command.cmd_index_update_msg == reqid) {
 			sendEmptyMessage(Command.cmd_index_update_msg);
 		} else if (Command.cmd_version == reqid) {
 			sendEmptyMessage(Command.cmd_version);
 		} else if (Command.cmd_permissions == reqid) {
 			sendEmptyMessage(reqid);
-		}
-
-		if (mCurrentFragment != null) {
+		} else if (mCurrentFragment != null) {
 			mCurrentFragment.update(reqid, observable, data);
 		}
 	}

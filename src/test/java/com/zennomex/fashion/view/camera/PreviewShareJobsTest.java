@@ -110,14 +110,21 @@ public class PreviewShareJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
 	}
 
+	/** The tutorial layer shows, its picture inside the screen. */
+	private static void onScreen(ViewGroup layer) {
+		assertEquals(View.VISIBLE, layer.getVisibility());
+		View picture = layer.getChildAt(layer.getChildCount() - 1);
+		assertTrue(picture.getTop() >= 0 && picture.getBottom() <= layer.getHeight());
+	}
+
 	private static void tutorial(Activity a) {
 		ViewGroup layer = (ViewGroup) a.findViewById(R.id.jiaochengbg);
 		assertEquals(View.GONE, layer.getVisibility());
 		later(1000);
-		assertEquals(View.VISIBLE, layer.getVisibility());
+		onScreen(layer);
 		layer.performClick(); // its second step
 		later(10);
-		assertEquals(View.VISIBLE, layer.getVisibility());
+		onScreen(layer);
 		layer.performClick();
 		assertEquals(View.GONE, layer.getVisibility());
 	}

@@ -322,6 +322,7 @@ public class MainJobsTest {
 	public void newVersionIsDownloadedThenOfferedForInstallAndAskedAgainOnlyAfterSnooze() throws Exception {
 		final MainActivity main = start();
 		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.hf_dialog_new_info), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		long now = System.currentTimeMillis();

@@ -23,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -65,8 +68,11 @@ public class SearchJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-mdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void hotWordsFillRowsUpToTheScreenWidthAndOpenTheirPage() throws Exception {
-		SharedDataBase.getInstance().setScreenWidth(100);
+		// the width the splash stores
+		SharedDataBase.getInstance().setScreenWidth(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels);
 		Activity s = openSearch();
 		final ViewGroup hot = (ViewGroup) s.findViewById(R.id.hf_hot_words);
 		TestApp.waitFor(() -> hot.getChildCount() > 0);
@@ -74,11 +80,14 @@ public class SearchJobsTest {
 		for (int i = 0; i < hot.getChildCount(); i++) {
 			ViewGroup row = (ViewGroup) hot.getChildAt(i);
 			for (int j = 0; j < row.getChildCount(); j++) {
-				rows += ((TextView) row.getChildAt(j)).getText() + (j + 1 < row.getChildCount() ? "," : "|");
+				TextView w = (TextView) row.getChildAt(j);
+				rows += w.getText() + (j + 1 < row.getChildCount() ? "," : "|");
+				// shown at the width it was counted with, none squeezed to an empty box
+				assertTrue(w.getWidth() >= w.getPaddingLeft() + w.getPaddingRight() + w.getPaint().measureText(w.getText().toString()));
 			}
 		}
-		// a 100 px screen less both margins leaves 90 px; each word costs its text plus 2 spaces and 2 margins
-		assertEquals("法式,渐变,闪粉|珍珠,花卉,几何|纯色|", rows);
+		// 360 px less both margins leaves 350; each 28 px word costs its text plus 2 spaces and 2 margins: 58
+		assertEquals("法式,渐变,闪粉,珍珠,花卉,几何|纯色|", rows);
 		TextView word = (TextView) ((ViewGroup) hot.getChildAt(0)).getChildAt(1);
 		word.performClick();
 		Intent web = shadowOf(s).getNextStartedActivity();
