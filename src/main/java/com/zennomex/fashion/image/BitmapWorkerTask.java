@@ -40,6 +40,8 @@ abstract class BitmapWorkerTask<T extends View> extends
     protected boolean isARGB8888;
     protected String key;
     private String url;
+    /** Redirects followed for one image before it is given up. */
+    private static final int MAX_REDIRECTS = 10;
 
     public BitmapWorkerTask(String key, T imageView, ProgressBar pb,
             int animationId, int reqWidth, int reqHeight, boolean isARGB8888) {
@@ -184,7 +186,7 @@ abstract class BitmapWorkerTask<T extends View> extends
             HttpGet getRequest = null;
             try {
                 getRequest = new HttpGet(url);
-                return request(url, getRequest, client);
+                return request(url, getRequest, client, 0);
             } catch (Exception e) {
                 Log.e(TAG, "#" + url);
                 e.printStackTrace();
@@ -201,7 +203,7 @@ abstract class BitmapWorkerTask<T extends View> extends
         return null;
     }
 
-    private Bitmap request(String url, HttpGet getRequest, HttpClient client)
+    private Bitmap request(String url, HttpGet getRequest, HttpClient client, int redirects)
             throws ClientProtocolException, IOException {
         HttpResponse response = client.execute(getRequest);
         int statusCode = response.getStatusLine().getStatusCode();
@@ -221,12 +223,12 @@ abstract class BitmapWorkerTask<T extends View> extends
             if (getRequest != null && !getRequest.isAborted())
                 getRequest.abort();
             Header h = response.getFirstHeader("Location");
-            if (h != null && h.getValue() != null) {
+            if (h != null && h.getValue() != null && redirects < MAX_REDIRECTS) {
                 Log.e(TAG, "request value:" + h.getValue());
                 HttpGet redirect = new HttpGet(h.getValue());
                 // The redirect is fetched with the same client; the original url is passed on
-                // unchanged.
-                return request(url, redirect, client);
+                // unchanged. A chain longer than MAX_REDIRECTS yields null.
+                return request(url, redirect, client, redirects + 1);
             } else {
                 getRequest.abort();
             }

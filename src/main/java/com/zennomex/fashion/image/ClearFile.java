@@ -43,7 +43,7 @@ public class ClearFile extends android.os.AsyncTask<File, Integer, Integer> {
     }
 
     /**
-     * Orders by last-modified time, newest first.
+     * Orders by last-modified time, oldest first, so the stalest files are deleted first.
      */
     private Comparator<File> comparator = new Comparator<File>() {
         @Override
@@ -51,7 +51,7 @@ public class ClearFile extends android.os.AsyncTask<File, Integer, Integer> {
             long lhsModified = lhs.lastModified();
             long rhsModified = rhs.lastModified();
             // compare without narrowing the difference to int, which overflows
-            return rhsModified > lhsModified ? 1 : (rhsModified < lhsModified ? -1 : 0);
+            return lhsModified > rhsModified ? 1 : (lhsModified < rhsModified ? -1 : 0);
         }
     };
 }

@@ -93,6 +93,7 @@ public class ImageUtils {
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
+            out.flush();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -29,6 +29,8 @@ import org.apache.http.params.HttpParams;
 public class MarkWorkerTask extends AsyncTask<String, Integer, BitmapDrawable> {
     final String TAG = getClass().getSimpleName();
     private String url;
+    /** Redirects followed for one image before it is given up. */
+    private static final int MAX_REDIRECTS = 10;
     private ImgMarkView mark;
     private float cx, cy, sx, sy,angle;
     private int type;
@@ -125,7 +127,7 @@ public class MarkWorkerTask extends AsyncTask<String, Integer, BitmapDrawable> {
 		try {
 			try {
 				getRequest = new HttpGet(url);
-				return request(url, getRequest, client);
+				return request(url, getRequest, client, 0);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -142,7 +144,7 @@ public class MarkWorkerTask extends AsyncTask<String, Integer, BitmapDrawable> {
 		return null;
     }
     
-	private Bitmap request(String url, HttpGet getRequest, HttpClient client) throws ClientProtocolException, IOException {
+	private Bitmap request(String url, HttpGet getRequest, HttpClient client, int redirects) throws ClientProtocolException, IOException {
 		HttpResponse response;
 		int statusCode;
 		HttpEntity entity;
@@ -159,8 +161,9 @@ public class MarkWorkerTask extends AsyncTask<String, Integer, BitmapDrawable> {
 				return decodeHttpBitmap(url, entity);
 			}
 			break;
-		// For 301 and 302 the Location header is followed by recursion on the same client. The
-		// original url is kept, so the final image is cached under the requested address.
+		// For 301 and 302 the Location header is followed by recursion on the same client, at most
+		// MAX_REDIRECTS times. The original url is kept, so the final image is cached under the
+		// requested address.
 		case HttpStatus.SC_MOVED_PERMANENTLY:
 		case HttpStatus.SC_MOVED_TEMPORARILY:
 			//abort operation
@@ -169,12 +172,13 @@ public class MarkWorkerTask extends AsyncTask<String, Integer, BitmapDrawable> {
 			}
 			
 			h = response.getFirstHeader("Location");
-			if (h != null && h.getValue() != null) {
+			if (h != null && h.getValue() != null && redirects < MAX_REDIRECTS) {
 				Log.e(TAG, "request value:" + h.getValue());
 				getRequest = new HttpGet(h.getValue());
-				return request(url, getRequest, client);
+				return request(url, getRequest, client, redirects + 1);
 			}
-			// If a redirect has no Location header, the request is aborted and null is returned.
+			// If a redirect has no Location header or one too many, the request is aborted and
+			// null is returned.
 			getRequest.abort();
 			break;
 		default:

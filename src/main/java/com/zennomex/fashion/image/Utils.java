@@ -319,9 +319,12 @@ public class Utils {
 		if (sdkVersion < 19) {
 		} else if (DocumentsContract.isDocumentUri(context, photoUri)) {
 			String wholeID = DocumentsContract.getDocumentId(photoUri);
-			String id = wholeID.split(":")[1];
-			// Rebuilds the URI as an external images entry with the numeric id.
-			photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+			// Only an image document ("image:<id>") is rebuilt as an external images entry with
+			// its numeric id; other documents are returned unchanged.
+			if (wholeID.startsWith("image:")) {
+				String id = wholeID.split(":")[1];
+				photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+			}
 		}
 		return photoUri;
 	}
@@ -333,7 +336,7 @@ public class Utils {
 		values.put(Video.Media.DESCRIPTION, "Video cut");
 		values.put(Video.Media.MIME_TYPE, "video/mp4");
 		values.put(Video.Media.DATA, filepath);
-		return ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		return ctx.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	public static final Bitmap getVideoThumbnail(Context ctx, String path) {

@@ -6,7 +6,7 @@ public class JsonClient extends HttpJsonClient
 {
 
     private static JsonClient instance = null;
-    private String mUrl = "http://203.0.113.10/api/";
+    private String mUrl = "https://203.0.113.10/api/";
 
 	public void updateUrl(String url){
 		this.mUrl = url;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.zennomex.fashion.Program;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -79,12 +80,15 @@ public class DeviceUuidFactory {
 	}
 
 	/**
-	 * readUTF expects the length-prefixed form that writeUTF produces.
+	 * readUTF expects the length-prefixed form that writeUTF produces. An empty or truncated file
+	 * reads as null, so the caller writes a new id.
 	 */
 	private static String readInstallationFile(File installation) throws IOException {
 		RandomAccessFile f = new RandomAccessFile(installation, "r");
 		try {
 			return f.readUTF();
+		} catch (EOFException e) {
+			return null;
 		} finally {
 			f.close();
 		}
@@ -98,8 +102,8 @@ public class DeviceUuidFactory {
 		UUID uuid = null;
 		final String androidId = Settings.Secure.getString(Program.instance().getContentResolver(), Settings.Secure.ANDROID_ID);
 		try {
-			// This one ANDROID_ID value is not used and is handled like a missing id.
-			if (!"9774d56d682e549c".equals(androidId)) {
+			// A missing ANDROID_ID and this one known value are not used.
+			if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 				uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
 			} else {
 				final String deviceId = ((TelephonyManager) Program.instance().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -124,8 +128,11 @@ public class DeviceUuidFactory {
 		// process.
 		try {
 			RandomAccessFile f = new RandomAccessFile(installation, "rw");
-			f.writeUTF(sID);
-			f.close();
+			try {
+				f.writeUTF(sID);
+			} finally {
+				f.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

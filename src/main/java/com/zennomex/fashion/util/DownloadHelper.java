@@ -97,9 +97,10 @@ public class DownloadHelper implements DownloadHelperImpl {
 						break;
 					}
 				}
+				c.close();
 
 				if (fileName!=null && fileName.startsWith("file://")) {
-					fileName = fileName.substring("file://".length());
+					fileName = Uri.parse(fileName).getPath();
 				}
 
 				if (!TextUtils.isEmpty(fileName)) {

@@ -65,6 +65,8 @@ public class DownloadHelperFroyo implements DownloadHelperImpl {
          * first cancels it.
          */
         private static final int NOTIFICATION_ID = 3;
+        /** Redirects followed for one download before it fails. */
+        private static final int MAX_REDIRECTS = 10;
 
         private Context context;
         private int nProgress = 0;
@@ -108,7 +110,7 @@ public class DownloadHelperFroyo implements DownloadHelperImpl {
             super.onPostExecute(result);
             if (mDownloadComplete != null) {
                 // null stands for any failure: a non-200 status, a missing entity, an exception,
-                // or a redirect without a Location header.
+                // or a redirect without a Location header or past MAX_REDIRECTS.
                 if (result == null) {
                     mDownloadComplete.onDownloadError(context);
                 } else {
@@ -147,10 +149,11 @@ public class DownloadHelperFroyo implements DownloadHelperImpl {
         }
 
         /**
-         * Redirects are followed by recursion with a new GET to the Location header. Each hop
-         * aborts the previous request first so its connection is released.
+         * Redirects are followed by recursion with a new GET to the Location header, at most
+         * MAX_REDIRECTS times. Each hop aborts the previous request first so its connection is
+         * released.
          */
-        private File request(String url, HttpGet getRequest, HttpClient client) throws ClientProtocolException, IOException {
+        private File request(String url, HttpGet getRequest, HttpClient client, int redirects) throws ClientProtocolException, IOException {
             Log.e(TAG, "=" + url);
             HttpResponse response = client.execute(getRequest);
             int statusCode = response.getStatusLine().getStatusCode();
@@ -170,11 +173,11 @@ public class DownloadHelperFroyo implements DownloadHelperImpl {
                     getRequest.abort();
                 }
                 Header location = response.getFirstHeader("Location");
-                if (location != null && location.getValue() != null) {
+                if (location != null && location.getValue() != null && redirects < MAX_REDIRECTS) {
                     Log.e(TAG, "request value:" + location.getValue());
                     HttpGet redirectRequest = new HttpGet(location.getValue());
                     // The original url is passed on only for logging.
-                    return request(url, redirectRequest, client);
+                    return request(url, redirectRequest, client, redirects + 1);
                 } else {
                     getRequest.abort();
                 }
@@ -195,7 +198,7 @@ public class DownloadHelperFroyo implements DownloadHelperImpl {
 
             HttpGet getRequest = new HttpGet(url);
             try {
-                return request(url, getRequest, client);
+                return request(url, getRequest, client, 0);
             } catch (Exception e) {
                 Log.e(TAG, "" + url);
                 e.printStackTrace();

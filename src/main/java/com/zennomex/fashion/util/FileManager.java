@@ -230,6 +230,7 @@ public class FileManager {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 buff = new BufferedOutputStream(fileOutputStream);
                 buff.write(content.getBytes());
+                buff.flush();
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

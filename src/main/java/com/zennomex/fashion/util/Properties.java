@@ -3,7 +3,7 @@ package com.zennomex.fashion.util;
 public class Properties {
 
     public static final boolean isLog = true;
-    public static final String mUrl = "http://203.0.113.10/api/";
+    public static final String mUrl = "https://203.0.113.10/api/";
 
     private Properties() {
 

@@ -32,7 +32,7 @@ public class RuleUtil {
 	
 	/** 判断邮箱格式是否正确*/
 	public static boolean isValidEmail(String strEmail){
-		final String REGEX = "^[A-Za-z0-9]+[A-Za-z0-9_-]*@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z]{2,3}$";
+		final String REGEX = "^[A-Za-z0-9]+[A-Za-z0-9._-]*@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z]{2,}$";
 		boolean isValid = false;
 		if(!TextUtils.isEmpty(strEmail)){
 			Pattern p = Pattern.compile(REGEX);

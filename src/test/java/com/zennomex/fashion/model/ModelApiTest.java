@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.zennomex.fashion.net.JsonClient;
 import com.zennomex.fashion.net.NetStatus;
 import com.zennomex.fashion.net.cmd.CmdTheme;
 import com.zennomex.fashion.net.data.Photo;
+import com.zennomex.fashion.util.DeviceUuidFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -167,6 +172,26 @@ public class ModelApiTest {
 				n += r;
 			}
 			assertArrayEquals(bytes, Arrays.copyOf(got, n));
+		}
+	}
+
+	/** The device id every request carries: kept in its file, and written again when that file is empty. */
+	@Test
+	public void deviceIdIsKeptInItsFileAndWrittenAgainWhenTheFileIsEmpty() throws Exception {
+		Field sid = DeviceUuidFactory.class.getDeclaredField("sID");
+		Field dir = DeviceUuidFactory.class.getDeclaredField("mFileDir");
+		sid.setAccessible(true);
+		dir.setAccessible(true);
+		sid.set(null, null);
+		String id = DeviceUuidFactory.id();
+		assertNotNull(id);
+		File file = new File((File) dir.get(null), ".data");
+		new FileOutputStream(file).close();
+		sid.set(null, null);
+		String again = DeviceUuidFactory.id();
+		assertNotNull(again);
+		try (RandomAccessFile f = new RandomAccessFile(file, "r")) {
+			assertEquals(again, f.readUTF());
 		}
 	}
 }
