@@ -86,8 +86,10 @@ public abstract class BaseActionBarActivity<T extends JsonModel<NetData<? extend
 	protected void setActionBar(boolean enable) {
 		if(enable){
 			getSupportActionBar().setHomeButtonEnabled(true);
-		}else{
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		}else{
+			getSupportActionBar().setHomeButtonEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 	}
 

@@ -280,6 +280,7 @@ public abstract class BaseFragment<T extends JsonModel<NetHandler>> extends Frag
 
 	@Override
 	public void onDestroyView() {
+		Utils.unbindDrawables(getView());
 		super.onDestroyView();
 		Log.e(TAG, "onDestroyView");
 	}
@@ -288,7 +289,6 @@ public abstract class BaseFragment<T extends JsonModel<NetHandler>> extends Frag
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "onDestroy");
-		Utils.unbindDrawables(getView());
 		removeHandler();
 		if(model != null){
 			model.onDestroy(this);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -156,7 +157,7 @@ public class DotView extends View
                                int positionOffsetPixels) {
         // The direction is fixed by the first offset below 0.3 (forward, 1) or above 0.7
         // (backward, -1). Offsets in between keep it at 0, so the selected dot stays still. Once
-        // set, it is not re-evaluated here.
+        // set, it holds until the pager comes to rest.
         if (orientation == 0) {
             if (positionOffset < _min_e)
                 orientation = 1;
@@ -183,6 +184,8 @@ public class DotView extends View
 
     @Override
     public void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_IDLE)
+            orientation = 0;
     }
 
     @Override

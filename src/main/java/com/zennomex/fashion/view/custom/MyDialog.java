@@ -90,10 +90,10 @@ public class MyDialog extends Dialog {
             hf_message.setText(message);
         }
 
+        // The divider shows between two buttons and is hidden when either button is hidden.
+        hf_line.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(ok)) {
             hf_ok.setVisibility(View.GONE);
-            // The divider is hidden when either button is hidden. Nothing here makes it visible
-            // again, so it stays hidden on later calls.
             hf_line.setVisibility(View.GONE);
         } else {
             hf_ok.setVisibility(View.VISIBLE);

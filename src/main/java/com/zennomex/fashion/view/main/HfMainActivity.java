@@ -88,6 +88,13 @@ public class HfMainActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// Leaving the splash (Back) drops the pending start of the next screen.
+		mLoadingData.cancel(false);
+		super.onDestroy();
+	}
+
 	private void setScreenWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

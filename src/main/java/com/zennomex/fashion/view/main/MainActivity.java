@@ -466,8 +466,9 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 
 		if (140 == requestCode) {
 			if (RESULT_OK == resultCode) {
-				// Switches back to the home side. The fragment changes only if home_status is not
-				// already 0.
+				// Switches back to the home side's first sub-tab, also from the mine side: click
+				// changes the fragment only when home_status differs.
+				home_status = -1;
 				click(0, 0);
 			}
 		} else if (120 == requestCode) {

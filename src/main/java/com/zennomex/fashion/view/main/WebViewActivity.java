@@ -168,11 +168,14 @@ public class WebViewActivity extends BaseShareActivity<JsonModel<NetHandler>> {
 				e.printStackTrace();
 			}
 		} else {
-			// Launched from a link: the screen finishes only when gotoLocalPage reports the link
-			// as handled.
+			// Launched from a link: the screen finishes when gotoLocalPage reports the link as
+			// handled, and otherwise loads the url a web link gave.
 			boolean gotoLocal = gotoLocalPage(getIntent().getDataString());
 			if (gotoLocal == true) {
 				finish();
+			} else if (!TextUtils.isEmpty(_data_url)) {
+				showDialogProgress();
+				_webview.loadUrl(_data_url);
 			}
 		}
 	}

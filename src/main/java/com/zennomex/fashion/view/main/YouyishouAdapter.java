@@ -71,6 +71,8 @@ public class YouyishouAdapter extends BaseListViewAdapter<Recommend, YouyishouAd
 
 		if (!TextUtils.isEmpty(data.getImage())) {
 			ImageWorker.instance().loadImage(data.getImage(), holder.image, size, data.getImage_info());
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 	}
 

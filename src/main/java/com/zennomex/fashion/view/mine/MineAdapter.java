@@ -110,10 +110,12 @@ public class MineAdapter extends BaseListViewAdapter<Photo, MineAdapter.MineHold
 			if(holder.hf_mine_option.getVisibility() == View.VISIBLE)
 			{
 				holder.hf_mine_option.setVisibility(View.GONE);
+				((Photo) holder.hf_mine_delete.getTag()).setShow(false);
 			}
 			else
 			{
 				holder.hf_mine_option.setVisibility(View.VISIBLE);
+				((Photo) holder.hf_mine_delete.getTag()).setShow(true);
 				// The same Animation instance is restarted for every row that opens.
 				holder.hf_mine_option.startAnimation(translate);
 			}

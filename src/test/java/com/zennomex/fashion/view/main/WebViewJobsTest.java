@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -116,5 +117,12 @@ public class WebViewJobsTest {
 		UMSocialService.Share share = UMSocialService.lastShare();
 		assertEquals("晒单有礼", share.title);
 		assertEquals(target, share.url);
+
+		// the same link from outside the app opens a page that loads its url
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("ssz://web?url=" + Uri.encode(target)));
+		view.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), WebViewActivity.class));
+		Activity outside = TestApp.open(view);
+		assertEquals(target, shadowOf((WebView) outside.findViewById(R.id.web_view)).getLastLoadedUrl());
+		assertFalse(outside.isFinishing());
 	}
 }

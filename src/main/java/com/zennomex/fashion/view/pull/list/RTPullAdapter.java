@@ -121,8 +121,9 @@ public class RTPullAdapter {
 
     // 设置空数据
     public void setEmptyData(int resid) {
-        // setEmptyData(View) removes the text view, so it is re-added here before use.
-        if (hf_empty.getChildCount() == 0) {
+        // setEmptyData(View) replaces the text view, so it is put back here before use.
+        if (hf_no_data.getParent() == null) {
+            hf_empty.removeAllViews();
             hf_empty.addView(hf_no_data);
         }
         // A resid of 0 or below keeps the text that was shown before.
@@ -135,7 +136,8 @@ public class RTPullAdapter {
 
     // 设置空信息
     public void setEmptyData(String data) {
-        if (hf_empty.getChildCount() == 0) {
+        if (hf_no_data.getParent() == null) {
+            hf_empty.removeAllViews();
             hf_empty.addView(hf_no_data);
         }
         hf_empty.setVisibility(View.VISIBLE);
@@ -262,9 +264,11 @@ public class RTPullAdapter {
      */
     public void onScrollStateChanged(ViewGroup view, int scrollState) {
         // 如果滚动到最下方 时刻状态必然为 idle 停止状态
-        if (isEnd && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && hasMore && isAutoLoadMore) {
-            // Fires only when scrolling stops at the end, the owner has set hasMore, and auto mode
-            // is on. isEnd starts true, so an idle event before any onScroll can also trigger it.
+        if (isEnd && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && hasMore && isAutoLoadMore
+                && pb.getVisibility() != View.VISIBLE) {
+            // Fires only when scrolling stops at the end, the owner has set hasMore, auto mode is
+            // on and no load-more is still showing its progress. isEnd starts true, so an idle
+            // event before any onScroll can also trigger it.
             onLoadMore();
         }
 
