@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.ConditionVariable;
 import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -221,6 +220,9 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
         Uri uri;
         if (data == null) {
             showToast(R.string.hf_camera_error);
+            // The controls unlock and the preview starts again.
+            mVideoHolder.release();
+            sendEmptyMessage(reset_camera);
         } else {
             // The camera is released before decoding. Front-facing, orientation and ratio are then
             // read from the holder's own state.
@@ -234,8 +236,10 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
                 gotoPreview(uri);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendEmptyMessage(reset_camera);
             } catch (OutOfMemoryError oe) {
                 oe.printStackTrace();
+                sendEmptyMessage(reset_camera);
             }
         }
     }
@@ -390,8 +394,6 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
     @InjectData
     private boolean isTakeCamera = false;
 
-    private ConditionVariable condition;
-
     private void takeCamera() {
         isTakeCamera = true;
         autoFocus();
@@ -440,34 +442,14 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
 
     // 开启预览
     private void startPreviewDisplay() {
-        // Waits for a surface up to 100 × 50 ms, about 5 s, blocking the calling thread. It stops
-        // early on pause or when the condition is opened.
-        int maxRetry = 100;
-        while (true) {
-            if (isPause) {
-                break;
-            }
-            if (surfaceTexture != null) {
-                // Cleared so the next wait builds a new ConditionVariable.
-                condition = null;
-                mVideoHolder.setPreviewDisplay(surfaceTexture);
-                mVideoHolder.startPreview();
-                autoFocus();
-                // ON unlocks the controls and permits takePicture.
-                _pictureTaken = PICTURE_TAKEN_ON;
-                break;
-            }
-            if (maxRetry <= 0) {
-                break;
-            }
-            if (condition == null) {
-                condition = new ConditionVariable();
-            }
-            if (condition.block(50)) {
-                break;
-            }
-
-            maxRetry--;
+        // Runs on the UI thread, which also delivers surfaceChanged, so it does not wait for the
+        // surface: without one it does nothing, and surfaceChanged posts it again.
+        if (!isPause && surfaceTexture != null) {
+            mVideoHolder.setPreviewDisplay(surfaceTexture);
+            mVideoHolder.startPreview();
+            autoFocus();
+            // ON unlocks the controls and permits takePicture.
+            _pictureTaken = PICTURE_TAKEN_ON;
         }
     }
 
@@ -554,7 +536,7 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
     @Override
     public void onPause() {
         super.onPause();
-        // `isPause` stops startCamera and the surface wait. Releasing here frees the device while
+        // `isPause` stops startCamera and the preview start. Releasing here frees the device while
         // the screen is hidden.
         isPause = true;
         mVideoHolder.setPreviewCallbackWithBuffer(null);
@@ -587,13 +569,18 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.e(TAG, "surfaceChanged : " + holder + " [" + width + " " + height + "]");
-        // The surface is taken only once it has a size, not on creation.
+        // The surface is taken only once it has a size, not on creation; the preview starts on it.
         surfaceTexture = holder;
+        sendEmptyMessage(start_preview_display);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.e(TAG, "surfaceDestroyed");
+        // A destroyed surface is not used again; the preview waits for the next surfaceChanged.
+        if (surfaceTexture == holder) {
+            surfaceTexture = null;
+        }
     }
 
     private void setLastPhoto() {
@@ -646,17 +633,19 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
     }
 
     /**
-     * Hides the preview view not in use. The surface is cleared so startPreviewDisplay waits for
-     * the active view's surfaceChanged. init_camera then resizes the focus area and reopens the
-     * camera.
+     * Shows the preview view in use and hides the other. The surface is cleared so
+     * startPreviewDisplay waits for the active view's surfaceChanged. init_camera then resizes
+     * the focus area and reopens the camera.
      */
     private void set3n4() {
         if (mVideoHolder.isPhoto3n4()) {
             para_size.setImageResource(R.drawable.takephoto_icon_3n4);
             surfaceview_1n1.setVisibility(View.GONE);
+            surfaceview_3n4.setVisibility(View.VISIBLE);
         } else {
             para_size.setImageResource(R.drawable.takephoto_icon_1n1);
             surfaceview_3n4.setVisibility(View.GONE);
+            surfaceview_1n1.setVisibility(View.VISIBLE);
         }
         surfaceTexture = null;
         sendEmptyMessage(init_camera);

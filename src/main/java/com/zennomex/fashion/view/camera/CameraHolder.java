@@ -18,6 +18,8 @@ public class CameraHolder {
 	private static final int KEEP_CAMERA_TIMEOUT = 3000;
 	private static CameraHolder sHolder;
 	private android.hardware.Camera mCameraDevice;
+	/** The facing mCameraDevice was opened with. */
+	private boolean mCameraDeviceFront;
 	private int mUsers = 0;
 	private static final int RELEASE_CAMERA = 1;
 	private final Handler mHandler;
@@ -39,7 +41,13 @@ public class CameraHolder {
 		return sHolder;
 	}
 
-	public void clear() {
+	/**
+	 * Drops this instance: a device it keeps unused is released now and its thread ends.
+	 */
+	public synchronized void clear() {
+		mKeepBeforeTime = 0;
+		releaseCamera();
+		mHandler.getLooper().quit();
 		sHolder = null;
 	}
 
@@ -58,9 +66,14 @@ public class CameraHolder {
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public Camera open(boolean mCameraFront) throws RuntimeException {
+	public synchronized Camera open(boolean mCameraFront) throws RuntimeException {
 		if (mUsers != 0)
 			return null;
+		// A kept device of the other facing is released so the requested one is opened.
+		if (mCameraDevice != null && mCameraDeviceFront != mCameraFront) {
+			mKeepBeforeTime = 0;
+			releaseCamera();
+		}
 		if (mCameraDevice == null)
 			if (mCameraFront) {
 				Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -75,6 +88,10 @@ public class CameraHolder {
 			}else{
 				mCameraDevice = Camera.open();
 			}
+		// No camera of that facing: nothing is held, so a later open can still succeed.
+		if (mCameraDevice == null)
+			return null;
+		mCameraDeviceFront = mCameraFront;
 		mUsers++;
 		mHandler.removeMessages(RELEASE_CAMERA);
 		mKeepBeforeTime = 0;
@@ -84,14 +101,14 @@ public class CameraHolder {
 	/**
 	 * Same as open, with the in-use check done first.
 	 */
-	public Camera tryOpen(boolean mCameraFront) {
+	public synchronized Camera tryOpen(boolean mCameraFront) {
 		return mUsers == 0?open(mCameraFront):null;
 	}
 	/**
 	 * Stops the preview and drops the count. The device is freed now, or later if within the keep
 	 * window.
 	 */
-	public void release() {
+	public synchronized void release() {
 		if (!(mUsers == 0 || mCameraDevice == null)) {
 			mUsers--;
 			mCameraDevice.stopPreview();
@@ -103,7 +120,7 @@ public class CameraHolder {
 	 * Inside the keep window the release is rescheduled for its end. For example, keep() at t and
 	 * release at t+1000 defers it by 2000 ms.
 	 */
-	private void releaseCamera() {
+	private synchronized void releaseCamera() {
 		if (mUsers == 0 && mCameraDevice != null) {
 			long now = System.currentTimeMillis();
 			if (now < mKeepBeforeTime) {
@@ -118,7 +135,7 @@ public class CameraHolder {
 	/**
 	 * Holds the device for 3000 ms after this call.
 	 */
-	public void keep() {
+	public synchronized void keep() {
 		if (mUsers == 1 || mUsers == 0) {
 			mKeepBeforeTime = System.currentTimeMillis() + KEEP_CAMERA_TIMEOUT;
 		}

@@ -143,6 +143,8 @@ public class CameraUtils
 		
 		Log.e("","["+_w+","+_h+"]"+"sampleFactor:"+sample);
         bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
+        // Scale and crop offsets are taken from the subsampled bitmap, not the JPEG's full size.
+        min_s = Math.min(bmp.getWidth(), bmp.getHeight());
         Matrix m = new Matrix();
         float scale = dis_s / (float)min_s;
 		int bx = 0;
@@ -152,8 +154,8 @@ public class CameraUtils
         	// Mirrors the rotation for the front camera: 90 becomes 270, and the modulo keeps 0 at
         	// 0 rather than 360.
         	orientation = (360 - orientation) % 360;
-        	bx = _w - min_s;
-        	by = _h - min_s;
+        	bx = bmp.getWidth() - (isPhoto3n4 ? min_s * 4 / 3 : min_s);
+        	by = bmp.getHeight() - min_s;
             m.setScale(scale, -scale);
         }
         else

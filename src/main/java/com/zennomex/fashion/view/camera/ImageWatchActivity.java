@@ -117,6 +117,8 @@ public class ImageWatchActivity extends MonitoredActivity
 		catch(OutOfMemoryError e)
 		{
 			e.printStackTrace();
+			// OK may be tapped again.
+			hasSaveBitmap = false;
 		}
     }
 			

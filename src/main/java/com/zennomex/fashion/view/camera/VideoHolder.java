@@ -297,6 +297,7 @@ public class VideoHolder {
             try {
                 mCameraDevice.reconnect();
             } catch (IOException e) {
+                throw new RuntimeException(e);
             }
         }
     }

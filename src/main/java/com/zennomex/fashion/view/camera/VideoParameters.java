@@ -95,7 +95,7 @@ public class VideoParameters {
 		int picLen = mSupportedPictureSizes.size();
 		int preLen = mSupportedPreviewSizes.size();
 		// Only n rows get filled. The rest keep width, height and area 0 and are still sorted and
-		// scanned.
+		// scanned; a zero picture row matches no preview.
 		int[][] mPictureSizes = new int[picLen][3];
 		int[][] mPreviewSizes = new int[preLen][3];
 		int n = 0;
@@ -139,7 +139,7 @@ public class VideoParameters {
 			for (int j = preLen - 1; j >= 0; j--) {
 				// Aspect ratios are compared by cross-multiplying, which avoids float error. For
 				// example, preview 640x480 and picture 1280x960 give 480*1280 = 640*960 = 614400.
-				if (mPreviewSizes[j][1] * pw == mPreviewSizes[j][0] * ph) {
+				if (pw > 0 && mPreviewSizes[j][1] * pw == mPreviewSizes[j][0] * ph) {
 					pew = mPreviewSizes[j][0];
 					peh = mPreviewSizes[j][1];
 					break;

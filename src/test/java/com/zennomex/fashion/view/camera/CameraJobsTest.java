@@ -46,6 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,6 +83,10 @@ public class CameraJobsTest {
 
 		String flash() {
 			return getParameters().getFlashMode();
+		}
+
+		int pictureWidth() {
+			return getParameters().getPictureSize().width;
 		}
 	}
 
@@ -310,6 +315,93 @@ public class CameraJobsTest {
 			assertEquals(icons[i], icon(cam, R.id.para_flash));
 			assertEquals(modes[i], ShotCamera.last.flash());
 		}
+
+		// a front 3:4 shot the size of a phone's sensor is decoded subsampled, then turned and cropped
+		cam.findViewById(R.id.para_change_camera).performClick();
+		cam.findViewById(R.id.para_size).performClick();
+		surface(cam, R.id.surfaceview_3n4);
+		later(10);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(2560, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		ShotCamera.jpeg = out.toByteArray();
+		Bitmap shot = bitmap(shoot(cam, true).intent.getData());
+		assertEquals(960, shot.getWidth());
+		assertEquals(1280, shot.getHeight());
+	}
+
+	@Test
+	public void previewStartsWhenItsSurfaceComesLaterAlsoAfterSizeToggledTwiceOrSurfaceLostInPause() throws Exception {
+		Activity parent = parent();
+		IntentUtil.startActivityForResult(parent, CameraActivity.class, 140);
+		ShotCamera.last = null;
+		// time goes on while the screen starts, as on a device
+		Thread clock = new Thread(() -> {
+			while (!Thread.interrupted()) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+				try {
+					Thread.sleep(1);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		clock.start();
+		ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, go(parent, 140).intent).setup();
+		clock.interrupt();
+		clock.join();
+		screens.put(c.get(), c);
+		CameraActivity cam = c.get();
+		surface(cam, R.id.surfaceview_1n1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShotCamera.last.isPreviewing());
+
+		for (int i = 0; i < 2; i++) {
+			cam.findViewById(R.id.para_size).performClick();
+		}
+		assertEquals(View.VISIBLE, cam.findViewById(R.id.surfaceview_1n1).getVisibility());
+		assertEquals(View.GONE, cam.findViewById(R.id.surfaceview_3n4).getVisibility());
+		ShotCamera.last = null;
+		surface(cam, R.id.surfaceview_1n1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShotCamera.last.isPreviewing());
+
+		// the window takes the surface away while paused: the preview waits for the new one
+		ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) cam.findViewById(R.id.surfaceview_1n1)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(h.getCallbacks())) {
+			cb.surfaceDestroyed(h);
+		}
+		c.pause();
+		ShotCamera.last = null;
+		c.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ShotCamera.last);
+		surface(cam, R.id.surfaceview_1n1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShotCamera.last.isPreviewing());
+	}
+
+	@Test
+	public void phoneWithoutFrontCameraOrSizesOfOneRatioStillPreviewsAndShootsBack() throws Exception {
+		ShadowCamera.clearCameraInfo();
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.orientation = 90;
+		ShadowCamera.addCameraInfo(0, info);
+		Camera back = Camera.open(0);
+		Camera.Parameters p = back.getParameters();
+		p.set("picture-size-values", "1280x720,1200x1200");
+		p.set("preview-size-values", "640x480");
+		p.setPictureSize(1280, 720);
+		back.release();
+
+		CameraActivity cam = camera();
+		assertEquals(1280, ShotCamera.last.pictureWidth());
+		cam.findViewById(R.id.para_change_camera).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShotCamera.last = null;
+		cam.findViewById(R.id.para_change_camera).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertTrue(ShotCamera.last.isPreviewing());
 	}
 
 	@Test
