@@ -45,12 +45,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -197,6 +199,17 @@ public class PreviewShareJobsTest {
 		assertEquals(color(marks101().get(6)), pixel(view, 375, 194));
 	}
 
+	@Test
+	public void okOnAPhotoThatCannotBeReadSharesItAsItIs() throws Exception {
+		File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg");
+		empty.createNewFile();
+		PreviewActivity p = preview(marks101(), 1, Uri.fromFile(empty));
+		ImgMarkView view = (ImgMarkView) p.findViewById(R.id.hf_mark);
+		TestApp.waitFor(() -> view.getMarkSize() == 5);
+		p.findViewById(R.id.btn_ok).performClick();
+		assertEquals(Uri.fromFile(empty), go(p, 144).intent.getData());
+	}
+
 	private IntentForResult pick;
 
 	/** Opens the sticker screen from the preview, its grid shown. */
@@ -232,6 +245,16 @@ public class PreviewShareJobsTest {
 		tap(p, grid, 1);
 		TestApp.waitFor(() -> view.hasImage(0, 11));
 		assertEquals(color("paster_2.png"), pixel(view, 360, 360));
+
+		// by its corner: twice the size, an eighth round; flung by its tip past the photo's edge it
+		// stays, and its corner still brings it back
+		gesture(view, 330, 395);
+		gesture(view, 408, 408, 495.8f, 360);
+		assertEquals(color("paster_2.png"), pixel(view, 440, 390));
+		gesture(view, 474.5f, 378.4f, 11, 378.4f);
+		assertEquals(color("paster_2.png"), pixel(view, 440, 390));
+		gesture(view, 495.8f, 360, 408, 408);
+		assertEquals(0, pixel(view, 440, 390));
 
 		// the earlier pick shows selected; OK returns the list as it is
 		grid = stickers(p);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.zennomex.fashion.util.FileManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -76,6 +77,10 @@ public class Img extends Mark {
 		InputStream is = FileManager.openAssetsInput(name);
 		if (is != null) {
 			this.drawable = Drawable.createFromStream(is, null);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			getImgRange(this.drawable, cx, cy, sx, sy, angle);
 		}
 	}
@@ -230,6 +235,7 @@ public class Img extends Mark {
 			mTextPaint.setColor(mTextColor);
 			mTextPaint.setAntiAlias(true);
 			mTextPaint.setTextSize(mTextSize * f);
+			mTextPaint.setShadowLayer(mShadowRadius, mShadowDx, mShadowDy, mShadowColor);
 			float y = miny + pt;
 			float x = minx + pl;
 			TextRect textRect = new TextRect(mTextPaint);
@@ -239,7 +245,7 @@ public class Img extends Mark {
 			// Centres the laid-out text block vertically inside the padded area.
 			float yy = y + (maxheight - h) / 2.0f;
 			int yyy = (int) yy;
-			textRect.draw(canvas, (int) (x + pl), (int) (yyy + pt));
+			textRect.draw(canvas, (int) x, yyy);
 		}
 	}
 }

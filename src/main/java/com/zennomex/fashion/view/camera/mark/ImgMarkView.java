@@ -100,7 +100,7 @@ public class ImgMarkView extends ImageView {
 	public Mark addImg(Drawable drawable, int layerid, int type, float cx,
 			float cy, float sx, float sy, float angle) {
 		Resources res = mctx.getResources();
-		Img img = new Img(0, type, drawable, res, cx, cy, sx, sy, angle);
+		Img img = new Img(layerid, type, drawable, res, cx, cy, sx, sy, angle);
 		if (img == null || !img.isValid()) {
 			img = null;
 		} else {
@@ -185,14 +185,16 @@ public class ImgMarkView extends ImageView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The side is the larger preview dimension, e.g. 480x640 gives 640.
+		// The side is the larger preview dimension, e.g. 480x640 gives 640. Without a preview size
+		// the view keeps the size its layout gives it.
 		int w = 0;
 		if (mPreviewWidth < mPreviewHeight)
 			w = mPreviewHeight;
 		else
 			w = mPreviewWidth;
-		setMeasuredDimension(w, w);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (w > 0)
+			setMeasuredDimension(w, w);
 	}
 
 	@Override
@@ -228,10 +230,11 @@ public class ImgMarkView extends ImageView {
 	private Mark getDraggableObjectAtPoint(float px, float py) {
 		Mark mark = null;
 		int len = mMarks.size();
-		// Scans from the end so the topmost (last drawn) mark wins when marks overlap.
+		// Scans from the end so the topmost (last drawn) mark wins when marks overlap. Only marks
+		// of the drawn layer can be hit.
 		for (int i = len - 1; i >= 0; i--) {
 			mark = mMarks.get(i);
-			if (mark.containsPoint(px, py)) {
+			if (mark.layerId == mCurrentId && mark.containsPoint(px, py)) {
 				return mark;
 			}
 		}
@@ -266,11 +269,17 @@ public class ImgMarkView extends ImageView {
 			opts.inPreferredConfig = Config.ARGB_8888;
 			opts.inJustDecodeBounds = false;
 			Bitmap tmp = BitmapFactory.decodeFile(strFilePath, opts);
+			// A photo that cannot be read gives no picture.
+			if (tmp == null) {
+				bmp.recycle();
+				return null;
+			}
 			canvas.drawBitmap(tmp, 0.0F, 0.0F, null);
+			tmp.recycle();
 			Iterator<Mark> markIterator = this.mMarks.iterator();
 			while (markIterator.hasNext()) {
 				Mark mark = markIterator.next();
-				if (mark.layerId == mCurrentId) {
+				if (mark.layerId == layerId) {
 					// Marks are scaled from view size to bitmap size. The decoded file is drawn
 					// unscaled at the origin.
 					mark.draw(canvas, width, height, layWidth, layHeight);
@@ -278,6 +287,9 @@ public class ImgMarkView extends ImageView {
 			}
 		} catch (OutOfMemoryError err) {
 			// 内存不足时以一半尺寸重试
+			if (bmp != null) {
+				bmp.recycle();
+			}
 			return getViewBitmap(strFilePath, layerId, width / 2, height / 2,
 					layWidth, layHeight);
 		} catch (IllegalArgumentException err) {

@@ -43,9 +43,9 @@ public class Label extends Mark {
 		this.minY = maxRect.top * sy;
 		this.maxX = maxRect.right * sx;
 		this.maxY = maxRect.bottom * sy;
-		// In this constructor, width and height are the scaled size.
-		this.width = (int) (maxX - minX);
-		this.height = (int) (maxY - minY);
+		// width and height are the unscaled rectangle size, as setPos scales them.
+		this.width = (int) maxRect.width();
+		this.height = (int) maxRect.height();
 		this.angle = angle;
 		this.scaleX = sx;
 		this.scaleY = sy;
@@ -201,13 +201,12 @@ public class Label extends Mark {
 				p.setStyle(Paint.Style.FILL);
 				p.setAntiAlias(true);
 
-				RectF r = new RectF(lx + offX, dyint + offY, lx + offX
-						+ textRect.getTextWidth() + offRight, dyint + offY + h
-						+ offBottom);
+				RectF r = new RectF(lx, dyint, lx + textRect.getTextWidth() + offRight,
+						dyint + h + offBottom);
 				canvas.drawRoundRect(r, 2, 2, p);
 
 			}
-			textRect.draw(canvas, (int) (lx + offX), (int) (dyint + offY));
+			textRect.draw(canvas, (int) lx, dyint);
 
 		}
 	}

@@ -213,19 +213,19 @@ public abstract class Mark {
 	}
 
 	public void dragPos(float dx, float dy) {
-		centerX += dx;
-		centerY += dy;
 		float min_RX = minX + dx;
 		float min_RY = minY + dy;
 		float max_RX = maxX + dx;
 		float max_RY = maxY + dy;
-		// The bounds move only if the shifted box still overlaps the display.
+		// The bounds and centre move only if the shifted box still overlaps the display.
 		if (min_RX > (displayWidth - SCREEN_MARGIN)
 				|| max_RX < SCREEN_MARGIN
 				|| min_RY > (displayHeight - SCREEN_MARGIN)
 				|| max_RY < SCREEN_MARGIN) {
 
 		} else {
+			centerX += dx;
+			centerY += dy;
 			minX = min_RX;
 			minY = min_RY;
 			maxX = max_RX;
@@ -305,12 +305,11 @@ public abstract class Mark {
 				centerY);
 		// The scale follows the ratio of the finger distances from the center. For example, 50 to
 		// 100 doubles it.
+		// setPos keeps scale and angle unchanged when it rejects the new box.
 		float sx = dis1 / dis0;
 		float sy = dis1 / dis0;
-		scaleX *= sx;
-		scaleY *= sy;
-		angle = angle - (float) (Math.asin(sina) * 180.0 / (float) Math.PI);
-		setPos(centerX, centerY, scaleX, scaleY, angle);
+		setPos(centerX, centerY, scaleX * sx, scaleY * sy,
+				angle - (float) (Math.asin(sina) * 180.0 / (float) Math.PI));
 	}
 
 	public boolean containsPoint(float x, float y) {

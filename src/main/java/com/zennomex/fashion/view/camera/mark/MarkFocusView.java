@@ -183,8 +183,9 @@ public class MarkFocusView {
 				} else {
 					
 					if (mSelectedObj.isDrawDeleteEnable()) {
-						// draw ×
+						// draw × in the left-top handle's place, whose rect then holds no point
 						drawDeleteDrawable(canvas, mDeleteDrawable, 0, 0);
+						mLeftTopRectF.setEmpty();
 					} else {
 						drawLeftTopDrawable(canvas, mZoomRotateDrawable1, 0, 0);
 					}
@@ -203,8 +204,8 @@ public class MarkFocusView {
 
 	/**
 	 * Returns 4 for a zoom handle, 8 for delete, 16 for the mark body and 1 for a miss.
-	 * mSelectedObj must be non-null. Zoom handles are tested first, so when both are enabled a
-	 * touch on the shared left-top corner gives 4.
+	 * mSelectedObj must be non-null. Zoom handles are tested first; where delete is drawn on the
+	 * left-top corner no left-top zoom handle is, so a touch there gives 8.
 	 */
 	public int getHit(float x, float y) {
 		int retval = 1;

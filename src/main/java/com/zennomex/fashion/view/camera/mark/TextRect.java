@@ -191,14 +191,13 @@ public class TextRect {
 		int ySpace = metrics.descent + metrics.leading;
 		int y = top;
 		int n;
-		// Decrementing lines here changes what getLines returns afterwards. Call prepare again
-		// before each draw, or the last line is lost.
-		for (n = 0, lines--; n <= lines; n++) {
+		// lines is left as prepare set it, so the same prepared text can be drawn again.
+		for (n = 0; n < lines; n++) {
 			// add also ascent value !
 			y += yAdd;
 			// The last three characters are replaced with "..." only when the line is longer than
 			// three characters.
-			if (wasCut && n == lines && stops[n] - starts[n] > 3) {
+			if (wasCut && n == lines - 1 && stops[n] - starts[n] > 3) {
 				canvas.drawText(text.substring(starts[n], stops[n] - 3)
 						.concat("..."), left, y, paint);
 			} else {
