@@ -204,8 +204,8 @@ public class MarkFocusView {
 
 	/**
 	 * Returns 4 for a zoom handle, 8 for delete, 16 for the mark body and 1 for a miss.
-	 * mSelectedObj must be non-null. Zoom handles are tested first; where delete is drawn on the
-	 * left-top corner no left-top zoom handle is, so a touch there gives 8.
+	 * mSelectedObj must be non-null. Zoom handles are tested first; when delete takes the left-top
+	 * corner, that corner's zoom rect is empty, so a touch there gives 8.
 	 */
 	public int getHit(float x, float y) {
 		int retval = 1;
