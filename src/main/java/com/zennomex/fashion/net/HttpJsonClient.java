@@ -79,12 +79,12 @@ public class HttpJsonClient
     {
     	boolean isError = false;
 
-    	Log.i(TAG, "m_url:"+m_url+request.getCommond());
+    	Log.i(TAG, "m_url:"+m_url+request.getCommand());
     	HttpResponse httpResponse = null;
     	try
     	{
     		HttpClient httpClient = HttpUtility.createHttpClient();
-    		HttpPost httpPost = new HttpPost(m_url + request.getCommond());
+    		HttpPost httpPost = new HttpPost(m_url + request.getCommand());
     		HttpEntity httpEntity = null;
     		if(request.hasFileParameter()){
     			httpEntity = request.getParameterHttpEntity();

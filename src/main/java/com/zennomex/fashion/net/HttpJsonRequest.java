@@ -45,7 +45,7 @@ public class HttpJsonRequest{
 		return requestid;
 	}
 
-	public String getCommond() {
+	public String getCommand() {
 		return mUrl;
 
 	}

@@ -166,7 +166,7 @@ public abstract class NetHandler extends Observable implements IJSONRPCResponseH
 	@Override
 	public void onError(int rid, int code, HttpJsonRequest request) {
 		Log.e(TAG,"onError :" + rid +" "+code);
-		Log.e(TAG,"request :" + request.getCommond());
+		Log.e(TAG,"request :" + request.getCommand());
 		setStatus(NetStatus.failed);
 		notifyListeners(Command.cmd_err);
 	}
@@ -212,6 +212,6 @@ public abstract class NetHandler extends Observable implements IJSONRPCResponseH
 	}
 
 	private String getCmdStr() {
-		return request == null ? "# " + this.getClass().getSimpleName() : request.getCommond();
+		return request == null ? "# " + this.getClass().getSimpleName() : request.getCommand();
 	}
 }
