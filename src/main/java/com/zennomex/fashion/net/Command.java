@@ -27,7 +27,7 @@ public class Command {
 	public static final int cmd_del_photo = id++;
 	public static final int cmd_region_list = id++;
 	public static final int cmd_paster = id++;
-	public static final int cmd_photo_uload = id++;
+	public static final int cmd_photo_upload = id++;
 	public static final int cmd_message = id++;
 	public static final int cmd_index_update_msg = id++;
 	public static final int cmd_version = id++;

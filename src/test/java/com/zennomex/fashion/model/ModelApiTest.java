@@ -155,7 +155,7 @@ public class ModelApiTest {
 		SharedModel shared = new SharedModel();
 		shared.onResume(observer);
 		shared.photoUpload(SharedDataBase.getInstance().getUserId(), "101", image, "我的 作品");
-		await(Command.cmd_photo_uload);
+		await(Command.cmd_photo_upload);
 
 		HomeModel home = new HomeModel();
 		home.onResume(observer);

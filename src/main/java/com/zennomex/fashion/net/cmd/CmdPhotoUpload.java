@@ -12,7 +12,7 @@ import java.net.URLEncoder;
  */
 public class CmdPhotoUpload extends NetData<EmptyData> {
     public CmdPhotoUpload() {
-        super(Command.cmd_photo_uload, "photo/upload");
+        super(Command.cmd_photo_upload, "photo/upload");
     }
 
     public void cmd(String user_id, String product_id, File image, String title) {

@@ -230,7 +230,7 @@ public class SharedActivity extends BaseShareActivity<SharedModel> {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		// This what value arrives through update(), which forwards reqid as the message code.
-		if (Command.cmd_photo_uload == msg.what) {
+		if (Command.cmd_photo_upload == msg.what) {
 			popSaveDialog();
 		}else if(JC_SHARED_1 == msg.what){
 			jiaochengbg.setVisibility(View.VISIBLE);

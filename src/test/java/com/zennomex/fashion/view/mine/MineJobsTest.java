@@ -194,8 +194,8 @@ public class MineJobsTest {
 		SharedModel shared = new SharedModel();
 		String uid = SharedDataBase.getInstance().getUserId();
 		File a = image("a.png", Color.RED), b = image("b.png", Color.BLUE);
-		await(shared, () -> shared.photoUpload(uid, "101", a, "第一张"), Command.cmd_photo_uload);
-		await(shared, () -> shared.photoUpload(uid, "102", b, "第二张"), Command.cmd_photo_uload);
+		await(shared, () -> shared.photoUpload(uid, "101", a, "第一张"), Command.cmd_photo_upload);
+		await(shared, () -> shared.photoUpload(uid, "102", b, "第二张"), Command.cmd_photo_upload);
 		openMine();
 		until(() -> rows() == 2);
 		assertEquals("第一张 " + today, text(row(1).findViewById(R.id.name)));
