@@ -33,7 +33,7 @@ public class HttpJsonResponse implements Parcelable{
 		code = response.optInt("code");
 		_err = response.optString("error");
 		JSONObject data = null;
-		if(isSucceeed()){
+		if(isSucceeded()){
 			Object obj = response.opt("data");
 	    	try {
 	    		if(obj instanceof JSONArray){
@@ -56,7 +56,7 @@ public class HttpJsonResponse implements Parcelable{
 		return data;
 	}
 
-	public boolean isSucceeed(){
+	public boolean isSucceeded(){
 		return code == 0;
 	}
 	public String getErrorStr(){

@@ -104,7 +104,7 @@ public abstract class NetHandler extends Observable implements IJSONRPCResponseH
 
 		Log.e(getCmdStr(), "refreshPageView status:"+status+" isPause:"+isPause);
 		if (!isPause && response != null) {
-			if (response.isSucceeed()) {
+			if (response.isSucceeded()) {
 				if (status == NetStatus.loaded) {
 					try {
 						onResponse(response.getData(),response.getValue());

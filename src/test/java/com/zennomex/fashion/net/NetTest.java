@@ -53,7 +53,7 @@ public class NetTest {
 	@Test
 	public void envelopeWrapsArrayAndScalarData() throws Exception {
 		HttpJsonResponse list = new HttpJsonResponse(1, new JSONObject("{\"code\":0,\"data\":[1,2]}"), null);
-		assertTrue(list.isSucceeed());
+		assertTrue(list.isSucceeded());
 		assertEquals(2, list.getData().getJSONArray("list").length());
 		HttpJsonResponse scalar = new HttpJsonResponse(1, new JSONObject("{\"code\":0,\"data\":\"sent\"}"), null);
 		assertEquals("sent", scalar.getData().getString("data"));
