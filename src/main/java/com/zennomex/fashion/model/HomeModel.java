@@ -227,7 +227,7 @@ public class HomeModel extends JsonModel<NetHandler> {
 		return version.hasVersion();
 	}
 
-	public String getPackge() {
-		return version.getPackge();
+	public String getPackage() {
+		return version.getPackage();
 	}
 }

@@ -24,7 +24,7 @@ public class SettingModel extends JsonModel<NetHandler> {
 		return version.hasVersion();
 	}
 
-	public String getPackge() {
-		return version.getPackge();
+	public String getPackage() {
+		return version.getPackage();
 	}
 }

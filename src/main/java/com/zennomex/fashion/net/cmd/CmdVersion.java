@@ -43,7 +43,7 @@ public class CmdVersion extends NetData<EmptyData>{
 		return !TextUtils.isEmpty(version) && !TextUtils.isEmpty(_package);
 	}
 	
-	public String getPackge() {
+	public String getPackage() {
 		return _package;
 	}
 

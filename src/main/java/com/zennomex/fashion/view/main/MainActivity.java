@@ -446,7 +446,7 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 
 					@Override
 					public void onClick(View v) {
-						DownloadFactory.instance().download(MainActivity.this, getJsonModel().getPackge(), "fashion.apk");
+						DownloadFactory.instance().download(MainActivity.this, getJsonModel().getPackage(), "fashion.apk");
 						// The stored version time is updated only when the user accepts the
 						// download.
 						SharedDataBase.getInstance().setVersionTime();

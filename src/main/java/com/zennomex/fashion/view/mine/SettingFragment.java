@@ -162,7 +162,7 @@ public class SettingFragment extends BaseSharedFragment<SettingModel> {
                     public void onClick(View v) {
                         // 更新新版
                         DownloadFactory.instance().download(
-                                getActivity(), getJsonModel().getPackge(), "fashion.apk");
+                                getActivity(), getJsonModel().getPackage(), "fashion.apk");
                         SharedDataBase.getInstance().setVersionTime();
                     }
                 });
