@@ -12,7 +12,7 @@ import java.util.Observer;
 /**
  * Keeps commands in addData order; every lifecycle call visits them in that order.
  */
-public class JsonModel<E extends NetHandler> implements Parcelable, INetDataHander, IModelBuilder {
+public class JsonModel<E extends NetHandler> implements Parcelable, INetDataHandler, IModelBuilder {
 	private ArrayList<E> list = new ArrayList<E>();
 
 	public JsonModel() {

@@ -5,7 +5,7 @@ import java.util.Observer;
 /**
  * Lifecycle hooks that attach an Observer to, or detach it from, a model's commands.
  */
-public interface INetDataHander {
+public interface INetDataHandler {
 
 	void onCreate(Observer o);
 
