@@ -12,38 +12,36 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public abstract class ApiCompatibility
 {
 
-    private static ApiCompatibility insatance = null;
+    private static ApiCompatibility instance = null;
     static
     {
-        int _SDK_INT = 8;
+        int sdkInt = 8;
         try
         {
-            Class<?> buildClass = Build.VERSION.class;
-            Field field = buildClass.getDeclaredField("SDK_INT");
-            _SDK_INT = field.getInt(null);
+            Field field = Build.VERSION.class.getDeclaredField("SDK_INT");
+            sdkInt = field.getInt(null);
         }
         catch (Throwable t)
         {
         }
-        if (_SDK_INT >= 8)
+        if (sdkInt >= Build.VERSION_CODES.FROYO)
         {
-            insatance = new ApiVersion8();
+            instance = new ApiVersion8();
         }
         else
         {
-            insatance = new ApiVersion8_();
+            instance = new ApiVersion8_();
         }
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private static class ApiVersion8 extends ApiCompatibility
     {
 
         @Override
         public HttpClient newHttpClient(String userAgent)
         {
-            HttpClient delegate = AndroidHttpClient.newInstance(userAgent);
-            return delegate;
+            return AndroidHttpClient.newInstance(userAgent);
         }
 
         @Override
@@ -63,8 +61,7 @@ public abstract class ApiCompatibility
         @Override
         public HttpClient newHttpClient(String userAgent)
         {
-            HttpClient delegate = new DefaultHttpClient();
-            return delegate;
+            return new DefaultHttpClient();
         }
 
         @Override
@@ -79,7 +76,7 @@ public abstract class ApiCompatibility
 
     public static ApiCompatibility getInstance()
     {
-        return insatance;
+        return instance;
     }
 
     public abstract HttpClient newHttpClient(String userAgent);
