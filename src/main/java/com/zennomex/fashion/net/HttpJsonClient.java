@@ -36,7 +36,7 @@ public class HttpJsonClient
                 executor.shutdownNow();
                 if (!executor.awaitTermination(1, TimeUnit.SECONDS))
                 {
-                    Log.e("JSONRPCClient", "m_sendPool did not terminate");
+                    Log.e("JSONRPCClient", "executor did not terminate");
                 }
             }
         }
@@ -59,32 +59,32 @@ public class HttpJsonClient
     {
 
         private HttpJsonRequest request;
-        private String m_url;
+        private String url;
 
         public CallHttp(HttpJsonRequest request, String url)
         {
             this.request = request;
-            this.m_url = url;
+            this.url = url;
         }
 
         @Override
         public String call() throws Exception
         {
-            return sendByHttpClient(request, m_url);
+            return sendByHttpClient(request, url);
         }
 
     }
 
-    private String sendByHttpClient(HttpJsonRequest request, String m_url)
+    private String sendByHttpClient(HttpJsonRequest request, String url)
     {
     	boolean isError = false;
 
-    	Log.i(TAG, "m_url:"+m_url+request.getCommand());
+    	Log.i(TAG, "url:"+url+request.getCommand());
     	HttpResponse httpResponse = null;
     	try
     	{
     		HttpClient httpClient = HttpUtility.createHttpClient();
-    		HttpPost httpPost = new HttpPost(m_url + request.getCommand());
+    		HttpPost httpPost = new HttpPost(url + request.getCommand());
     		HttpEntity httpEntity = null;
     		if(request.hasFileParameter()){
     			httpEntity = request.getParameterHttpEntity();
