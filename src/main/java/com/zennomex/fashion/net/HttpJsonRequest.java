@@ -28,9 +28,9 @@ public class HttpJsonRequest{
 	private String fileKey;
 	private File fileValue;
 
-	public HttpJsonRequest(String valueid, int reqid, String url,
+	public HttpJsonRequest(String value, int reqid, String url,
 			IJSONRPCResponseHandler handler) {
-		this.value = valueid;
+		this.value = value;
 		requestid = reqid;
 		mUrl = url;
 		mHandler = handler;
@@ -64,8 +64,7 @@ public class HttpJsonRequest{
 					entry.getValue());
 			params.add(pair);
 		}
-		HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
-		return entity;
+		return new UrlEncodedFormEntity(params, "utf-8");
 	}
 
 	public MultipartEntity getParameterHttpEntity()
