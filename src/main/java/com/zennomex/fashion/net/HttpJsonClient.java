@@ -87,7 +87,7 @@ public class HttpJsonClient
     		HttpPost httpPost = new HttpPost(url + request.getCommand());
     		HttpEntity httpEntity = null;
     		if(request.hasFileParameter()){
-    			httpEntity = request.getParameterHttpEntity();
+    			httpEntity = request.getMultipartEntity();
     			if(httpEntity != null)
     				httpPost.setEntity(httpEntity);
     		}else{

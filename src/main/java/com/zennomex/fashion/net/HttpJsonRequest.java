@@ -67,7 +67,7 @@ public class HttpJsonRequest{
 		return new UrlEncodedFormEntity(params, "utf-8");
 	}
 
-	public MultipartEntity getParameterHttpEntity()
+	public MultipartEntity getMultipartEntity()
 			throws UnsupportedEncodingException {
 		MultipartEntity entity = new MultipartEntity();
 		
