@@ -22,7 +22,7 @@ public abstract class NetHandler extends Observable implements IJSONRPCResponseH
 	protected HttpJsonResponse response;
 	private HttpJsonRequest request;
 	protected volatile NetStatus status = NetStatus.idle;
-	private Handler _jsonrpcHandler = new Handler();
+	private Handler handler = new Handler();
 	private boolean isPause = false;
 
 	public NetHandler(int reqid, String url) {
@@ -129,7 +129,7 @@ public abstract class NetHandler extends Observable implements IJSONRPCResponseH
 		}
 	}
 	public void notifyListeners(final Object _data){
-        _jsonrpcHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
             	setChanged();
@@ -138,7 +138,7 @@ public abstract class NetHandler extends Observable implements IJSONRPCResponseH
         });					
 	}
 	public void notifyListeners(final String _data){
-        _jsonrpcHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
             	setChanged();
@@ -147,7 +147,7 @@ public abstract class NetHandler extends Observable implements IJSONRPCResponseH
         });					
 	}
 	public void notifyListeners(final int _data){
-        _jsonrpcHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
             	setChanged();
