@@ -30,12 +30,12 @@ public class LoginModel extends JsonModel<NetHandler> {
 		forgetpassword.commit(true);
 	}
 
-	public void setLogin(String mobile, String password) {
+	public void login(String mobile, String password) {
 		login.cmd(mobile, password);
 		login.commit(true);
 	}
 
-	public void setLoginThird(String third_type, String openid, String avatar, String screen_name) {
+	public void loginThird(String third_type, String openid, String avatar, String screen_name) {
 		loginThird.cmd(third_type, openid, avatar, screen_name);
 		loginThird.commit(true);
 	}

@@ -111,11 +111,11 @@ public class ModelApiTest {
 
 		LoginModel login = new LoginModel();
 		login.onResume(observer);
-		login.setLogin("13800000001", "wrong");
+		login.login("13800000001", "wrong");
 		await("密码错误");
 		assertFalse(heard.contains(Command.cmd_login));
 		assertEquals(regToken, SharedDataBase.getInstance().getToken());
-		login.setLogin("13800000001", "secret1");
+		login.login("13800000001", "secret1");
 		await(Command.cmd_login);
 		assertNotEquals(regToken, SharedDataBase.getInstance().getToken());
 

@@ -285,13 +285,13 @@ public class LoginFragment extends BaseFragment<LoginModel> {
 						if (status == 200) {
 							switch (platform) {
 							case SINA:
-								getJsonModel().setLoginThird("weibo",
+								getJsonModel().loginThird("weibo",
 										info.get("uid").toString(),
 										info.get("profile_image_url").toString(),
 										info.get("screen_name").toString());
 								break;
 							case WEIXIN:
-								getJsonModel().setLoginThird("weixin",
+								getJsonModel().loginThird("weixin",
 										info.get("openid").toString(),
 										info.get("headimgurl").toString(),
 										info.get("nickname").toString());

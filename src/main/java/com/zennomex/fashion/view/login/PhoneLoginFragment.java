@@ -112,7 +112,7 @@ public class PhoneLoginFragment extends BaseFragment<LoginModel> {
 				// The phone is stored before the request is sent, whatever the outcome of the
 				// login.
 				SharedDataBase.getInstance().setUserPhone(mobile);
-				getJsonModel().setLogin(mobile, password);
+				getJsonModel().login(mobile, password);
 			}
 		}
 	}

@@ -65,7 +65,7 @@ public class SettingJobsTest {
 
 	@Test
 	public void settingsFromMineLogoutBringsHomeAndMineAsksLoginAgain() throws Exception {
-		new LoginModel().setLoginThird("weixin", "wx-setting", "", "小设");
+		new LoginModel().loginThird("weixin", "wx-setting", "", "小设");
 		TestApp.waitFor(() -> !SharedDataBase.getInstance().hasNeedLogin());
 		MainActivity main = (MainActivity) TestApp.start();
 		main.findViewById(R.id.tp_bottom_mine).performClick();

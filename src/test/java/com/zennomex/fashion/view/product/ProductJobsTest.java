@@ -242,7 +242,7 @@ public class ProductJobsTest {
 
 	@Test
 	public void wantAndDoneToggleOnTheServerAndPullRefreshesTheHead() throws Exception {
-		new LoginModel().setLoginThird("1", "product-jobs", "", "试款人");
+		new LoginModel().loginThird("1", "product-jobs", "", "试款人");
 		TestApp.waitFor(() -> !SharedDataBase.getInstance().hasNeedLogin());
 		final Activity a = openDetail("119");
 		final TextView want = (TextView) a.findViewById(R.id.onedayhand_want);
