@@ -10,9 +10,9 @@ public class CaughtExceptionHandler implements
         try {
             Log.e("CaughtExceptionHandler", "ex:" + e);
             e.printStackTrace();     
-            // handlerException returns false only for a null throwable. Only in that case is the
+            // handleException returns false only for a null throwable. Only in that case is the
             // exception passed on to the current default handler.
-            if(!handlerException(e)){
+            if(!handleException(e)){
             	Thread.UncaughtExceptionHandler ueHandler = Thread.getDefaultUncaughtExceptionHandler();
                 if (ueHandler != null) {
                 	ueHandler.uncaughtException(t, e); 
@@ -32,10 +32,9 @@ public class CaughtExceptionHandler implements
         }              
     }   
     
-	private boolean handlerException(Throwable ex){
-    	boolean handled = false;
+	private boolean handleException(Throwable ex){
     	if (ex == null) {
-    	    return handled;
+    	    return false;
     	}    	
     	
         return true;
