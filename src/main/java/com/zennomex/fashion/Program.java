@@ -21,7 +21,7 @@ public class Program extends Application {
     
     private static Program instance;
 
-    private static ArrayList<Activity>  activitys = new ArrayList<Activity>();
+    private static ArrayList<Activity>  activities = new ArrayList<Activity>();
     
     private CaughtExceptionHandler caughtHandler;
 
@@ -52,11 +52,11 @@ public class Program extends Application {
     }
     
     public void addActivity(Activity activity){
-        activitys.add(activity);
+        activities.add(activity);
     }
 
     public void removeActivity(Activity activity){
-        activitys.remove(activity);
+        activities.remove(activity);
     }
     
     /**
@@ -103,12 +103,12 @@ public class Program extends Application {
      */
     public void exit(int id) {
         try {
-            for (Activity activity : activitys) {
+            for (Activity activity : activities) {
             	if (activity != null && !activity.isFinishing()) {
             		activity.finish();
             	}
             }
-            activitys.clear();
+            activities.clear();
         } catch (Exception e) {
         }
         System.exit(id);
