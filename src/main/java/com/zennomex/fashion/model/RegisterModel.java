@@ -20,8 +20,8 @@ public class RegisterModel extends JsonModel<NetHandler> {
 	/**
 	 * Avatar file and form fields go to the register command in this order, then commit.
 	 */
-	public void reg(File avater, String mobile, String code, String password, String nickname) {
-		reg.cmd(avater, mobile, code, password, nickname);
+	public void reg(File avatar, String mobile, String code, String password, String nickname) {
+		reg.cmd(avatar, mobile, code, password, nickname);
 		reg.commit(true);
 	}
 

@@ -19,9 +19,9 @@ public class CmdReg extends NetData<EmptyData> {
 	 * The avatar is sent under the key "avater", and only when a file is given. All other fields
 	 * are always sent.
 	 */
-	public void cmd(File avater, String mobile, String authcode, String password, String nickname) {
-		if (avater != null) {
-			addFileParameter("avater", avater);
+	public void cmd(File avatar, String mobile, String authcode, String password, String nickname) {
+		if (avatar != null) {
+			addFileParameter("avater", avatar);
 		}
 		addStringParameter("mobile", mobile);
 		addStringParameter("code", authcode);
