@@ -16,8 +16,7 @@ import com.zennomex.fashion.R;
 public class CustomDialog extends DialogFragment {
 
     public static CustomDialog newInstance() {
-        CustomDialog dialog = new CustomDialog();
-        return dialog;
+        return new CustomDialog();
     }
 
     @SuppressLint("InflateParams")
