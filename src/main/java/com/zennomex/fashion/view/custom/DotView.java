@@ -19,7 +19,7 @@ public class DotView extends View
     private int orientation = 0;
     private final float _min_e = 0.3f;
     private final float _max_e = 0.7f;
-    private final int DEAULE_OFFSET = 20;
+    private final int DEFAULT_OFFSET = 20;
 
     private int _count = 0;
     private int _current = 0;
@@ -54,10 +54,10 @@ public class DotView extends View
         try {
             _count = type.getInt(3, 0);
             _offset = (int) type.getDimension(
-                    2, DEAULE_OFFSET);
+                    2, DEFAULT_OFFSET);
             // The dot diameter is always 20 px. Only the gap between dots comes from the layout
             // attributes.
-            size = (int) DEAULE_OFFSET;
+            size = DEFAULT_OFFSET;
         } catch (Exception e) {
             e.printStackTrace();
         }
