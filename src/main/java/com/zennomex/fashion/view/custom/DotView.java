@@ -52,9 +52,9 @@ public class DotView extends View
         TypedArray type = context.obtainStyledAttributes(
                 attrs, R.styleable.dot_view);
         try {
-            _count = type.getInt(3, 0);
+            _count = type.getInt(R.styleable.dot_view_dot_count, 0);
             _offset = (int) type.getDimension(
-                    2, DEFAULT_OFFSET);
+                    R.styleable.dot_view_dot_offset, DEFAULT_OFFSET);
             // The dot diameter is always 20 px. Only the gap between dots comes from the layout
             // attributes.
             size = DEFAULT_OFFSET;
