@@ -107,7 +107,7 @@ public abstract class BannerPagerAdapter<T> extends BasePagerAdapter  implements
 		
 		//设置并启动动画
 		this.isNeedAnimation=isNeedAnimation;
-		startAmimation();
+		startAnimation();
 	}
 
 	/**
@@ -133,7 +133,7 @@ public abstract class BannerPagerAdapter<T> extends BasePagerAdapter  implements
 	/**
 	 * 启动动画
 	 */
-	private void startAmimation() {
+	private void startAnimation() {
 		if (tp_dot!= null&&isNeedAnimation) {
 			hand.removeCallbacks(ANIMATION_START);
 			hand.postDelayed(ANIMATION_START, MAX_TIME);
@@ -144,7 +144,7 @@ public abstract class BannerPagerAdapter<T> extends BasePagerAdapter  implements
 	 * 恢复动画
 	 */
 	public void onResume() {
-		startAmimation();
+		startAnimation();
 	}
 
 	/**
@@ -201,6 +201,6 @@ public abstract class BannerPagerAdapter<T> extends BasePagerAdapter  implements
 		}
 		// A manual swipe also restarts the full interval and keeps the auto-advance chain going.
 		currentId = position;
-		startAmimation();
+		startAnimation();
 	}
 }
