@@ -61,12 +61,12 @@ public class PhoneLoginFragment extends BaseFragment<LoginModel> {
 		if (100 == requestCode) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String mobile = data.getStringExtra("mobile");
-				String peassword = data.getStringExtra("password");
+				String password = data.getStringExtra("password");
 				if (mobile != null) {
 					reg_name.setText(mobile);
 				}
-				if (peassword != null) {
-					reg_key.setText(peassword);
+				if (password != null) {
+					reg_key.setText(password);
 				}
 			}
 		} else if (101 == requestCode) {
