@@ -15,6 +15,7 @@ import com.zennomex.fashion.inject.InjectData;
 import com.zennomex.fashion.inject.InjectView;
 import com.zennomex.fashion.model.LoginModel;
 import com.zennomex.fashion.net.Command;
+import com.zennomex.fashion.util.Consts;
 import com.zennomex.fashion.util.IntentUtil;
 import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.BaseFragment;
@@ -75,11 +76,11 @@ public class LoginFragment extends BaseFragment<LoginModel> {
 		}
 		// These request codes match the ones passed in onClick: 101 for register and 102 for phone
 		// login. The user leaves this screen only on RESULT_OK and stays here otherwise.
-		if (101 == requestCode) {//注册页面返回的消息
+		if (Consts.REQUEST_REGISTER == requestCode) {//注册页面返回的消息
 			if (resultCode == Activity.RESULT_OK) {
 				gotoMain();
 			}
-		} else if (102 == requestCode) {//手机登录页面
+		} else if (Consts.REQUEST_LOGIN == requestCode) {//手机登录页面
 			if (resultCode == Activity.RESULT_OK) {
 				gotoMain();
 			}
@@ -106,7 +107,7 @@ public class LoginFragment extends BaseFragment<LoginModel> {
 		switch (v.getId()) {
 		case R.id.login_icon_phone:// 手机登录
 			BaseActivity.newInstance(getActivity(),
-					BaseActivity.ActivityType.hf_phone_login, 102);
+					BaseActivity.ActivityType.hf_phone_login, Consts.REQUEST_LOGIN);
 			break;
 		case R.id.login_icon_weixin:// 微信登录
 			// The Weixin handler is added to the social SDK on each tap, before authorization
@@ -121,7 +122,7 @@ public class LoginFragment extends BaseFragment<LoginModel> {
 			break;
 		case R.id.login_icon_creat:// 创建账户（注册）
 			BaseActivity.newInstance(getActivity(),
-					BaseActivity.ActivityType.hf_register, 101);
+					BaseActivity.ActivityType.hf_register, Consts.REQUEST_REGISTER);
 			break;
 		case R.id.login_icon_shouzhi://跳过登录，直接浏览应用
 			gotoMain();

@@ -10,6 +10,7 @@ import com.zennomex.fashion.data.SharedDataBase;
 import com.zennomex.fashion.inject.InjectView;
 import com.zennomex.fashion.model.LoginModel;
 import com.zennomex.fashion.net.Command;
+import com.zennomex.fashion.util.Consts;
 import com.zennomex.fashion.util.RuleUtil;
 import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.BaseFragment;
@@ -58,7 +59,7 @@ public class PhoneLoginFragment extends BaseFragment<LoginModel> {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 100 is the forget-password screen, which returns the mobile and new password to
 		// prefill the fields. A missing extra leaves that field as typed.
-		if (100 == requestCode) {
+		if (Consts.REQUEST_FORGET_PASSWORD == requestCode) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String mobile = data.getStringExtra("mobile");
 				String password = data.getStringExtra("password");
@@ -69,7 +70,7 @@ public class PhoneLoginFragment extends BaseFragment<LoginModel> {
 					reg_key.setText(password);
 				}
 			}
-		} else if (101 == requestCode) {
+		} else if (Consts.REQUEST_REGISTER == requestCode) {
 			// Request 101 is registration. A successful registration counts as logged in, so this
 			// screen finishes with RESULT_OK too.
 			if (resultCode == Activity.RESULT_OK) {
@@ -87,12 +88,12 @@ public class PhoneLoginFragment extends BaseFragment<LoginModel> {
 			break;
 		case R.id.reg_forget:
 			BaseActivity.newInstance(getActivity(),
-					BaseActivity.ActivityType.hf_forget, 100);
+					BaseActivity.ActivityType.hf_forget, Consts.REQUEST_FORGET_PASSWORD);
 
 			break;
 		case R.id.reg_create:
 			BaseActivity.newInstance(getActivity(),
-					BaseActivity.ActivityType.hf_register, 101);
+					BaseActivity.ActivityType.hf_register, Consts.REQUEST_REGISTER);
 			break;
 		default:
 			break;
