@@ -9,6 +9,7 @@ import com.zennomex.fashion.Program;
 import com.zennomex.fashion.R;
 import com.zennomex.fashion.model.JsonModel;
 import com.zennomex.fashion.net.NetHandler;
+import com.zennomex.fashion.util.Consts;
 import com.zennomex.fashion.util.DialogUtil;
 import com.zennomex.fashion.view.custom.MyListDialog;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -49,7 +50,7 @@ public abstract class BaseShareActivity<T extends JsonModel<NetHandler>> extends
 
 			@Override
 			public void onClick(Dialog dialog, String name, int which) {
-				UMSocialService service = UMServiceFactory.getUMSocialService("com.umeng.share");
+				UMSocialService service = UMServiceFactory.getUMSocialService(Consts.DESCRIPTOR_SHARE);
 				service.setShareTitle(data.getName());
 				service.setShareContent(data.getName());
 				service.setTargetUrl(data.getUrl());

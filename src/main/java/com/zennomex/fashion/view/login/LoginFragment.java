@@ -43,7 +43,7 @@ public class LoginFragment extends BaseFragment<LoginModel> {
 	 * on the same instance.
 	 */
 	private UMSocialService mController = UMServiceFactory
-			.getUMSocialService("com.umeng.login");
+			.getUMSocialService(Consts.DESCRIPTOR_LOGIN);
 	@InjectData
 	private boolean isFromThirdPage = false;
 	private final int ANIMATION = 10000;
