@@ -58,8 +58,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
         };
     }
 
-    public void getContainer() {
-        adapter.getContainer(this);
+    public void initContainer() {
+        adapter.setContainer(this);
     }
 
     /**

@@ -22,7 +22,7 @@ public abstract class HorizontalScrollViewAdapter<
      * The scroll view's first child must be a LinearLayout. Call this before updateData. Otherwise
      * updateData fails inside its try and only prints the trace.
      */
-    public void getContainer(HorizontalScrollView scrollview) {
+    public void setContainer(HorizontalScrollView scrollview) {
         mContainer = (LinearLayout)
                 scrollview.getChildAt(0);
     }

@@ -44,7 +44,7 @@ private View.OnClickListener click;
 			super(view);
 			time = (TextView) view.findViewById(R.id.time);
 			scrollView = (CustomHorizontalScrollView) view.findViewById(R.id.scroll);
-			scrollView.getContainer();
+			scrollView.initContainer();
 
 		}
 	}
