@@ -121,7 +121,7 @@ public class RTPullMultiColumnListView extends MultiColumnListView implements PL
  	 * this view stays registered with the list.
  	 */
  	@Override
- 	public void setOnScrollListener(com.zennomex.fashion.view.pull.list.PLA_AbsListView.OnScrollListener l) {
+ 	public void setOnScrollListener(PLA_AbsListView.OnScrollListener l) {
  		adapter.setOnScrollPLAListener(l);
  	}
 	public void setLoadMore(boolean canLoadMore) 
