@@ -41,7 +41,7 @@ public class RTPullAdapter {
     // 间距 好像默认 底线距顶边距离
     private int headContentHeight;
     // 是否已记录起始位置
-    private boolean isRecored;
+    private boolean isRecorded;
     private int startY;
 
     // 定义 滑动距离
@@ -357,9 +357,9 @@ public class RTPullAdapter {
             case MotionEvent.ACTION_DOWN:
                 // The start point is recorded only while the header row is the first visible item,
                 // and only once per gesture until ACTION_UP clears it.
-                if (this.firstItemIndex == 0 && !this.isRecored) {
+                if (this.firstItemIndex == 0 && !this.isRecorded) {
 
-                    this.isRecored = true;
+                    this.isRecorded = true;
                     this.isPush = true;
                     // 记录按下位置
                     this.startY = (int) event.getY();
@@ -398,7 +398,7 @@ public class RTPullAdapter {
 
                 }
                 // Reset on every lift, so the next gesture records a fresh start point.
-                this.isRecored = false;
+                this.isRecorded = false;
                 this.setBack(false);
 
                 break;
@@ -409,18 +409,18 @@ public class RTPullAdapter {
                 int tempY = (int) event.getY();
 
                 // 还没有执行下拉状态，向上推，此时不需要推动，直到tempY-startY>0,其实就是超过起点位置，再变成下拉状态
-                if (!this.isRecored && this.firstItemIndex == 0) {
+                if (!this.isRecorded && this.firstItemIndex == 0) {
                     Log.v(TAG, "在move时候记录下位置");
                     // A drag that began below the top uses the point where the list first reached
                     // the top as its start.
-                    isRecored = true;
+                    isRecorded = true;
                     // 此时把初试位置设置为起始位置
                     startY = tempY;
 
                 }
 
                 // 刷新里或者加载里什么都不做
-                if (this.getState() != REFRESHING && isRecored && this.getState() != LOADING) {
+                if (this.getState() != REFRESHING && isRecorded && this.getState() != LOADING) {
 
                     // 可以松开刷新了
                     if (this.getState() == RELEASE_To_REFRESH) {
