@@ -197,8 +197,8 @@ public class RTPullAdapter {
         return headView.getState();
     }
 
-    protected void setState(int State) {
-        headView.setState(State);
+    protected void setState(int state) {
+        headView.setState(state);
     }
 
     // 仅仅改变headview状态，不作回调
@@ -309,7 +309,7 @@ public class RTPullAdapter {
         // isEnd is only recalculated in auto mode. In manual mode it keeps its last value.
         if (isAutoLoadMore) {
             // 最上一个如果显示后无数据可刷新
-            if (firstVisibleItem + visibleItemCount >= totalItemCount + 0) {
+            if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                 // For example, first 10, visible 5, total 15 gives 15 >= 15, so the end has been
                 // reached.
                 isEnd = true;
