@@ -135,7 +135,7 @@ public class BaseActivity extends BaseFragmentActivity<JsonModel<NetHandler>> {
 	}
 
 	@Override
-	public void onRefreeshComplete() {
-		fragment.onRefreeshComplete();
+	public void onRefreshComplete() {
+		fragment.onRefreshComplete();
 	}
 }

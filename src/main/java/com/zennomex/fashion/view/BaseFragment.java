@@ -412,12 +412,12 @@ public abstract class BaseFragment<T extends JsonModel<NetHandler>> extends Frag
 		// returns. Subclasses need not hide the dialog or progress bar themselves.
 		hideDialogProgress();
 		removeRefreshProgresBar();
-		onRefreeshComplete();
+		onRefreshComplete();
 	}
 
 	public abstract void onClick(View view);
 
-	public abstract void onRefreeshComplete();
+	public abstract void onRefreshComplete();
 
 	public abstract void update(int what, Observable observable, Object data);
 }

@@ -55,7 +55,7 @@ public abstract class BaseFragmentActivity<T extends JsonModel<NetHandler>> exte
 	@Override
 	protected abstract T initJsonModel();
 
-	public abstract void onRefreeshComplete();
+	public abstract void onRefreshComplete();
 
 	@Override
 	public void setContentView(int layoutResID) {
@@ -107,7 +107,7 @@ public abstract class BaseFragmentActivity<T extends JsonModel<NetHandler>> exte
 		// 与 BaseFragment 一样，每次更新都结束加载状态
 		hideDialogProgress();
 		removeRefreshProgresBar();
-		onRefreeshComplete();
+		onRefreshComplete();
 	}
 
 	@Override

@@ -488,7 +488,7 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
     }
 
     @Override
-    public void onRefreeshComplete() {
+    public void onRefreshComplete() {
 
     }
 

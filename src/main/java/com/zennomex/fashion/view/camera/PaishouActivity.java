@@ -136,7 +136,7 @@ public class PaishouActivity extends BaseFragmentActivity<JsonModel<NetHandler>>
     }
 
     @Override
-    public void onRefreeshComplete() {
+    public void onRefreshComplete() {
 
     }
 

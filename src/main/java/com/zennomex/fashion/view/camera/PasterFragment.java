@@ -95,7 +95,7 @@ public class PasterFragment extends BaseFragment<PasterModel>{
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 		
 	}
 	

@@ -315,7 +315,7 @@ public class PreviewActivity extends BaseFragmentActivity<JsonModel<NetHandler>>
     }
 
     @Override
-    public void onRefreeshComplete() {
+    public void onRefreshComplete() {
 
     }
 

@@ -219,7 +219,7 @@ public class SharedActivity extends BaseShareActivity<SharedModel> {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 
 	}
 

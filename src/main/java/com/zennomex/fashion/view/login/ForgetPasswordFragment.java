@@ -90,7 +90,7 @@ public class ForgetPasswordFragment extends BaseFragment<LoginModel> {
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 	}
 
 	@Override

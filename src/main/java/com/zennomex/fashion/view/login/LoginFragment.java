@@ -200,7 +200,7 @@ public class LoginFragment extends BaseFragment<LoginModel> {
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 
 	}
 

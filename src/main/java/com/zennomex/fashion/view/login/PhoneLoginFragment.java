@@ -101,7 +101,7 @@ public class PhoneLoginFragment extends BaseFragment<LoginModel> {
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 
 	}
 

@@ -178,7 +178,7 @@ public class RegisterFragment extends BaseUploadImageFragment<RegisterModel> {
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 
 	}
 

@@ -113,7 +113,7 @@ public class HfMainActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 
 	}
 

@@ -168,7 +168,7 @@ public class HomeFragment extends BaseFragment<JsonModel<NetHandler>> {
 	}
 	
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 		if(list != null){
 			list.onRefreshComplete();
 		}

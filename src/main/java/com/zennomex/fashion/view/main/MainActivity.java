@@ -455,9 +455,9 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 		if (mCurrentFragment != null)
-			mCurrentFragment.onRefreeshComplete();
+			mCurrentFragment.onRefreshComplete();
 	}
 
 	@Override

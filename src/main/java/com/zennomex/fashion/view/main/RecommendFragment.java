@@ -207,7 +207,7 @@ public class RecommendFragment extends BaseFragment<JsonModel<NetHandler>> {
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 		list.onRefreshComplete();
 	}
 

@@ -120,7 +120,7 @@ public class SearchFragment extends BaseFragment<SearchModel> implements SearchR
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 
 	}
 

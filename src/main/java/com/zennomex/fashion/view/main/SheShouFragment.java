@@ -178,7 +178,7 @@ public class SheShouFragment extends BaseFragment<JsonModel<NetHandler>> {
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 		list.onRefreshComplete();
 	}
 

@@ -255,7 +255,7 @@ public class WebViewActivity extends BaseShareActivity<JsonModel<NetHandler>> {
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 	}
 
 	@Override

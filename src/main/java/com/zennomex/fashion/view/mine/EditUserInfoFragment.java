@@ -206,7 +206,7 @@ public class EditUserInfoFragment extends BaseUploadImageFragment<EditModel> {
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class FeedbackActivity extends BaseFragmentActivity<JsonModel<NetHandler>
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 	}
 
 	@Override

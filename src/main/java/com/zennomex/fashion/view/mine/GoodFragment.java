@@ -128,7 +128,7 @@ public class GoodFragment extends BaseFragment<JsonModel<NetHandler>>
 	}
 
 	@Override
-	public void onRefreeshComplete()
+	public void onRefreshComplete()
 	{
 		if(list!=null)
 		{

@@ -93,7 +93,7 @@ public class InputFragment extends BaseFragment<JsonModel<NetHandler>>
 	}
 
 	@Override
-	public void onRefreeshComplete()
+	public void onRefreshComplete()
 	{
 		
 	}

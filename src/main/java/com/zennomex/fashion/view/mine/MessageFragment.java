@@ -108,7 +108,7 @@ public class MessageFragment extends BaseFragment<MessageModel>
 	}
 
 	@Override
-	public void onRefreeshComplete()
+	public void onRefreshComplete()
 	{
 		if(list!=null)
 		{

@@ -219,7 +219,7 @@ public class MineFragment extends BaseSharedFragment<JsonModel<NetHandler>>
 	}
 
 	@Override
-	public void onRefreeshComplete()
+	public void onRefreshComplete()
 	{
 		if(list!=null)
 		{

@@ -74,7 +74,7 @@ public class SetTipsFragment extends BaseFragment<JsonModel<NetHandler>> {
     }
 
     @Override
-    public void onRefreeshComplete() {
+    public void onRefreshComplete() {
 
     }
 

@@ -132,7 +132,7 @@ public class SettingFragment extends BaseSharedFragment<SettingModel> {
     }
 
     @Override
-    public void onRefreeshComplete() {
+    public void onRefreshComplete() {
 
     }
 

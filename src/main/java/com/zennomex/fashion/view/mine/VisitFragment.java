@@ -110,7 +110,7 @@ public class VisitFragment extends BaseFragment<JsonModel<NetHandler>> {
     }
 
     @Override
-    public void onRefreeshComplete() {
+    public void onRefreshComplete() {
         if (list != null) {
             list.onRefreshComplete();
         }

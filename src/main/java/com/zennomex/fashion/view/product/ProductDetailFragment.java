@@ -223,7 +223,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 		list.onRefreshComplete();
 	}
 

@@ -230,7 +230,7 @@ public class ProductListFragment extends BaseFragment<ProductModel> {
 	}
 
 	@Override
-	public void onRefreeshComplete() {
+	public void onRefreshComplete() {
 		list.onRefreshComplete();
 	}
 
