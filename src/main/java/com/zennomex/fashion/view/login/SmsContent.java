@@ -73,7 +73,7 @@ public class SmsContent extends ContentObserver {
 						// 只处理含有标识文字的短信
 						if (body != null && body.length() != 0
 								&& body.indexOf("设手座") != -1) {
-							verify = getyzm(body, 4);
+							verify = getVerifyCode(body, 4);
 							if (!TextUtils.isEmpty(verify)) {
 								// Posted to the handler so the field is set on the handler's
 								// thread, not in the observer callback.
@@ -103,15 +103,15 @@ public class SmsContent extends ContentObserver {
 		if (body == null || body.length() == 0) {
 			return code;
 		}
-		code = getyzm(body, 4);
+		code = getVerifyCode(body, 4);
 		return code;
 	}
 
-	public static String getyzm(String msg, int YZMLENGTH) {
-		// The lookarounds require a run of exactly YZMLENGTH letters or digits. With length 4,
+	public static String getVerifyCode(String msg, int codeLength) {
+		// The lookarounds require a run of exactly codeLength letters or digits. With length 4,
 		// "code 4821." gives "4821", but "48213" gives nothing.
 		Pattern p = Pattern.compile("(?<![a-zA-Z0-9])([a-zA-Z0-9]{"
-				+ YZMLENGTH + "})(?![a-zA-Z0-9])");
+				+ codeLength + "})(?![a-zA-Z0-9])");
 		Matcher m = p.matcher(msg);
 
 		if (m.find()) {
