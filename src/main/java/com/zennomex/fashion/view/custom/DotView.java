@@ -99,7 +99,7 @@ public class DotView extends View
             // The selected dot slides by at most one step (size + _offset) in the scroll
             // direction. It is then clamped between the first and last dot.
             cur_x = _sel_x + orientation *
-                    positionOffset * (float) offset;
+                    positionOffset * offset;
             if (cur_x < _x)
                 cur_x = _x;
             else if (cur_x > start_x)
