@@ -19,7 +19,7 @@ public class DotView extends View
     private int orientation = 0;
     private final float _min_e = 0.3f;
     private final float _max_e = 0.7f;
-    private final int DEAULE_OFFSET = 20;
+    private final int DEFAULT_OFFSET = 20;
 
     private int _count = 0;
     private int _current = 0;
@@ -52,12 +52,12 @@ public class DotView extends View
         TypedArray type = context.obtainStyledAttributes(
                 attrs, R.styleable.dot_view);
         try {
-            _count = type.getInt(3, 0);
+            _count = type.getInt(R.styleable.dot_view_dot_count, 0);
             _offset = (int) type.getDimension(
-                    2, DEAULE_OFFSET);
+                    R.styleable.dot_view_dot_offset, DEFAULT_OFFSET);
             // The dot diameter is always 20 px. Only the gap between dots comes from the layout
             // attributes.
-            size = (int) DEAULE_OFFSET;
+            size = DEFAULT_OFFSET;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class DotView extends View
             // The selected dot slides by at most one step (size + _offset) in the scroll
             // direction. It is then clamped between the first and last dot.
             cur_x = _sel_x + orientation *
-                    positionOffset * (float) offset;
+                    positionOffset * offset;
             if (cur_x < _x)
                 cur_x = _x;
             else if (cur_x > start_x)
