@@ -19,6 +19,7 @@ import com.zennomex.fashion.inject.InjectView;
 import com.zennomex.fashion.model.HomeModel;
 import com.zennomex.fashion.net.Command;
 import com.zennomex.fashion.net.data.AD;
+import com.zennomex.fashion.util.Consts;
 import com.zennomex.fashion.util.DialogUtil;
 import com.zennomex.fashion.util.DownloadFactory;
 import com.zennomex.fashion.util.IntentUtil;
@@ -210,7 +211,7 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 		if (R.drawable.nav_icon_search == itemid) {
 			BaseActivity.newInstance(this, BaseActivity.ActivityType.hf_search, 0);
 		} else if (R.drawable.nav_icon_setup == itemid) {
-			BaseActivity.newInstance(this, BaseActivity.ActivityType.hf_setting, 121);
+			BaseActivity.newInstance(this, BaseActivity.ActivityType.hf_setting, Consts.REQUEST_SETTING);
 		}
 	}
 
@@ -222,7 +223,7 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 		switch (id) {
 		case R.id.camera:
 		case R.id.tp_bottom_camera:
-			IntentUtil.startActivityForResult(this, CameraActivity.class, 140);
+			IntentUtil.startActivityForResult(this, CameraActivity.class, Consts.REQUEST_CAMERA);
 			break;
 		case R.id.hf_shou:
 			click(MAIN_SHOULAIFENG, MAIN_SHOULAIFENG);
@@ -244,10 +245,10 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 		case R.id.hf_m_edit_btn:
 			Intent intent = new Intent();
 			intent.putExtra("user", getJsonModel().getUserInfo());
-			BaseActivity.newInstance(this, intent, BaseActivity.ActivityType.hf_user_edit, 120);
+			BaseActivity.newInstance(this, intent, BaseActivity.ActivityType.hf_user_edit, Consts.REQUEST_EDIT_USER);
 			break;
 		case R.id.hf_m_msg:
-			BaseActivity.newInstance(this, BaseActivity.ActivityType.hf_message, 122);
+			BaseActivity.newInstance(this, BaseActivity.ActivityType.hf_message, Consts.REQUEST_MESSAGE);
 			break;
 		case R.id.hf_tab_photo:
 			click(1, USER_PHOTO);
@@ -311,7 +312,7 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 			if (SharedDataBase.getInstance().hasNeedLogin()) {
 				// Nothing is committed on this path. Result 102 reopens the mine side in
 				// onActivityResult.
-				BaseActivity.newInstance(this, new Intent().putExtra("isFromThirdPage", true), BaseActivity.ActivityType.hf_login, 102);
+				BaseActivity.newInstance(this, new Intent().putExtra("isFromThirdPage", true), BaseActivity.ActivityType.hf_login, Consts.REQUEST_LOGIN);
 				return;
 			}
 			index = 1;
@@ -464,27 +465,27 @@ public class MainActivity extends BaseFragmentActivity<HomeModel> implements Mai
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (140 == requestCode) {
+		if (Consts.REQUEST_CAMERA == requestCode) {
 			if (RESULT_OK == resultCode) {
 				// Switches back to the home side's first sub-tab, also from the mine side: click
 				// changes the fragment only when home_status differs.
 				home_status = -1;
 				click(0, 0);
 			}
-		} else if (120 == requestCode) {
+		} else if (Consts.REQUEST_EDIT_USER == requestCode) {
 			if (RESULT_OK == resultCode) {
 				getJsonModel().clearUserInfo();
 			}
-		} else if (121 == requestCode) {
+		} else if (Consts.REQUEST_SETTING == requestCode) {
 			if (RESULT_OK == resultCode) {
 				setSelectButton(R.id.tp_bottom_home);
 				setItem(R.id.tp_bottom_home);
 			}
-		} else if (102 == requestCode) {
+		} else if (Consts.REQUEST_LOGIN == requestCode) {
 			if (RESULT_OK == resultCode) {
 				setSelectButton(R.id.tp_bottom_mine);
 				setItem(R.id.tp_bottom_mine);
-			} else if (0 == resultCode) {
+			} else if (RESULT_CANCELED == resultCode) {
 				setSelectButton(R.id.tp_bottom_home);
 			}
 		}
