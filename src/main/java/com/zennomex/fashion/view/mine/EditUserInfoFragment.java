@@ -21,6 +21,7 @@ import com.zennomex.fashion.net.Command;
 import com.zennomex.fashion.net.data.City;
 import com.zennomex.fashion.net.data.Province;
 import com.zennomex.fashion.net.data.User;
+import com.zennomex.fashion.util.Consts;
 import com.zennomex.fashion.util.DialogUtil;
 import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.BaseUploadImageFragment;
@@ -158,7 +159,7 @@ public class EditUserInfoFragment extends BaseUploadImageFragment<EditModel> {
 			data.putExtra("title", getString(R.string.hf_input_name_title));
 			data.putExtra("hint", getString(R.string.hf_input_name_hint));
 			data.putExtra("input", hf_nick_name.getText());
-			BaseActivity.newInstance(getActivity(), data, BaseActivity.ActivityType.hf_input, 150);
+			BaseActivity.newInstance(getActivity(), data, BaseActivity.ActivityType.hf_input, Consts.REQUEST_INPUT_EDIT_NAME);
 			break;
 		}
 		case R.id.hf_gender:
@@ -175,7 +176,7 @@ public class EditUserInfoFragment extends BaseUploadImageFragment<EditModel> {
 			data.putExtra("title", getString(R.string.hf_input_sign_title));
 			data.putExtra("hint", getString(R.string.hf_input_sign_hint));
 			data.putExtra("input", hf_signature.getText());
-			BaseActivity.newInstance(getActivity(), data, BaseActivity.ActivityType.hf_input, 151);
+			BaseActivity.newInstance(getActivity(), data, BaseActivity.ActivityType.hf_input, Consts.REQUEST_INPUT_EDIT_SIGN);
 			break;
 		}
 		}
@@ -184,13 +185,13 @@ public class EditUserInfoFragment extends BaseUploadImageFragment<EditModel> {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (150 == requestCode) {
+		if (Consts.REQUEST_INPUT_EDIT_NAME == requestCode) {
 			// A cancelled or empty result leaves the text unchanged.
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String input = data.getStringExtra("input");
 				hf_nick_name.setText(input);
 			}
-		} else if (151 == requestCode) {
+		} else if (Consts.REQUEST_INPUT_EDIT_SIGN == requestCode) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String input = data.getStringExtra("input");
 				hf_signature.setText(input);

@@ -30,6 +30,7 @@ import com.zennomex.fashion.model.ProductDetailModel;
 import com.zennomex.fashion.net.Command;
 import com.zennomex.fashion.net.data.Product;
 import com.zennomex.fashion.net.data.ProductDetail;
+import com.zennomex.fashion.util.Consts;
 import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.util.IntentUtil;
 import com.zennomex.fashion.view.BaseActivity;
@@ -255,7 +256,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 				intent.putStringArrayListExtra("marks", list);
 				intent.putExtra("title", pd.getProduct_name());
 				intent.putExtra("product_id", pd.getProduct_id());
-				IntentUtil.startActivityForResult(intent, getActivity(), 140);
+				IntentUtil.startActivityForResult(intent, getActivity(), Consts.REQUEST_CAMERA);
 			}
 
 			break;
