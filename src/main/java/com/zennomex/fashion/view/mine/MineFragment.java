@@ -97,8 +97,7 @@ public class MineFragment extends BaseSharedFragment<JsonModel<NetHandler>>
 			photo.setShow(false);
 			adapter.notifyDataSetChanged();
 			
-			UploadPhoto up = new UploadPhoto();
-			up.execute(photo);
+			new SharePhoto().execute(photo);
 		}
 	};
 	
@@ -243,7 +242,7 @@ public class MineFragment extends BaseSharedFragment<JsonModel<NetHandler>>
 	 * Builds a watermarked copy of the photo off the UI thread, then opens the share sheet with
 	 * it.
 	 */
-	class UploadPhoto extends AsyncTask<Photo, Void, File>
+	class SharePhoto extends AsyncTask<Photo, Void, File>
 	{
 		private Photo photo;
 		

@@ -326,8 +326,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 	public void onActionBarItem(int resid) {
 		if (R.drawable.nav_icon_share == resid) {
 			// Sharing first builds a watermarked copy of the first banner image in the background.
-			UploadPhoto up = new UploadPhoto();
-			up.execute();
+			new SharePhoto().execute();
 		}
 	}
 
@@ -335,7 +334,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 	 * Returns null when there is no detail, no first image URL, no cached copy or no decodable
 	 * bitmap; onPostExecute then skips sharing.
 	 */
-	class UploadPhoto extends AsyncTask<Void, Void, File> {
+	class SharePhoto extends AsyncTask<Void, Void, File> {
 		@Override
 		protected File doInBackground(Void... params) {
 			File image = null;
