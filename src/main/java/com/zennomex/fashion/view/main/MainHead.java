@@ -71,7 +71,7 @@ public class MainHead {
 		// Example: a 720 px screen gives 720 * 363 / 1080 = 242 px of height. Multiplying before
 		// dividing avoids losing precision to integer division.
 		lp.width = SharedDataBase.getInstance().getScreenWidth();
-		lp.height = (int) (lp.width * 363) / 1080;
+		lp.height = lp.width * 363 / 1080;
 		hf_banner.setLayoutParams(lp);
 
 		pager = new AdAdapter(context, hf_banner, hf_dot, click);

@@ -240,7 +240,7 @@ public class EditUserInfoFragment extends BaseUploadImageFragment<EditModel> {
 	}
 
 	private void popDialogProvince() {
-		ArrayList<Province> list = ((EditModel) getJsonModel()).getRegionList();
+		ArrayList<Province> list = getJsonModel().getRegionList();
 		// With no regions loaded, this re-requests them and shows progress. The dialog is not
 		// opened automatically afterwards.
 		if (list == null || list.isEmpty()) {

@@ -138,7 +138,7 @@ public class MineFragment extends BaseSharedFragment<JsonModel<NetHandler>>
 				{
 					// The id is used as the index, as in the guard above. Header rows fall outside
 					// the range and are skipped.
-					Photo photo = (Photo)adapter.getItem((int)id);
+					Photo photo = adapter.getItem((int)id);
 					Intent it = new Intent();
 					it.putExtra("id", photo.getProduct_id());
 					BaseActivity.newInstance(getActivity(), it, BaseActivity.ActivityType.hf_product_detail, 0);

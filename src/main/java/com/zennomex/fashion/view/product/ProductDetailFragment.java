@@ -120,7 +120,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 				// adapter's range are ignored.
 				if (ProductDetailFragment.this.adapter != null && itemId >= 0
 						&& itemId < ProductDetailFragment.this.adapter.getCount()) {
-					Product product = (Product) ProductDetailFragment.this.adapter
+					Product product = ProductDetailFragment.this.adapter
 							.getItem((int) itemId);
 					Intent intent = new Intent();
 					intent.putExtra("id", product.getProductId());

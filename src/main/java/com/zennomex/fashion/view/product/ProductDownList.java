@@ -56,7 +56,7 @@ public class ProductDownList {
 				if (ProductDownList.this.ilist != null
 						&& ProductDownList.this.adapter != null && index >= 0
 						&& index < ProductDownList.this.adapter.getCount()) {
-					Tag tag = (Tag) ProductDownList.this.adapter.getItem(index);
+					Tag tag = ProductDownList.this.adapter.getItem(index);
 					hf_product_title.setText(tag.getName());
 					ProductDownList.this.ilist.onItem(tag);
 					closeView();
@@ -81,7 +81,7 @@ public class ProductDownList {
 			listViewItem.measure(0, 0);
 			totalHeight += listViewItem.getMeasuredHeight();
 		}
-		android.view.ViewGroup.LayoutParams rvlp = lv.getLayoutParams();
+		ViewGroup.LayoutParams rvlp = lv.getLayoutParams();
 		rvlp.height = totalHeight + (lv.getDividerHeight() * (adapter.getCount() - 1));
 		int maxHeight = Program.instance().getResources().getDimensionPixelSize(R.dimen.hf_product_height);
 		if(rvlp.height > maxHeight){

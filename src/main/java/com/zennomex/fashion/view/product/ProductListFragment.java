@@ -139,7 +139,7 @@ public class ProductListFragment extends BaseFragment<ProductModel> {
 				// The row id, not the position, indexes the adapter. Ids outside 0..count-1 are
 				// ignored.
 				if (adapter != null && id >= 0 && id < adapter.getCount()) {
-					Product info = (Product) adapter.getItem((int) id);
+					Product info = adapter.getItem((int) id);
 					Intent data = new Intent();
 					if (isTry) {
 						// The marks list is always ten entries, in this order: left 1–5, then
