@@ -99,8 +99,7 @@ public class FeedbackActivity extends BaseFragmentActivity<JsonModel<NetHandler>
 				}
 			}).start();
 		}
-		// Runs for every clicked view, including after a submit or an empty-input return… no: an
-		// empty input returns early and skips it.
+		// Runs for every clicked view except a submit with empty input, which returns early.
 		super.onClick(v);
 	}
 
@@ -124,16 +123,16 @@ public class FeedbackActivity extends BaseFragmentActivity<JsonModel<NetHandler>
 				}
 			});
 			// The success dialog appears without waiting for the sync callbacks.
-			popVersionDialog();
+			popSuccessDialog();
 		}
 	}
 
-	private void popVersionDialog() {
+	private void popSuccessDialog() {
 		DialogUtil.showDialog(this, getString(R.string.hf_tip), "反馈成功", getString(R.string.hf_ok), null,
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Confirming returns RESULT_OK to the caller and closes the screen.
 						setResult(RESULT_OK);
 						finish();
