@@ -35,11 +35,11 @@ public class MessageAdapter extends BaseListViewAdapter<Msg, MessageAdapter.Mess
 	@Override
 	public void bindData(MessageHolder holder, int position)
 	{
-		Msg brand = getItem(position);
-		holder.hf_content.setText(brand.getContent());
+		Msg msg = getItem(position);
+		holder.hf_content.setText(msg.getContent());
 		// The raw ctime string is shown unformatted.
-		holder.hf_date.setText(brand.getCtime());
-		holder.hf_title.setText(brand.getTitle());
+		holder.hf_date.setText(msg.getCtime());
+		holder.hf_title.setText(msg.getTitle());
 	}
 	
 	public static class MessageHolder extends BaseListViewAdapter.ViewHolder
