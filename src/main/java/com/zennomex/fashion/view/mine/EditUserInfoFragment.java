@@ -216,9 +216,9 @@ public class EditUserInfoFragment extends BaseUploadImageFragment<EditModel> {
 	}
 
 	@Override
-	protected void onPutImage(File iamge) {
+	protected void onPutImage(File image) {
 		// Kept for submit(). It stays null until an image is picked.
-		avatar = iamge;
+		avatar = image;
 		Bitmap bm = createBitmap(avatar);
 		hf_head_icon.setImageDrawable(new CircleImageDrawable(getResources(), bm));
 	}
