@@ -21,7 +21,7 @@ public class SetTipsFragment extends BaseFragment<JsonModel<NetHandler>> {
     @InjectView(R.id.hf_view_pager)
     private ViewPager hf_view_pager;
     private final int[] startViewID = {R.drawable.jq01, R.drawable.jq02, R.drawable.jq03,0};
-    private MyPagerView adapter;
+    private TipsPagerAdapter adapter;
 
     @Override
     public int getLayoutID() {
@@ -37,7 +37,7 @@ public class SetTipsFragment extends BaseFragment<JsonModel<NetHandler>> {
     public void viewCreated() {
         setHomeAction(false);
         setTitle(R.string.hf_set_tips);
-        adapter = new MyPagerView();
+        adapter = new TipsPagerAdapter();
         hf_view_pager.setAdapter(adapter);
         hf_view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -88,11 +88,11 @@ public class SetTipsFragment extends BaseFragment<JsonModel<NetHandler>> {
 
     }
 
-    class MyPagerView extends PagerAdapter {
+    class TipsPagerAdapter extends PagerAdapter {
 
         private ArrayList<View> mViewList = new ArrayList<View>();
 
-        public MyPagerView() {
+        public TipsPagerAdapter() {
             int len = startViewID.length;
             for (int i = 0; i < len; i++) {
                 mViewList.add(createItemView(i, i == len - 1));
@@ -105,8 +105,8 @@ public class SetTipsFragment extends BaseFragment<JsonModel<NetHandler>> {
         }
 
         @Override
-        public boolean isViewFromObject(View v, Object arg1) {
-            return v == arg1;
+        public boolean isViewFromObject(View v, Object object) {
+            return v == object;
         }
 
         @Override
