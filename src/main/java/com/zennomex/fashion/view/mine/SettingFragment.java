@@ -81,7 +81,7 @@ public class SettingFragment extends BaseSharedFragment<SettingModel> {
         switch (v.getId()) {
             case R.id.hf_set_push://消息推送
                 boolean isMsgOn = SharedDataBase.getInstance().isMsgOn();
-                SharedDataBase.getInstance().setMsgOn(isMsgOn ? false : true);
+                SharedDataBase.getInstance().setMsgOn(!isMsgOn);
                 hf_set_push.setSelected(!isMsgOn);
                 setMsg(!isMsgOn);
                 break;
@@ -90,9 +90,8 @@ public class SettingFragment extends BaseSharedFragment<SettingModel> {
                         getString(R.string.hf_cancel), new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
-                                ClearCache mClearCache = new ClearCache();
-                                mClearCache.execute();
+                            public void onClick(View v) {
+                                new ClearCache().execute();
                             }
                         });
 
@@ -109,8 +108,7 @@ public class SettingFragment extends BaseSharedFragment<SettingModel> {
                         0, false);
                 break;
             case R.id.hf_set_share:
-                Share share = new Share();
-                share.execute();
+                new Share().execute();
                 break;
             case R.id.hf_set_version://版本更新
                 getJsonModel().updateVersion();
@@ -137,7 +135,7 @@ public class SettingFragment extends BaseSharedFragment<SettingModel> {
     }
 
     @Override
-    public void update(int cmd, Observable arg0, Object arg1) {
+    public void update(int cmd, Observable observable, Object data) {
         sendEmptyMessage(cmd);
     }
 
@@ -148,7 +146,7 @@ public class SettingFragment extends BaseSharedFragment<SettingModel> {
             if (getJsonModel().hasVersion()) {
                 popVersionDialog();
             } else {
-                showToast(("已是最新版本"));
+                showToast("已是最新版本");
             }
         }
     }
@@ -215,10 +213,7 @@ public class SettingFragment extends BaseSharedFragment<SettingModel> {
         @Override
         protected File doInBackground(Void... params) {
 
-            File file = ImageUtils.copySharedFile("tuijian.jpg");
-
-
-            return file;
+            return ImageUtils.copySharedFile("tuijian.jpg");
         }
 
         @Override
