@@ -122,7 +122,7 @@ public class VisitFragment extends BaseFragment<JsonModel<NetHandler>> {
     }
 
     @Override
-    public void update(int cmd, Observable arg0, Object arg1) {
+    public void update(int cmd, Observable observable, Object data) {
         sendEmptyMessage(cmd);
     }
 
