@@ -186,12 +186,12 @@ public class RecommendFragment extends BaseFragment<JsonModel<NetHandler>> {
 			// flag is flipped locally, and the count is taken from the model.
 			Recommend data = adapter.getItem(0);
 			data.setTodoCount(click.getModel().getRecommendCount());
-			data.setTodo(data.is_todo() ? false : true);
+			data.setTodo(!data.is_todo());
 			updateData(data);
 		}else if(Command.cmd_add_done == msg.what){
 			Recommend data = adapter.getItem(0);
 			data.setDoneCount(click.getModel().getDoneCount());
-			data.setDone(data.is_done() ? false : true);
+			data.setDone(!data.is_done());
 			updateData(data);
 		}
 	}

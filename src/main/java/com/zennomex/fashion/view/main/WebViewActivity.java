@@ -171,7 +171,7 @@ public class WebViewActivity extends BaseShareActivity<JsonModel<NetHandler>> {
 			// Launched from a link: the screen finishes when gotoLocalPage reports the link as
 			// handled, and otherwise loads the url a web link gave.
 			boolean gotoLocal = gotoLocalPage(getIntent().getDataString());
-			if (gotoLocal == true) {
+			if (gotoLocal) {
 				finish();
 			} else if (!TextUtils.isEmpty(_data_url)) {
 				showDialogProgress();
