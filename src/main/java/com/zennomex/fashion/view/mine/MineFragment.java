@@ -97,8 +97,7 @@ public class MineFragment extends BaseSharedFragment<JsonModel<NetHandler>>
 			photo.setShow(false);
 			adapter.notifyDataSetChanged();
 			
-			UploadPhoto up = new UploadPhoto();
-			up.execute(photo);
+			new SharePhoto().execute(photo);
 		}
 	};
 	
@@ -139,7 +138,7 @@ public class MineFragment extends BaseSharedFragment<JsonModel<NetHandler>>
 				{
 					// The id is used as the index, as in the guard above. Header rows fall outside
 					// the range and are skipped.
-					Photo photo = (Photo)adapter.getItem((int)id);
+					Photo photo = adapter.getItem((int)id);
 					Intent it = new Intent();
 					it.putExtra("id", photo.getProduct_id());
 					BaseActivity.newInstance(getActivity(), it, BaseActivity.ActivityType.hf_product_detail, 0);
@@ -243,7 +242,7 @@ public class MineFragment extends BaseSharedFragment<JsonModel<NetHandler>>
 	 * Builds a watermarked copy of the photo off the UI thread, then opens the share sheet with
 	 * it.
 	 */
-	class UploadPhoto extends AsyncTask<Photo, Void, File>
+	class SharePhoto extends AsyncTask<Photo, Void, File>
 	{
 		private Photo photo;
 		

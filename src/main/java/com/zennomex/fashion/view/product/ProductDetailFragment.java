@@ -30,6 +30,7 @@ import com.zennomex.fashion.model.ProductDetailModel;
 import com.zennomex.fashion.net.Command;
 import com.zennomex.fashion.net.data.Product;
 import com.zennomex.fashion.net.data.ProductDetail;
+import com.zennomex.fashion.util.Consts;
 import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.util.IntentUtil;
 import com.zennomex.fashion.view.BaseActivity;
@@ -119,7 +120,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 				// adapter's range are ignored.
 				if (ProductDetailFragment.this.adapter != null && itemId >= 0
 						&& itemId < ProductDetailFragment.this.adapter.getCount()) {
-					Product product = (Product) ProductDetailFragment.this.adapter
+					Product product = ProductDetailFragment.this.adapter
 							.getItem((int) itemId);
 					Intent intent = new Intent();
 					intent.putExtra("id", product.getProductId());
@@ -255,7 +256,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 				intent.putStringArrayListExtra("marks", list);
 				intent.putExtra("title", pd.getProduct_name());
 				intent.putExtra("product_id", pd.getProduct_id());
-				IntentUtil.startActivityForResult(intent, getActivity(), 140);
+				IntentUtil.startActivityForResult(intent, getActivity(), Consts.REQUEST_CAMERA);
 			}
 
 			break;
@@ -325,8 +326,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 	public void onActionBarItem(int resid) {
 		if (R.drawable.nav_icon_share == resid) {
 			// Sharing first builds a watermarked copy of the first banner image in the background.
-			UploadPhoto up = new UploadPhoto();
-			up.execute();
+			new SharePhoto().execute();
 		}
 	}
 
@@ -334,7 +334,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 	 * Returns null when there is no detail, no first image URL, no cached copy or no decodable
 	 * bitmap; onPostExecute then skips sharing.
 	 */
-	class UploadPhoto extends AsyncTask<Void, Void, File> {
+	class SharePhoto extends AsyncTask<Void, Void, File> {
 		@Override
 		protected File doInBackground(Void... params) {
 			File image = null;
