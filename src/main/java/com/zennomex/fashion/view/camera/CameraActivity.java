@@ -23,6 +23,7 @@ import com.zennomex.fashion.inject.InjectData;
 import com.zennomex.fashion.inject.InjectView;
 import com.zennomex.fashion.model.JsonModel;
 import com.zennomex.fashion.net.NetHandler;
+import com.zennomex.fashion.util.Consts;
 import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.util.IntentUtil;
 import com.zennomex.fashion.image.Utils;
@@ -124,13 +125,13 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 相册
-        if (141 == requestCode) {
+        if (Consts.REQUEST_ALBUM == requestCode) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    CameraUtils.startCropImage(data.getData(), this, 142);
+                    CameraUtils.startCropImage(data.getData(), this, Consts.REQUEST_WATCH);
                 }
             }
-        } else if (142 == requestCode) {
+        } else if (Consts.REQUEST_WATCH == requestCode) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     gotoPreview(data.getData());
@@ -138,14 +139,14 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
             } else if (resultCode == RESULT_CANCELED) {
                 sendEmptyMessage(start_camera);
             }
-        } else if (143 == requestCode) {
+        } else if (Consts.REQUEST_PREVIEW == requestCode) {
             if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                 sendEmptyMessage(reset_camera);
             } else if (resultCode == 999) {
                 setResult(resultCode);
                 finish();
             }
-        }else if(135 == requestCode && RESULT_OK == resultCode && data != null){
+        }else if(Consts.REQUEST_TRY_OTHER_PRODUCT_CAMERA == requestCode && RESULT_OK == resultCode && data != null){
             product_id = data.getStringExtra("product_id");
             title = data.getStringExtra("title");
             marks = data.getStringArrayListExtra("marks");
@@ -193,7 +194,7 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
             break;
         case R.id.btn_ablum:
             if (_pictureTaken != PICTURE_TAKEN_ING && _pictureTaken != PICTURE_TAKEN_CLOSE) {
-                CameraUtils.gotoAlbumView(this, 141);
+                CameraUtils.gotoAlbumView(this, Consts.REQUEST_ALBUM);
             }
             break;
         case R.id.btn_snap:
@@ -703,11 +704,11 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
         }
         if(marks != null && !marks.isEmpty()){
             IntentUtil.startActivityPreview(title, product_id, marks, type, uri,
-                    this, 143);
+                    this, Consts.REQUEST_PREVIEW);
         }else{
             // Kept so a 135 result can reopen with the same image.
             this.uri = uri;
-            IntentUtil.startActivityPaishou(title, product_id, marks, type, uri, this, 143);
+            IntentUtil.startActivityPaishou(title, product_id, marks, type, uri, this, Consts.REQUEST_PREVIEW);
         }
     }
     

@@ -13,6 +13,7 @@ import com.zennomex.fashion.inject.InjectData;
 import com.zennomex.fashion.inject.InjectView;
 import com.zennomex.fashion.model.JsonModel;
 import com.zennomex.fashion.net.NetHandler;
+import com.zennomex.fashion.util.Consts;
 import com.zennomex.fashion.util.IntentUtil;
 import com.zennomex.fashion.view.BaseActivity;
 import com.zennomex.fashion.view.BaseFragmentActivity;
@@ -101,7 +102,7 @@ public class PaishouActivity extends BaseFragmentActivity<JsonModel<NetHandler>>
                 Intent intent = new Intent();
                 intent.putExtra("tag", true);
                 intent.putExtra("try", true);
-                BaseActivity.newInstance(this, intent, BaseActivity.ActivityType.hf_product, 135);
+                BaseActivity.newInstance(this, intent, BaseActivity.ActivityType.hf_product, Consts.REQUEST_TRY_OTHER_PRODUCT_CAMERA);
                 break;
         }
 
@@ -112,19 +113,19 @@ public class PaishouActivity extends BaseFragmentActivity<JsonModel<NetHandler>>
         super.onActivityResult(requestCode, resultCode, data);
         // Only OK, CANCELED or 999 from the preview close this screen and are passed up; other
         // codes keep it open.
-        if (143 == requestCode) {
+        if (Consts.REQUEST_PREVIEW == requestCode) {
             if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED || resultCode == 999) {
                 setResult(resultCode);
                 finish();
             }
-        } else if (135 == requestCode) {
+        } else if (Consts.REQUEST_TRY_OTHER_PRODUCT_CAMERA == requestCode) {
             // The product picker's choice replaces product_id, title and marks before the preview
             // is opened with them.
             if (RESULT_OK == resultCode && data != null) {
                 product_id=data.getStringExtra("product_id");
                 title=data.getStringExtra("title");
                 marks=data.getStringArrayListExtra("marks");
-                IntentUtil.startActivityPreview(title, product_id, marks, state, uri, this, 143);
+                IntentUtil.startActivityPreview(title, product_id, marks, state, uri, this, Consts.REQUEST_PREVIEW);
             }
         }
 

@@ -20,6 +20,7 @@ import com.zennomex.fashion.inject.InjectView;
 import com.zennomex.fashion.model.JsonModel;
 import com.zennomex.fashion.net.NetHandler;
 import com.zennomex.fashion.net.data.Paster;
+import com.zennomex.fashion.util.Consts;
 import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.util.IntentUtil;
 import com.zennomex.fashion.view.BaseActivity;
@@ -105,13 +106,13 @@ public class PreviewActivity extends BaseFragmentActivity<JsonModel<NetHandler>>
                 if (list != null) {
                     data.putParcelableArrayListExtra("list", list);
                 }
-                BaseActivity.newInstance(this, data, BaseActivity.ActivityType.hf_paster, 134);
+                BaseActivity.newInstance(this, data, BaseActivity.ActivityType.hf_paster, Consts.REQUEST_PASTER);
                 break;
             case R.id.btn_try:
                 Intent intent = new Intent();
                 intent.putExtra("tag", true);
                 intent.putExtra("try", true);
-                BaseActivity.newInstance(this, intent, BaseActivity.ActivityType.hf_product, 135);
+                BaseActivity.newInstance(this, intent, BaseActivity.ActivityType.hf_product, Consts.REQUEST_TRY_OTHER_PRODUCT_CAMERA);
                 break;
             case R.id.btn_ok:
                 gotoShareView();
@@ -194,17 +195,17 @@ public class PreviewActivity extends BaseFragmentActivity<JsonModel<NetHandler>>
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Share outcomes OK, CANCELED or 999 are passed up and close this screen.
-        if (144 == requestCode) {
+        if (Consts.REQUEST_SHARED == requestCode) {
             if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED || resultCode == 999) {
                 setResult(resultCode);
                 finish();
             }
-        } else if (134 == requestCode) {
+        } else if (Consts.REQUEST_PASTER == requestCode) {
             if (RESULT_OK == resultCode && data != null) {
                 list = data.getParcelableArrayListExtra("list");
                 initPasterView();
             }
-        } else if (135 == requestCode) {
+        } else if (Consts.REQUEST_TRY_OTHER_PRODUCT_CAMERA == requestCode) {
             if (RESULT_OK == resultCode && data != null) {
                 product_id = data.getStringExtra("product_id");
                 title = data.getStringExtra("title");
@@ -222,9 +223,9 @@ public class PreviewActivity extends BaseFragmentActivity<JsonModel<NetHandler>>
         if (bitmap != null) {
             Log.e(TAG, "Mark size :[" + bitmap.getWidth() + "," + bitmap.getHeight() + "]");
             Uri uri = FileManager.saveBitmap(this, bitmap, true, 100, false);
-            IntentUtil.startActivityShared(title, product_id, state, uri, this, 144);
+            IntentUtil.startActivityShared(title, product_id, state, uri, this, Consts.REQUEST_SHARED);
         } else
-            IntentUtil.startActivityShared(title, product_id, state, getIntent().getData(), this, 144);
+            IntentUtil.startActivityShared(title, product_id, state, getIntent().getData(), this, Consts.REQUEST_SHARED);
     }
 
     private void initMarkView() {

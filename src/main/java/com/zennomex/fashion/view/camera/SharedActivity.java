@@ -28,6 +28,7 @@ import com.zennomex.fashion.inject.InjectData;
 import com.zennomex.fashion.inject.InjectView;
 import com.zennomex.fashion.model.SharedModel;
 import com.zennomex.fashion.net.Command;
+import com.zennomex.fashion.util.Consts;
 import com.zennomex.fashion.util.DialogUtil;
 import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.view.BaseActivity;
@@ -152,7 +153,7 @@ public class SharedActivity extends BaseShareActivity<SharedModel> {
 				if (SharedDataBase.getInstance().hasNeedLogin()) {
 					Intent intent = new Intent();
 					intent.putExtra("isFromThirdPage", true);
-					BaseActivity.newInstance(this, intent, ActivityType.hf_login, 102);
+					BaseActivity.newInstance(this, intent, ActivityType.hf_login, Consts.REQUEST_LOGIN);
 					return;
 				} else {
 					showRefreshProgresBar();
