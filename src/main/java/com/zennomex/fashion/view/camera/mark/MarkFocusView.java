@@ -168,7 +168,7 @@ public class MarkFocusView {
 			
 			// Handles are drawn only in mode 1. Types below 10 get four zoom handles when enabled.
 			// Other types always get three, plus either delete or left-top.
-			if (mContext.getMode() == 1) {
+			if (mContext.getMode() == ImgMarkView.MODE_NOTHING) {
 				if (mSelectedObj.type < 10) {
 				
 					if (mSelectedObj.isDrawZoomRoateEnable()) {
@@ -208,7 +208,7 @@ public class MarkFocusView {
 	 * corner, that corner's zoom rect is empty, so a touch there gives 8.
 	 */
 	public int getHit(float x, float y) {
-		int retval = 1;
+		int retval = ImgMarkView.MODE_NOTHING;
 		
 		Matrix mat = new Matrix();
 		float cx = (mSelectedObj.getMaxX() + mSelectedObj.getMinX()) / 2;
@@ -222,17 +222,17 @@ public class MarkFocusView {
 		float[] pt = new float[] { x, y };
 		mat.mapPoints(pt);
 		if (mSelectedObj.isDrawZoomRoateEnable() && mRightTopRectF.contains(pt[0], pt[1]))
-			retval = 4;
+			retval = ImgMarkView.MODE_ZOOMROTATE;
 		else if (mSelectedObj.isDrawZoomRoateEnable() && mLeftTopRectF.contains(pt[0], pt[1]))
-			retval = 4;
+			retval = ImgMarkView.MODE_ZOOMROTATE;
 		else if (mSelectedObj.isDrawZoomRoateEnable() && mRightBottomRectF.contains(pt[0], pt[1]))
-			retval = 4;
+			retval = ImgMarkView.MODE_ZOOMROTATE;
 		else if (mSelectedObj.isDrawZoomRoateEnable() && mLeftBottomRectF.contains(pt[0], pt[1]))
-			retval = 4;
+			retval = ImgMarkView.MODE_ZOOMROTATE;
 		else if (mSelectedObj.isDrawDeleteEnable() && mDeleteRectF.contains(pt[0], pt[1]))
-			retval = 8;
+			retval = ImgMarkView.MODE_DELETE;
 		else if (mSelectedObj.getRange().contains(pt[0], pt[1]))
-			retval = 16;
+			retval = ImgMarkView.MODE_DRAG;
 		return retval;
 	}
 }
