@@ -74,8 +74,8 @@ public class ImageWatchActivity extends MonitoredActivity
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		// 4 is the back key. It finishes without setting a result.
-		if(4 == keyCode)
+		// The back key finishes without setting a result.
+		if(KeyEvent.KEYCODE_BACK == keyCode)
 		{
 			finish();
 			return true;

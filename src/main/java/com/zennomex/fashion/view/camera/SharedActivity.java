@@ -172,7 +172,7 @@ public class SharedActivity extends BaseShareActivity<SharedModel> {
 			case R.id.hf_home:
 				Intent intent = new Intent(SharedActivity.this, MainActivity.class);
 				// 清空所有页面，到达主页面
-				intent.addFlags(68157440);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 				SharedActivity.this.startActivity(intent);
 				break;
 			// The overlay is a two-step tutorial. A tap while isAgain is set shows step two, and a
