@@ -230,7 +230,7 @@ public class CameraActivity extends BaseFragmentActivity<JsonModel<NetHandler>> 
             mVideoHolder.setPreviewCallbackWithBuffer(null);
             mVideoHolder.release();
             try {
-                tmp = CameraUtils.getShotBitmap(data, mVideoHolder.ismCameraFront(),
+                tmp = CameraUtils.getShotBitmap(data, mVideoHolder.isCameraFront(),
                         mVideoHolder.getDisplayOrientation(), mVideoHolder.isPhoto3n4());
                 Log.e("", "Bitmap:[" + tmp.getWidth() + "," + tmp.getHeight() + "]");
                 uri = FileManager.saveBitmap(this, tmp, true, 100, true);

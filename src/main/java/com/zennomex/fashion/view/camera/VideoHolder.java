@@ -310,7 +310,7 @@ public class VideoHolder {
         hasStartPreview = false;
     }
 
-    public boolean ismCameraFront() {
+    public boolean isCameraFront() {
         return mCameraFront;
     }
 
