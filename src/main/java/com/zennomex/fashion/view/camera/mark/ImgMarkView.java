@@ -341,7 +341,7 @@ public class ImgMarkView extends ImageView {
 					break;
 				case MODE_ASPECTRATIO:
 					if (selectedObject != null
-							&& selectedObject.isDrawAsectRatioEnable()) {
+							&& selectedObject.isDrawAspectRatioEnable()) {
 						selectedObject.adjustAspectRatio(xValPre, yValPre,
 								xVal, yVal);
 					}
@@ -349,7 +349,7 @@ public class ImgMarkView extends ImageView {
 					break;
 				case MODE_ZOOMROTATE:
 					if (selectedObject != null
-							&& selectedObject.isDrawZoomRoateEnable()) {
+							&& selectedObject.isDrawZoomRotateEnable()) {
 						selectedObject.adjustZoomRotate(xValPre, yValPre, xVal,
 								yVal);
 					}

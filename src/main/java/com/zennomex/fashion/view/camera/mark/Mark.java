@@ -112,7 +112,7 @@ public abstract class Mark {
 	 * 
 	 * @return true:启用绘制， false：禁用绘制
 	 */
-	public boolean isDrawZoomRoateEnable() {
+	public boolean isDrawZoomRotateEnable() {
 		return (mEditMode & ImgMarkView.MODE_ZOOMROTATE) == ImgMarkView.MODE_ZOOMROTATE;
 	}
 
@@ -121,7 +121,7 @@ public abstract class Mark {
 	 * 
 	 * @return true:启用绘制， false：禁用绘制
 	 */
-	public boolean isDrawAsectRatioEnable() {
+	public boolean isDrawAspectRatioEnable() {
 		return (mEditMode & ImgMarkView.MODE_ASPECTRATIO) == ImgMarkView.MODE_ASPECTRATIO;
 	}
 

@@ -171,7 +171,7 @@ public class MarkFocusView {
 			if (mContext.getMode() == ImgMarkView.MODE_NOTHING) {
 				if (mSelectedObj.type < 10) {
 				
-					if (mSelectedObj.isDrawZoomRoateEnable()) {
+					if (mSelectedObj.isDrawZoomRotateEnable()) {
 						// draw [|]
 						drawLeftTopDrawable(canvas, mZoomRotateDrawable1, 0, 0);
 						drawRightTopDrawable(canvas, mZoomRotateDrawable1, 0, 0);
@@ -221,13 +221,13 @@ public class MarkFocusView {
 		
 		float[] pt = new float[] { x, y };
 		mat.mapPoints(pt);
-		if (mSelectedObj.isDrawZoomRoateEnable() && mRightTopRectF.contains(pt[0], pt[1]))
+		if (mSelectedObj.isDrawZoomRotateEnable() && mRightTopRectF.contains(pt[0], pt[1]))
 			retval = ImgMarkView.MODE_ZOOMROTATE;
-		else if (mSelectedObj.isDrawZoomRoateEnable() && mLeftTopRectF.contains(pt[0], pt[1]))
+		else if (mSelectedObj.isDrawZoomRotateEnable() && mLeftTopRectF.contains(pt[0], pt[1]))
 			retval = ImgMarkView.MODE_ZOOMROTATE;
-		else if (mSelectedObj.isDrawZoomRoateEnable() && mRightBottomRectF.contains(pt[0], pt[1]))
+		else if (mSelectedObj.isDrawZoomRotateEnable() && mRightBottomRectF.contains(pt[0], pt[1]))
 			retval = ImgMarkView.MODE_ZOOMROTATE;
-		else if (mSelectedObj.isDrawZoomRoateEnable() && mLeftBottomRectF.contains(pt[0], pt[1]))
+		else if (mSelectedObj.isDrawZoomRotateEnable() && mLeftBottomRectF.contains(pt[0], pt[1]))
 			retval = ImgMarkView.MODE_ZOOMROTATE;
 		else if (mSelectedObj.isDrawDeleteEnable() && mDeleteRectF.contains(pt[0], pt[1]))
 			retval = ImgMarkView.MODE_DELETE;
