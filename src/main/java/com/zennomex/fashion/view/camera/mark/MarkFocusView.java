@@ -22,7 +22,7 @@ public class MarkFocusView {
 
 	boolean mIsFocused;
 
-	private ImgMarkView mContext;
+	private ImgMarkView mMarkView;
 	private Drawable mZoomRotateDrawable;
 	private Drawable mZoomRotateDrawable1;
 	private Drawable mDeleteDrawable;
@@ -44,13 +44,13 @@ public class MarkFocusView {
 		return mSelectedObj;
 	}
 	
-	public MarkFocusView(ImgMarkView context) {
-		this.mContext = context;
+	public MarkFocusView(ImgMarkView markView) {
+		this.mMarkView = markView;
 		init();
 	}
 	
 	private void init() {
-		Resources resource = mContext.getResources();
+		Resources resource = mMarkView.getResources();
 		mZoomRotateDrawable = resource.getDrawable(R.drawable.mark_rotate);
 		mZoomRotateDrawable1 = resource.getDrawable(R.drawable.mark_rotate0);
 		mDeleteDrawable = resource.getDrawable(R.drawable.mark_close);
@@ -168,7 +168,7 @@ public class MarkFocusView {
 			
 			// Handles are drawn only in mode 1. Types below 10 get four zoom handles when enabled.
 			// Other types always get three, plus either delete or left-top.
-			if (mContext.getMode() == ImgMarkView.MODE_NOTHING) {
+			if (mMarkView.getMode() == ImgMarkView.MODE_NOTHING) {
 				if (mSelectedObj.type < 10) {
 				
 					if (mSelectedObj.isDrawZoomRotateEnable()) {
