@@ -158,16 +158,16 @@ public class SharedActivity extends BaseShareActivity<SharedModel> {
 				} else {
 					showRefreshProgresBar();
 					showDialogProgress();
-					SharedActivity.UploadPhoto musicUrl = new SharedActivity.UploadPhoto();
-					musicUrl.execute(SharedActivity.UploadPhoto.IMAGE_UPLOAD);
+					SharedActivity.UploadPhoto uploadPhoto = new SharedActivity.UploadPhoto();
+					uploadPhoto.execute(SharedActivity.UploadPhoto.IMAGE_UPLOAD);
 				}
 				break;
 			case R.id.hf_share:
 
 				showRefreshProgresBar();
 				showDialogProgress();
-				SharedActivity.UploadPhoto musicUrl = new SharedActivity.UploadPhoto();
-				musicUrl.execute(SharedActivity.UploadPhoto.IMAGE_SHARED);
+				SharedActivity.UploadPhoto uploadPhoto = new SharedActivity.UploadPhoto();
+				uploadPhoto.execute(SharedActivity.UploadPhoto.IMAGE_SHARED);
 				break;
 			case R.id.hf_home:
 				Intent intent = new Intent(SharedActivity.this, MainActivity.class);
