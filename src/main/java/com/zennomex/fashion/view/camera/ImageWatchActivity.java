@@ -103,9 +103,8 @@ public class ImageWatchActivity extends MonitoredActivity
 		{
 			// The crop is rendered from the view's bitmap, so it must happen before release()
 			// frees it.
-			Bitmap b = imagewatchview.getRealDrawBitmap(_uri,EFFECT_IMAGE_SIZE,EFFECT_IMAGE_SIZE, scale, rate);
+			final Bitmap bitmap = imagewatchview.getRealDrawBitmap(_uri,EFFECT_IMAGE_SIZE,EFFECT_IMAGE_SIZE, scale, rate);
     		imagewatchview.release();
-    		final Bitmap bitmap = b;
     		Util.startBackgroundJob(this, null, getResources().getString(R.string.TKN_saving_image),new Runnable()
     		{
     			public void run()
@@ -253,7 +252,7 @@ public class ImageWatchActivity extends MonitoredActivity
 	 * Ignores single-pointer input for 100 ms after a pinch ends. This keeps lifting the last
 	 * finger from dragging the image.
 	 */
-	private final boolean delayMulpointer()
+	private final boolean delayMultiPointer()
 	{
 		boolean b = true;
 		if(delay != 0)
@@ -302,7 +301,7 @@ public class ImageWatchActivity extends MonitoredActivity
 		}
 		else
 		{
-			if(delayMulpointer())
+			if(delayMultiPointer())
 			{
 				imagewatchview.action(event);
 			}
