@@ -134,7 +134,7 @@ public class ImageWatchActivity extends MonitoredActivity
 		switch(flag)
 		{
 		case ZOOM_INIT:
-			r = imagewatchview.zoominit();
+			r = imagewatchview.zoomInit();
 			break;
 		case ZOOM_MOVE:
 			r = imagewatchview.zoomMove(scale * rate);

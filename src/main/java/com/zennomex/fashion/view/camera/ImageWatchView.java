@@ -86,7 +86,7 @@ public class ImageWatchView extends View
      * Fits the bitmap width to the frame width. Returns the resulting scale, or -1 when there is
      * no bitmap.
      */
-    public float zoominit()
+    public float zoomInit()
     {
     	float w = -1;
     	if(bitmap == null || bitmap.isRecycled())
@@ -135,9 +135,9 @@ public class ImageWatchView extends View
         	return scale;
         }
 
-        boolean isHorzontal = bitmap.getWidth() > bitmap.getHeight();
+        boolean isHorizontal = bitmap.getWidth() > bitmap.getHeight();
 
-		if(isHorzontal)
+		if(isHorizontal)
 		{
 			scale = sw / (float)bitmap.getWidth();
 			bitmap_w = bitmap.getWidth() * scale;
