@@ -171,8 +171,8 @@ public class Img extends Mark {
 		float rx = 1.0f;
 		float ry = 1.0f;
 		if ((viewW != 0.0f) && (viewH != 0.0f)) {
-			rx = (float) bmpW / viewW;
-			ry = (float) bmpH / viewH;
+			rx = bmpW / viewW;
+			ry = bmpH / viewH;
 		}
 		float maxX = this.maxX * rx;
 		float minX = this.minX * rx;

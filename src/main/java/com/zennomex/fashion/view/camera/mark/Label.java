@@ -190,7 +190,7 @@ public class Label extends Mark {
 			int h = textRect.prepare(mText, (int) maxwidth, (int) maxheight);
 			// Centers the text block vertically. With a height of 100 and text height 40, the text
 			// starts 30 below ly.
-			float dy = ly + (float) (maxheight - h) / 2;
+			float dy = ly + (maxheight - h) / 2;
 			int dyint = (int) dy;
 
 			// The background is drawn only when the color's alpha byte is nonzero. Its width
