@@ -28,6 +28,7 @@ import com.zennomex.fashion.inject.InjectData;
 import com.zennomex.fashion.inject.InjectView;
 import com.zennomex.fashion.model.SharedModel;
 import com.zennomex.fashion.net.Command;
+import com.zennomex.fashion.util.Consts;
 import com.zennomex.fashion.util.DialogUtil;
 import com.zennomex.fashion.util.FileManager;
 import com.zennomex.fashion.view.BaseActivity;
@@ -152,26 +153,26 @@ public class SharedActivity extends BaseShareActivity<SharedModel> {
 				if (SharedDataBase.getInstance().hasNeedLogin()) {
 					Intent intent = new Intent();
 					intent.putExtra("isFromThirdPage", true);
-					BaseActivity.newInstance(this, intent, ActivityType.hf_login, 102);
+					BaseActivity.newInstance(this, intent, ActivityType.hf_login, Consts.REQUEST_LOGIN);
 					return;
 				} else {
 					showRefreshProgresBar();
 					showDialogProgress();
-					SharedActivity.UploadPhoto musicUrl = new SharedActivity.UploadPhoto();
-					musicUrl.execute(SharedActivity.UploadPhoto.IMAGE_UPLOAD);
+					SharedActivity.UploadPhoto uploadPhoto = new SharedActivity.UploadPhoto();
+					uploadPhoto.execute(SharedActivity.UploadPhoto.IMAGE_UPLOAD);
 				}
 				break;
 			case R.id.hf_share:
 
 				showRefreshProgresBar();
 				showDialogProgress();
-				SharedActivity.UploadPhoto musicUrl = new SharedActivity.UploadPhoto();
-				musicUrl.execute(SharedActivity.UploadPhoto.IMAGE_SHARED);
+				SharedActivity.UploadPhoto uploadPhoto = new SharedActivity.UploadPhoto();
+				uploadPhoto.execute(SharedActivity.UploadPhoto.IMAGE_SHARED);
 				break;
 			case R.id.hf_home:
 				Intent intent = new Intent(SharedActivity.this, MainActivity.class);
 				// 清空所有页面，到达主页面
-				intent.addFlags(68157440);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 				SharedActivity.this.startActivity(intent);
 				break;
 			// The overlay is a two-step tutorial. A tap while isAgain is set shows step two, and a

@@ -22,7 +22,7 @@ public class MarkFocusView {
 
 	boolean mIsFocused;
 
-	private ImgMarkView mContext;
+	private ImgMarkView mMarkView;
 	private Drawable mZoomRotateDrawable;
 	private Drawable mZoomRotateDrawable1;
 	private Drawable mDeleteDrawable;
@@ -44,13 +44,13 @@ public class MarkFocusView {
 		return mSelectedObj;
 	}
 	
-	public MarkFocusView(ImgMarkView context) {
-		this.mContext = context;
+	public MarkFocusView(ImgMarkView markView) {
+		this.mMarkView = markView;
 		init();
 	}
 	
 	private void init() {
-		Resources resource = mContext.getResources();
+		Resources resource = mMarkView.getResources();
 		mZoomRotateDrawable = resource.getDrawable(R.drawable.mark_rotate);
 		mZoomRotateDrawable1 = resource.getDrawable(R.drawable.mark_rotate0);
 		mDeleteDrawable = resource.getDrawable(R.drawable.mark_close);
@@ -168,10 +168,10 @@ public class MarkFocusView {
 			
 			// Handles are drawn only in mode 1. Types below 10 get four zoom handles when enabled.
 			// Other types always get three, plus either delete or left-top.
-			if (mContext.getMode() == 1) {
+			if (mMarkView.getMode() == ImgMarkView.MODE_NOTHING) {
 				if (mSelectedObj.type < 10) {
 				
-					if (mSelectedObj.isDrawZoomRoateEnable()) {
+					if (mSelectedObj.isDrawZoomRotateEnable()) {
 						// draw [|]
 						drawLeftTopDrawable(canvas, mZoomRotateDrawable1, 0, 0);
 						drawRightTopDrawable(canvas, mZoomRotateDrawable1, 0, 0);
@@ -208,7 +208,7 @@ public class MarkFocusView {
 	 * corner, that corner's zoom rect is empty, so a touch there gives 8.
 	 */
 	public int getHit(float x, float y) {
-		int retval = 1;
+		int retval = ImgMarkView.MODE_NOTHING;
 		
 		Matrix mat = new Matrix();
 		float cx = (mSelectedObj.getMaxX() + mSelectedObj.getMinX()) / 2;
@@ -221,18 +221,18 @@ public class MarkFocusView {
 		
 		float[] pt = new float[] { x, y };
 		mat.mapPoints(pt);
-		if (mSelectedObj.isDrawZoomRoateEnable() && mRightTopRectF.contains(pt[0], pt[1]))
-			retval = 4;
-		else if (mSelectedObj.isDrawZoomRoateEnable() && mLeftTopRectF.contains(pt[0], pt[1]))
-			retval = 4;
-		else if (mSelectedObj.isDrawZoomRoateEnable() && mRightBottomRectF.contains(pt[0], pt[1]))
-			retval = 4;
-		else if (mSelectedObj.isDrawZoomRoateEnable() && mLeftBottomRectF.contains(pt[0], pt[1]))
-			retval = 4;
+		if (mSelectedObj.isDrawZoomRotateEnable() && mRightTopRectF.contains(pt[0], pt[1]))
+			retval = ImgMarkView.MODE_ZOOMROTATE;
+		else if (mSelectedObj.isDrawZoomRotateEnable() && mLeftTopRectF.contains(pt[0], pt[1]))
+			retval = ImgMarkView.MODE_ZOOMROTATE;
+		else if (mSelectedObj.isDrawZoomRotateEnable() && mRightBottomRectF.contains(pt[0], pt[1]))
+			retval = ImgMarkView.MODE_ZOOMROTATE;
+		else if (mSelectedObj.isDrawZoomRotateEnable() && mLeftBottomRectF.contains(pt[0], pt[1]))
+			retval = ImgMarkView.MODE_ZOOMROTATE;
 		else if (mSelectedObj.isDrawDeleteEnable() && mDeleteRectF.contains(pt[0], pt[1]))
-			retval = 8;
+			retval = ImgMarkView.MODE_DELETE;
 		else if (mSelectedObj.getRange().contains(pt[0], pt[1]))
-			retval = 16;
+			retval = ImgMarkView.MODE_DRAG;
 		return retval;
 	}
 }
