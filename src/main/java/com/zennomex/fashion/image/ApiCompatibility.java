@@ -10,7 +10,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public abstract class ApiCompatibility {
-    private static ApiCompatibility insatance;
+    private static ApiCompatibility instance;
     static {
         // Defaults to 8 when the field cannot be read, so a failed lookup selects ApiVersion8.
         int sdkInt = 8;
@@ -23,26 +23,24 @@ public abstract class ApiCompatibility {
         // AndroidHttpClient exists from API level 8 (Froyo); older levels fall back to
         // DefaultHttpClient.
         if ( sdkInt >= 8) {
-            insatance = new ApiVersion8();
+            instance = new ApiVersion8();
         } else {
-            insatance = new ApiVersion8_();
+            instance = new ApiVersionPre8();
         }
     }
 
     public static ApiCompatibility getInstance() {
-        return insatance;
+        return instance;
     }
 
-    public abstract HttpClient newHttpClient(String harder);
+    public abstract HttpClient newHttpClient(String userAgent);
 
     @TargetApi(Build.VERSION_CODES.FROYO)
     private static class ApiVersion8 extends ApiCompatibility {
 
         @Override
-        public HttpClient newHttpClient(String header) {
-            HttpClient client = null;
-            client = AndroidHttpClient.newInstance(header);
-            return client;
+        public HttpClient newHttpClient(String userAgent) {
+            return AndroidHttpClient.newInstance(userAgent);
         }
 
         @Override
@@ -55,12 +53,10 @@ public abstract class ApiCompatibility {
         }
     }
 
-    private static class ApiVersion8_ extends ApiCompatibility {
+    private static class ApiVersionPre8 extends ApiCompatibility {
         @Override
-        public HttpClient newHttpClient(String header) {
-            HttpClient client = null;
-            client = new DefaultHttpClient();
-            return client;
+        public HttpClient newHttpClient(String userAgent) {
+            return new DefaultHttpClient();
         }
 
         @Override
