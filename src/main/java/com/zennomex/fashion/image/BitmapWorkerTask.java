@@ -89,7 +89,7 @@ abstract class BitmapWorkerTask<T extends View> extends
     /**
      * False until doInBackground has stored the url.
      */
-    public boolean equeals(String url) {
+    public boolean equalsUrl(String url) {
         return this.url == null ? false : this.url.equals(url);
     }
 

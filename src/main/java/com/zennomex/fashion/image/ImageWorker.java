@@ -364,7 +364,7 @@ public class ImageWorker {
         if (bitmapWorkerTask != null) {
             // The task is compared with the requested data. A task for different data is
             // cancelled, and a new one will replace it.
-            if (!bitmapWorkerTask.equeals(data)) {
+            if (!bitmapWorkerTask.equalsUrl(data)) {
                 bitmapWorkerTask.cancel(true);
             } else {
                 isUpdate = false;
