@@ -388,13 +388,13 @@ public class ImageWorker {
     		} else if ( (view instanceof OvalImageView)) {
     			drawable = ((OvalImageView)view).getDrawable();
     		}
-    		task = getAsyncDrawable(drawable);
+    		task = getTaskFromDrawable(drawable);
     	}
     	return task;
     }
     
     @SuppressWarnings("unchecked")
-	private static <T extends View> BitmapWorkerTask<T> getAsyncDrawable(Drawable drawable){
+	private static <T extends View> BitmapWorkerTask<T> getTaskFromDrawable(Drawable drawable){
     	if (drawable instanceof AsyncDrawable) {
     		AsyncDrawable<T> asyncDrawable = (AsyncDrawable<T>) drawable;
     		return asyncDrawable.getBitmapWorkerTask();
