@@ -109,7 +109,7 @@ public class ImageWorker {
 		// image gives 300 * 600 / 400 = 450. Multiplying before dividing keeps the integer result
 		// from losing precision early.
 		if (info != null && item_width > 0 && info.getW() > 0 && info.getH() > 0) {
-			loadImage(url, imageView, (ProgressBar) null, 0, 0, item_width, item_width * info.getH() / info.getW(), false);
+			loadImage(url, imageView, null, 0, 0, item_width, item_width * info.getH() / info.getW(), false);
 		} else {
 			loadImage(url, imageView, 0, 0);
 		}
@@ -120,7 +120,7 @@ public class ImageWorker {
     }
     
     public void loadImage(String url, ImageView imageView, int animationid, int backgroundid){
-    	loadImage(url, imageView, (ProgressBar) null, animationid, backgroundid);
+    	loadImage(url, imageView, null, animationid, backgroundid);
     }
     
     public void loadImage(String url, ImageView imageView, ProgressBar progressbar, 
