@@ -57,8 +57,8 @@ public class OvalImageViewBitmapWorkerTask extends BitmapWorkerTask<ImageView> {
 	}
 
 	@Override
-	protected void addBitmapToCache(String coveruri,
+	protected void addBitmapToCache(String key,
 			BitmapDrawable bmpdrawable) {
-		ImageWorker.instance().addBitmapToCache(coveruri, bmpdrawable);
+		ImageWorker.instance().addBitmapToCache(key, bmpdrawable);
 	}
 }
