@@ -13,16 +13,16 @@ public class ClearFile extends android.os.AsyncTask<File, Integer, Integer> {
     /**
      * Trimming starts above 10 MiB and stops once the total is below 5 MiB.
      */
-    final long MAX_FILE_SIZE = 10 * 1024 * 1024;
-    final long MIN_FILE_SIZE = 5 * 1024 * 1024;
+    final long MAX_CACHE_SIZE = 10 * 1024 * 1024;
+    final long TRIMMED_CACHE_SIZE = 5 * 1024 * 1024;
 
     @Override
     protected Integer doInBackground(File... params) {
         File file = params[0];
         Log.e("", "Files path is " + file.toString());
         long fileSize = FileManager.getDirSize(file);
-        Log.e("", "Files size is " + fileSize + "==" + MAX_FILE_SIZE);
-        if (fileSize > MAX_FILE_SIZE) {
+        Log.e("", "Files size is " + fileSize + "==" + MAX_CACHE_SIZE);
+        if (fileSize > MAX_CACHE_SIZE) {
             deleteSurplusFile(file.listFiles(), fileSize);
         }
         return null;
@@ -36,7 +36,7 @@ public class ClearFile extends android.os.AsyncTask<File, Integer, Integer> {
             fileSize = fileSize - f.length();
             f.delete();
             Log.e("", "Files size is " + fileSize);
-            if (fileSize < MIN_FILE_SIZE) {
+            if (fileSize < TRIMMED_CACHE_SIZE) {
                 break;
             }
         }
