@@ -225,7 +225,7 @@ public class Utils {
 		}
 		return false;
 	}
-	public static final String getPath2Uri(Context context, Uri uri) {
+	public static final String getPathFromUri(Context context, Uri uri) {
 		if (context != null && uri != null) {
 			String path = null;
 			// file: URIs already carry the path, so no query is needed.
@@ -244,7 +244,7 @@ public class Utils {
 					if(path == null){
 						// When the DATA column yields nothing, falls back to resolving the URI
 						// through its document id.
-						path = getPath2Uri44(context, uri);
+						path = getPathFromDocumentUri(context, uri);
 					}
 					return path;
 				} catch (Exception e) {
@@ -262,7 +262,7 @@ public class Utils {
 		return null;
 	}
 
-	private static final String getPath2Uri44(Context context, String wholeID) {
+	private static final String getPathFromDocumentId(Context context, String wholeID) {
 		// Document ids have the form "type:id", so "video:42" gives "42". An id without ':' throws
 		// here, and the calling method's catch absorbs it.
 		String id = wholeID.split(":")[1];
@@ -289,7 +289,7 @@ public class Utils {
 		return filePath;
 	}
 
-	private static final String getPath2Uri44(Context context, Uri uri) {
+	private static final String getPathFromDocumentUri(Context context, Uri uri) {
 		String path = null;
 		Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 		if(cursor != null){
@@ -297,7 +297,7 @@ public class Utils {
 				cursor.moveToFirst();
 				int column_index = cursor.getColumnIndexOrThrow(Document.COLUMN_DOCUMENT_ID);
 				String document_id_value = cursor.getString(column_index);
-				path = getPath2Uri44(context, document_id_value);
+				path = getPathFromDocumentId(context, document_id_value);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{

@@ -474,7 +474,7 @@ public class FileManager {
     }
 
     public static String getPathFromUri(Context context, Uri uri) {
-        return Utils.getPath2Uri(context, uri);
+        return Utils.getPathFromUri(context, uri);
     }
 
     /** 按照片EXIF方向得到旋转矩阵; 无需旋转或读不到时返回null */

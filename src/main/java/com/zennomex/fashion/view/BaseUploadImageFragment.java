@@ -80,7 +80,7 @@ public abstract class BaseUploadImageFragment<T extends JsonModel<NetHandler>> e
 		} else if (REQUEST_ALBUM == requestCode && data != null) {
 			CameraUtils.startCropImage(data.getData(), getActivity(), REQUEST_CROP);
 		} else if (REQUEST_CROP == requestCode && data != null) {
-			String path = Utils.getPath2Uri(getActivity(), data.getData());
+			String path = Utils.getPathFromUri(getActivity(), data.getData());
 			if (path != null) {
 				onPutImage(new File(path));
 			}

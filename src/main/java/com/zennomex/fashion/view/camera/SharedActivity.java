@@ -107,7 +107,7 @@ public class SharedActivity extends BaseShareActivity<SharedModel> {
 		Uri imgUri = getIntent().getData();
 		// Both UploadPhoto modes read this path, so it must be set before either button can start
 		// a task.
-		file = Utils.getPath2Uri(this, imgUri);
+		file = Utils.getPathFromUri(this, imgUri);
 		hf_preview.setImageURI(imgUri);
 
 		SpannableString spanText = new SpannableString(hf_share.getText());
