@@ -67,7 +67,7 @@ public class Utils {
 	 * Colours only the str2 part. For example, with str1 "Price: " (7 chars) the colour span runs
 	 * from index 7 to the end.
 	 */
-	public static final void setTextSize(TextView text, String str1, String str2,
+	public static final void setColoredText(TextView text, String str1, String str2,
 			int color) {
 		int len = str1.length();
 		SpannableString span = new SpannableString(str1 + str2);
@@ -102,7 +102,7 @@ public class Utils {
 		return df.format(d);
 	}
 
-	public static final Rect getTextSize(Rect rect, Paint paint, String str, int start, int end) {
+	public static final Rect getTextBounds(Rect rect, Paint paint, String str, int start, int end) {
 		paint.getTextBounds(str, start, end, rect);
 		return rect;
 	}

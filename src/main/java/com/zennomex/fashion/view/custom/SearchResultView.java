@@ -77,7 +77,7 @@ public class SearchResultView extends LinearLayout {
                 paint = text.getPaint();
             }
 
-            Utils.getTextSize(rect, paint, data.getName(), 0, data.getName().length());
+            Utils.getTextBounds(rect, paint, data.getName(), 0, data.getName().length());
             // Each word's width counts its text plus twice the space and twice the margin. For
             // example, with max 700, space 8 and margin 10, a 100 px word costs 136. Five such
             // words fit (680), and the sixth (816) starts a new row at 136.
