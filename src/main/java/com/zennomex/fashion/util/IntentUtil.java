@@ -38,7 +38,7 @@ public class IntentUtil {
         context.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
 
-    public static void startActivityPreview(String des, String id, ArrayList<String> list, int literatureState, Uri uri, Activity context,
+    public static void startActivityPreview(String des, String id, ArrayList<String> list, int state, Uri uri, Activity context,
             int requestCode) {
         Intent intent = new Intent(context, PreviewActivity.class);
         intent.setData(uri);
@@ -48,12 +48,12 @@ public class IntentUtil {
             intent.putExtra("product_id", id);
         if (des != null)
             intent.putExtra("title", des);
-        intent.putExtra("state", literatureState);
+        intent.putExtra("state", state);
         context.startActivityForResult(intent, requestCode);
         context.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
 
-    public static void startActivityPaishou(String des, String id, ArrayList<String> list, int literatureState, Uri uri, Activity context,
+    public static void startActivityPaishou(String des, String id, ArrayList<String> list, int state, Uri uri, Activity context,
             int requestCode) {
         Intent intent = new Intent(context, PaishouActivity.class);
         intent.setData(uri);
@@ -63,15 +63,15 @@ public class IntentUtil {
             intent.putExtra("product_id", id);
         if (des != null)
             intent.putExtra("title", des);
-        intent.putExtra("state", literatureState);
+        intent.putExtra("state", state);
         context.startActivityForResult(intent, requestCode);
         context.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
 
-    public static void startActivityShared(String des, String id, int literatureState, Uri imageUri, Activity context, int requestCode) {
+    public static void startActivityShared(String des, String id, int state, Uri imageUri, Activity context, int requestCode) {
         Intent intent = new Intent(context, SharedActivity.class);
         intent.setData(imageUri);
-        intent.putExtra("state", literatureState);
+        intent.putExtra("state", state);
         if (id != null) {
             intent.putExtra("product_id", id);
         }
