@@ -62,15 +62,15 @@ public class DialogUtil {
      * 显示列表对话框数据项
      * @param context
      * @param name
-     * @param postion
+     * @param position
      */
 	@SuppressLint( "InflateParams")
-	public static View updateDialog(Context context, String name, int postion) {
+	public static View updateDialog(Context context, String name, int position) {
 		// It is inflated without a parent, so the root layout params of the layout are ignored.
 		// The lint warning is suppressed for this reason.
 		TextView view = (TextView) LayoutInflater.from(context).inflate(R.layout.hf_dialog_item, null);
 		view.setText(name);
-		if (postion==0) {
+		if (position==0) {
 			view.setBackgroundResource(R.drawable.hf_com_item_white_mid_selector);
 		}
 		return view;
