@@ -90,13 +90,13 @@ public class DownloadHelperFroyo implements DownloadHelperImpl {
             manager.notify(NOTIFICATION_ID, notification);
         }
 
-        private void updateNotification(int progress, String name, RemoteViews removeViews) {
+        private void updateNotification(int progress, String name, RemoteViews remoteViews) {
             if (name != null) {
-                removeViews.setTextViewText(R.id.down_name, name);
+                remoteViews.setTextViewText(R.id.down_name, name);
             }
             // The bar maximum is 100, so progress is a percentage.
-            removeViews.setProgressBar(R.id.down_pb, 100, progress, false);
-            removeViews.setTextViewText(R.id.down_time, Utils.getTime(System.currentTimeMillis()));
+            remoteViews.setProgressBar(R.id.down_pb, 100, progress, false);
+            remoteViews.setTextViewText(R.id.down_time, Utils.getTime(System.currentTimeMillis()));
         }
 
         @Override
