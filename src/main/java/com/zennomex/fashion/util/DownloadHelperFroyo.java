@@ -162,7 +162,7 @@ public class DownloadHelperFroyo implements DownloadHelperImpl {
             case HttpStatus.SC_OK:
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
-                    return decodeHttp(url, entity);
+                    return saveHttpFile(url, entity);
                 }
                 break;
             case HttpStatus.SC_MOVED_PERMANENTLY:
@@ -218,7 +218,7 @@ public class DownloadHelperFroyo implements DownloadHelperImpl {
          * Streams the body to downloadFile in 8 KB chunks and overwrites any existing file. A
          * partly written file stays in place on failure.
          */
-        private File decodeHttp(String url, HttpEntity entity) {
+        private File saveHttpFile(String url, HttpEntity entity) {
             long length = entity.getContentLength();
             int size = 0;
             InputStream is = null;
