@@ -64,7 +64,7 @@ public class DownloadHelper implements DownloadHelperImpl {
 		// directory.
 		return downManager.enqueue(down);
 		
-	};
+	}
 	
 	
 	public class DownloadCompleteReceiver extends BroadcastReceiver {
