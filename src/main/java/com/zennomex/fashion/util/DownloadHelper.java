@@ -105,9 +105,9 @@ public class DownloadHelper implements DownloadHelperImpl {
 
 				if (!TextUtils.isEmpty(fileName)) {
 					try {
-						File files = new File(fileName);	
+						File file = new File(fileName);	
 						if (mDownloadComplete!=null) {
-							mDownloadComplete.onDownloadComplete(context, files);
+							mDownloadComplete.onDownloadComplete(context, file);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
