@@ -29,7 +29,7 @@ public class DeviceUuidFactory {
 	 * The directory is picked once per process: DCIM on mounted external storage, otherwise the
 	 * app files dir. Later storage changes do not move it.
 	 */
-	private static File getFilePathName() {
+	private static File getFileDir() {
 		if (mFileDir == null) {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				mFileDir = new File(Environment.getExternalStorageDirectory().toString() + "/DCIM/");
@@ -49,7 +49,7 @@ public class DeviceUuidFactory {
 	 */
 	public synchronized static String id() {
 		if (TextUtils.isEmpty(sID)) {
-			File installation = new File(getFilePathName(), INSTALLATION);
+			File installation = new File(getFileDir(), INSTALLATION);
 			try {
 				if (!installation.exists()) {
 					// On first run the file is created and the new id is returned directly.
