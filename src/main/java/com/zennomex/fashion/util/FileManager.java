@@ -359,7 +359,7 @@ public class FileManager {
     }
 
     public final static void deleteCachePage() {
-        File file = new File(getFileRoot(), "/pageDataCached");
+        File file = new File(getFileRoot(), PAGE_DATA_CACHED_DIR);
         delete(file);
     }
 
