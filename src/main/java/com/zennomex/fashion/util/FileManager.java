@@ -46,11 +46,11 @@ public class FileManager {
     public static final String MP4_FILE_NAME = "output.mp4";
 
     public final static Uri createNewFile() {
-        String filepath = getHeadFileDirectory();
+        String filepath = getHeadFilePath();
         return Uri.fromFile(new File(filepath));
     }
 
-    public final static String getHeadFileDirectory() {
+    public final static String getHeadFilePath() {
         SimpleDateFormat sdf = new SimpleDateFormat(FILE_NAME_FORMAT, Locale.getDefault());
         Date date = new java.util.Date();
         String key = sdf.format(date) + ".jpg";
@@ -63,7 +63,7 @@ public class FileManager {
         boolean iscompress = false;
         File file = null;
         try {
-            filepath = getHeadFileDirectory();
+            filepath = getHeadFilePath();
             file = new File(filepath);
             if (!file.exists()) {
                 file.createNewFile();
