@@ -246,9 +246,9 @@ abstract class BitmapWorkerTask<T extends View> extends
                 if (stream != null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     BufferedOutputStream bos = new BufferedOutputStream(baos, 8 * 1024);
-                    int available = 0;
-                    while ((available = stream.read()) != -1) {
-                        bos.write(available);
+                    int ch = 0;
+                    while ((ch = stream.read()) != -1) {
+                        bos.write(ch);
                     }
                     bos.flush();
                     int len = baos.size();
