@@ -109,7 +109,7 @@ public class ImageWorker {
 		// image gives 300 * 600 / 400 = 450. Multiplying before dividing keeps the integer result
 		// from losing precision early.
 		if (info != null && item_width > 0 && info.getW() > 0 && info.getH() > 0) {
-			loadImage(url, imageView, (ProgressBar) null, 0, 0, item_width, item_width * info.getH() / info.getW(), false);
+			loadImage(url, imageView, null, 0, 0, item_width, item_width * info.getH() / info.getW(), false);
 		} else {
 			loadImage(url, imageView, 0, 0);
 		}
@@ -120,7 +120,7 @@ public class ImageWorker {
     }
     
     public void loadImage(String url, ImageView imageView, int animationid, int backgroundid){
-    	loadImage(url, imageView, (ProgressBar) null, animationid, backgroundid);
+    	loadImage(url, imageView, null, animationid, backgroundid);
     }
     
     public void loadImage(String url, ImageView imageView, ProgressBar progressbar, 
@@ -364,7 +364,7 @@ public class ImageWorker {
         if (bitmapWorkerTask != null) {
             // The task is compared with the requested data. A task for different data is
             // cancelled, and a new one will replace it.
-            if (!bitmapWorkerTask.equeals(data)) {
+            if (!bitmapWorkerTask.equalsUrl(data)) {
                 bitmapWorkerTask.cancel(true);
             } else {
                 isUpdate = false;
@@ -388,13 +388,13 @@ public class ImageWorker {
     		} else if ( (view instanceof OvalImageView)) {
     			drawable = ((OvalImageView)view).getDrawable();
     		}
-    		task = getAsyncDrawable(drawable);
+    		task = getTaskFromDrawable(drawable);
     	}
     	return task;
     }
     
     @SuppressWarnings("unchecked")
-	private static <T extends View> BitmapWorkerTask<T> getAsyncDrawable(Drawable drawable){
+	private static <T extends View> BitmapWorkerTask<T> getTaskFromDrawable(Drawable drawable){
     	if (drawable instanceof AsyncDrawable) {
     		AsyncDrawable<T> asyncDrawable = (AsyncDrawable<T>) drawable;
     		return asyncDrawable.getBitmapWorkerTask();

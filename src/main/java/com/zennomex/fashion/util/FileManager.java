@@ -46,11 +46,11 @@ public class FileManager {
     public static final String MP4_FILE_NAME = "output.mp4";
 
     public final static Uri createNewFile() {
-        String filepath = getHeadFileDirectory();
+        String filepath = getHeadFilePath();
         return Uri.fromFile(new File(filepath));
     }
 
-    public final static String getHeadFileDirectory() {
+    public final static String getHeadFilePath() {
         SimpleDateFormat sdf = new SimpleDateFormat(FILE_NAME_FORMAT, Locale.getDefault());
         Date date = new java.util.Date();
         String key = sdf.format(date) + ".jpg";
@@ -63,7 +63,7 @@ public class FileManager {
         boolean iscompress = false;
         File file = null;
         try {
-            filepath = getHeadFileDirectory();
+            filepath = getHeadFilePath();
             file = new File(filepath);
             if (!file.exists()) {
                 file.createNewFile();
@@ -359,7 +359,7 @@ public class FileManager {
     }
 
     public final static void deleteCachePage() {
-        File file = new File(getFileRoot(), "/pageDataCached");
+        File file = new File(getFileRoot(), PAGE_DATA_CACHED_DIR);
         delete(file);
     }
 
@@ -474,7 +474,7 @@ public class FileManager {
     }
 
     public static String getPathFromUri(Context context, Uri uri) {
-        return Utils.getPath2Uri(context, uri);
+        return Utils.getPathFromUri(context, uri);
     }
 
     /** 按照片EXIF方向得到旋转矩阵; 无需旋转或读不到时返回null */
