@@ -30,7 +30,7 @@ public abstract class ApiCompatibility
         }
         else
         {
-            instance = new ApiVersion8_();
+            instance = new ApiVersionPre8();
         }
     }
 
@@ -55,7 +55,7 @@ public abstract class ApiCompatibility
 
     }
 
-    private static class ApiVersion8_ extends ApiCompatibility
+    private static class ApiVersionPre8 extends ApiCompatibility
     {
 
         @Override
