@@ -130,12 +130,12 @@ public abstract class BaseFragment<T extends JsonModel<NetHandler>> extends Frag
 		}
 	}
 	/**显示刷新进图条*/
-	public void showRefreshProgresBar() {
+	public void showRefreshProgressBar() {
 		setProgressBarVisibility(View.VISIBLE);
 	}
 	
 	/**隐藏刷新进图条*/
-	public void removeRefreshProgresBar() {
+	public void removeRefreshProgressBar() {
 		// GONE, not INVISIBLE, so the bar also gives up its layout space.
 		setProgressBarVisibility(View.GONE);
 	}
@@ -411,7 +411,7 @@ public abstract class BaseFragment<T extends JsonModel<NetHandler>> extends Frag
 		// Every update ends the loading state, whatever data arrived and after the typed update
 		// returns. Subclasses need not hide the dialog or progress bar themselves.
 		hideDialogProgress();
-		removeRefreshProgresBar();
+		removeRefreshProgressBar();
 		onRefreshComplete();
 	}
 

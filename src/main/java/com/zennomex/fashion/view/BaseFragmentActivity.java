@@ -106,7 +106,7 @@ public abstract class BaseFragmentActivity<T extends JsonModel<NetHandler>> exte
 		super.update(observable, data);
 		// 与 BaseFragment 一样，每次更新都结束加载状态
 		hideDialogProgress();
-		removeRefreshProgresBar();
+		removeRefreshProgressBar();
 		onRefreshComplete();
 	}
 
@@ -226,11 +226,11 @@ public abstract class BaseFragmentActivity<T extends JsonModel<NetHandler>> exte
 		}
 	}
 
-	public void showRefreshProgresBar() {
+	public void showRefreshProgressBar() {
 		setProgressBarVisibility(View.VISIBLE);
 	}
 
-	public void removeRefreshProgresBar() {
+	public void removeRefreshProgressBar() {
 		setProgressBarVisibility(View.GONE);
 	}
 

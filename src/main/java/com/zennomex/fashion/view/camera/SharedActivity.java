@@ -156,7 +156,7 @@ public class SharedActivity extends BaseShareActivity<SharedModel> {
 					BaseActivity.newInstance(this, intent, ActivityType.hf_login, Consts.REQUEST_LOGIN);
 					return;
 				} else {
-					showRefreshProgresBar();
+					showRefreshProgressBar();
 					showDialogProgress();
 					SharedActivity.UploadPhoto uploadPhoto = new SharedActivity.UploadPhoto();
 					uploadPhoto.execute(SharedActivity.UploadPhoto.IMAGE_UPLOAD);
@@ -164,7 +164,7 @@ public class SharedActivity extends BaseShareActivity<SharedModel> {
 				break;
 			case R.id.hf_share:
 
-				showRefreshProgresBar();
+				showRefreshProgressBar();
 				showDialogProgress();
 				SharedActivity.UploadPhoto uploadPhoto = new SharedActivity.UploadPhoto();
 				uploadPhoto.execute(SharedActivity.UploadPhoto.IMAGE_SHARED);
@@ -369,7 +369,7 @@ public class SharedActivity extends BaseShareActivity<SharedModel> {
 						return image.getPath();
 					}
 				});
-				removeRefreshProgresBar();
+				removeRefreshProgressBar();
 			}
 			hideDialogProgress();
 

@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment<JsonModel<NetHandler>> {
             	Log.e(TAG, "onRefresh");
             	// A pull refresh reloads the banner data and the first page. Load more asks for
             	// the next page with theme(false).
-            	showRefreshProgresBar();
+            	showRefreshProgressBar();
             	click.getCommonData(true);
             	click.getModel().theme(true);
             }
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment<JsonModel<NetHandler>> {
 		// An empty list triggers a first-page load. Otherwise the cached list is redrawn through
 		// the cmd_theme message.
 		if(click.getModel().getList().isEmpty()){
-			showRefreshProgresBar();
+			showRefreshProgressBar();
 			click.getModel().theme(true);
 		}else{
 			this.sendEmptyMessage(Command.cmd_theme);

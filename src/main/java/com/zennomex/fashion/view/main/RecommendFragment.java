@@ -117,7 +117,7 @@ public class RecommendFragment extends BaseFragment<JsonModel<NetHandler>> {
 
 			@Override
 			public void onRefresh() {
-				showRefreshProgresBar();
+				showRefreshProgressBar();
 				click.getCommonData(true);
 				click.getModel().productRecommend();
 			}
@@ -138,7 +138,7 @@ public class RecommendFragment extends BaseFragment<JsonModel<NetHandler>> {
 		// If nothing is cached, load with the spinner. Otherwise, redraw from the model through
 		// the same message a network reply would send.
 		if (click.getModel().getRecommend() == null) {
-			showRefreshProgresBar();
+			showRefreshProgressBar();
 			click.getModel().productRecommend();
 		} else {
 			sendEmptyMessage(Command.cmd_product_recommend);

@@ -92,7 +92,7 @@ public class SheShouFragment extends BaseFragment<JsonModel<NetHandler>> {
 			@Override
 			public void onRefresh() {
 				Log.e(TAG, "onRefresh");
-				showRefreshProgresBar();
+				showRefreshProgressBar();
 				click.getCommonData(true);
 				click.getModel().productRank(true);
 			}
@@ -128,7 +128,7 @@ public class SheShouFragment extends BaseFragment<JsonModel<NetHandler>> {
 		// An empty rank list triggers a first-page fetch. Otherwise the list is redrawn from the
 		// cached model.
 		if (click.getModel().getRankList().isEmpty()) {
-			showRefreshProgresBar();
+			showRefreshProgressBar();
 			click.getModel().productRank(true);
 		} else {
 			sendEmptyMessage(Command.cmd_product_rank);

@@ -234,7 +234,7 @@ public class EditUserInfoFragment extends BaseUploadImageFragment<EditModel> {
 		if (sign == null) {
 			sign = "";
 		}
-		showRefreshProgresBar();
+		showRefreshProgressBar();
 		// province_id and city_id are assigned in this class only by the city dialog.
 		getJsonModel().edit(avatar, nickname, sign, String.valueOf(gender), city_id, province_id);
 	}
@@ -244,7 +244,7 @@ public class EditUserInfoFragment extends BaseUploadImageFragment<EditModel> {
 		// With no regions loaded, this re-requests them and shows progress. The dialog is not
 		// opened automatically afterwards.
 		if (list == null || list.isEmpty()) {
-			showRefreshProgresBar();
+			showRefreshProgressBar();
 			getJsonModel().region();
 		} else {
 			DialogUtil.showDialog(getActivity(), null, list, new MyListDialog.IItemDialog<Province>() {

@@ -66,7 +66,7 @@ public class GoodFragment extends BaseFragment<JsonModel<NetHandler>>
 			public void onRefresh()
 			{
 				Log.e(TAG, "onRefresh");
-				showRefreshProgresBar();
+				showRefreshProgressBar();
 				// A pull refresh reloads both the header user info and the goods list.
 				click.getUserInfo(true);
 				click.getModel().cmdGood(true);
@@ -88,7 +88,7 @@ public class GoodFragment extends BaseFragment<JsonModel<NetHandler>>
 		click.getUserInfo(false);
 		if(click.getModel().getGoodList().isEmpty())
 		{
-			showRefreshProgresBar();
+			showRefreshProgressBar();
 			click.getModel().cmdGood(true);
 		}
 		else

@@ -63,7 +63,7 @@ public class MessageFragment extends BaseFragment<MessageModel>
 			@Override
 			public void onRefresh()
 			{
-				showRefreshProgresBar();
+				showRefreshProgressBar();
 				// true restarts the list on refresh, false asks for the next page.
 				getJsonModel().cmdMsg(true);
 			}
@@ -75,7 +75,7 @@ public class MessageFragment extends BaseFragment<MessageModel>
 			}
 		});
 		
-		showRefreshProgresBar();
+		showRefreshProgressBar();
 		// The first load happens here and not in onResumeView, so returning to the screen keeps
 		// the loaded list.
 		getJsonModel().cmdMsg(true);

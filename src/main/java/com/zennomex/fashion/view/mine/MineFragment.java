@@ -151,7 +151,7 @@ public class MineFragment extends BaseSharedFragment<JsonModel<NetHandler>>
 			public void onRefresh()
 			{
 				Log.e(TAG, "onRefresh");
-				showRefreshProgresBar();
+				showRefreshProgressBar();
 				click.getUserInfo(true);
 				click.getModel().cmdPhoto(true);
 			}
@@ -171,7 +171,7 @@ public class MineFragment extends BaseSharedFragment<JsonModel<NetHandler>>
 		
 		if(click.getModel().getPhotoList().isEmpty())
 		{
-			showRefreshProgresBar();
+			showRefreshProgressBar();
 			click.getModel().cmdPhoto(true);
 		}
 		else

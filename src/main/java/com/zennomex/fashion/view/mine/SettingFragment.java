@@ -112,7 +112,7 @@ public class SettingFragment extends BaseSharedFragment<SettingModel> {
                 break;
             case R.id.hf_set_version://版本更新
                 getJsonModel().updateVersion();
-                showRefreshProgresBar();
+                showRefreshProgressBar();
                 break;
 
             case R.id.hf_set_user_protocol://用户协议

@@ -60,7 +60,7 @@ public class VisitFragment extends BaseFragment<JsonModel<NetHandler>> {
             @Override
             public void onRefresh() {
                 Log.e(TAG, "onRefresh");
-                showRefreshProgresBar();
+                showRefreshProgressBar();
                 click.getUserInfo(true);
                 click.getModel().cmdVisit(true);
 
@@ -79,7 +79,7 @@ public class VisitFragment extends BaseFragment<JsonModel<NetHandler>> {
     public void onResumeView() {
         click.getUserInfo(false);
         if (click.getModel().getVisitList().isEmpty()) {
-            showRefreshProgresBar();
+            showRefreshProgressBar();
             click.getModel().cmdVisit(true);
         } else {
             sendEmptyMessage(Command.cmd_user_visit);

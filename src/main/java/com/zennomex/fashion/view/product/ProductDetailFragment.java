@@ -135,7 +135,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 			@Override
 			public void onRefresh() {
 				Log.e(TAG, "onRefresh");
-				showRefreshProgresBar();
+				showRefreshProgressBar();
 				// Pull-to-refresh reloads both the related list and the detail; load-more only
 				// asks for more related items.
 				getJsonModel().related(true, id);
@@ -165,7 +165,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 		// An empty list triggers a first load; otherwise the cached list is redrawn by reusing the
 		// related message.
 		if (getJsonModel().getList().isEmpty()) {
-			showRefreshProgresBar();
+			showRefreshProgressBar();
 			getJsonModel().related(true, this.id);
 		} else {
 			this.sendEmptyMessage(Command.cmd_product_related);
@@ -268,7 +268,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 				break;
 			}
 
-			showRefreshProgresBar();
+			showRefreshProgressBar();
 			pd = getJsonModel().getProductDetail();
 			if (pd != null) {
 				getJsonModel().addDone(pd.getProduct_id());
@@ -281,7 +281,7 @@ public class ProductDetailFragment extends BaseSharedFragment<ProductDetailModel
 			}
 			pd = getJsonModel().getProductDetail();
 			if (pd != null) {
-				showRefreshProgresBar();
+				showRefreshProgressBar();
 				getJsonModel().addRecommend(pd.getProduct_id());
 			}
 			break;

@@ -108,7 +108,7 @@ public class ProductListFragment extends BaseFragment<ProductModel> {
 					search = "";
 					tag_id = item.getTag_id();
 					getJsonModel().setSelected(item);
-					showRefreshProgresBar();
+					showRefreshProgressBar();
 					getJsonModel().cmdProduct(true, theme_id, tag_id, search);
 				}
 			});
@@ -174,7 +174,7 @@ public class ProductListFragment extends BaseFragment<ProductModel> {
 			@Override
 			public void onRefresh() {
 				Log.e(TAG, "onRefresh");
-				showRefreshProgresBar();
+				showRefreshProgressBar();
 				getJsonModel().cmdProduct(true, theme_id, tag_id, search);
 			}
 
@@ -195,7 +195,7 @@ public class ProductListFragment extends BaseFragment<ProductModel> {
 		// An empty model list loads the first page. Otherwise the cached list is re-rendered
 		// without a new request.
 		if (getJsonModel().getList().isEmpty()) {
-			showRefreshProgresBar();
+			showRefreshProgressBar();
 			getJsonModel().cmdProduct(true, this.theme_id, this.tag_id, this.search);
 		} else {
 			sendEmptyMessage(Command.cmd_product);
