@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class OvalImageView extends ImageView {
-    private Bitmap mSrc = null;
+    private Bitmap mOval = null;
     private Canvas c = null;
 
     public OvalImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -29,10 +29,10 @@ public class OvalImageView extends ImageView {
 
     @Override
     public void setImageBitmap(Bitmap bm) {
-        // A null or recycled bitmap leaves mSrc unchanged, so the previous result, or null, is
+        // A null or recycled bitmap leaves mOval unchanged, so the previous result, or null, is
         // shown.
         createBitmap(bm);
-        super.setImageBitmap(mSrc);
+        super.setImageBitmap(mOval);
     }
 
     @Override
@@ -41,16 +41,16 @@ public class OvalImageView extends ImageView {
         super.setImageDrawable(drawable);
     }
 
-    private void createBitmap(Bitmap dst) {
-        if (dst == null || dst.isRecycled())
+    private void createBitmap(Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled())
             return;
 
         // The output bitmap and its canvas are reused while the size matches, and rebuilt
         // otherwise.
-        if (mSrc == null || mSrc.isRecycled() || mSrc.getWidth() != dst.getWidth() ||
-                mSrc.getHeight() != dst.getHeight()) {
-            mSrc = Bitmap.createBitmap(dst.getWidth(), dst.getHeight(), Bitmap.Config.ARGB_8888);
-            c = new Canvas(mSrc);
+        if (mOval == null || mOval.isRecycled() || mOval.getWidth() != bitmap.getWidth() ||
+                mOval.getHeight() != bitmap.getHeight()) {
+            mOval = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            c = new Canvas(mOval);
         }
 
         /* create Bitmap Mask */
@@ -59,12 +59,12 @@ public class OvalImageView extends ImageView {
         p.setAntiAlias(true);
 
         // draw mask
-        RectF oval = new RectF(0, 0, dst.getWidth(), dst.getHeight());
+        RectF oval = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         // The opaque oval is drawn first as the mask.
         c.drawOval(oval, p);
 
         /* draw Bitmap */
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        c.drawBitmap(dst, 0, 0, p);
+        c.drawBitmap(bitmap, 0, 0, p);
     }
 }
