@@ -21,9 +21,9 @@ public class Img extends Mark {
 	private String imgName;
 
 	private float mPaddingLeft;
-	private float mPddingBottom;
+	private float mPaddingBottom;
 	private float mPaddingRight;
-	private float mPaddintTop;
+	private float mPaddingTop;
 
 	private int mShadowColor;
 	private float mShadowDx;
@@ -159,7 +159,7 @@ public class Img extends Mark {
 		canvas.rotate(this.angle);
 		canvas.translate(-dx, -dy);
 		this.drawable.draw(canvas);
-		drawLable(canvas, this.minX, this.maxX, this.minY, this.maxY);
+		drawLabel(canvas, this.minX, this.maxX, this.minY, this.maxY);
 		canvas.restore();
 	}
 
@@ -189,7 +189,7 @@ public class Img extends Mark {
 		canvas.translate(-dx, -dy);
 		this.drawable.draw(canvas);
 
-		drawLable(canvas, minX, maxX, minY, maxY);
+		drawLabel(canvas, minX, maxX, minY, maxY);
 		canvas.restore();
 	}
 
@@ -206,8 +206,8 @@ public class Img extends Mark {
 		mPaddingLeft = paddingleft;
 
 		mPaddingRight = paddingright;
-		mPaddintTop = paddingtop;
-		mPddingBottom = paddingbottom;
+		mPaddingTop = paddingtop;
+		mPaddingBottom = paddingbottom;
 
 		mShadowColor = shadowcolor;
 		mShadowDx = shadowdx;
@@ -215,7 +215,7 @@ public class Img extends Mark {
 		mShadowRadius = shadowradius;
 	}
 
-	private void drawLable(Canvas canvas, float minx, float maxx, float miny,
+	private void drawLabel(Canvas canvas, float minx, float maxx, float miny,
 			float maxy) {
 		if (!TextUtils.isEmpty(mLabel)) {
 			// The label is scaled with the box: padding per axis, text size by the smaller factor.
@@ -225,9 +225,9 @@ public class Img extends Mark {
 			float sy = (maxy - miny) / height;
 			float f = sx < sy ? sx : sy;
 			float pl = mPaddingLeft * sx;
-			float pt = mPaddintTop * sy;
+			float pt = mPaddingTop * sy;
 			float pr = mPaddingRight * sx;
-			float pb = mPddingBottom * sy;
+			float pb = mPaddingBottom * sy;
 			// One Paint object is created once and reused on every draw.
 			if (mTextPaint == null) {
 				mTextPaint = new Paint();

@@ -24,9 +24,9 @@ public class Label extends Mark {
 	private TextRect textRect;
 	private Paint mPaint = null;
 	private float mPaddingLeft = 2f;
-	private float mPaddintTop = 2f;
+	private float mPaddingTop = 2f;
 	private float mPaddingRight = 2f;
-	private float mPddingBottom = 2f;
+	private float mPaddingBottom = 2f;
 	private String mText;
 
 	public Label(int layerid, int type, Resources res, String text,
@@ -36,7 +36,7 @@ public class Label extends Mark {
 		this.layerId = layerid;
 		this.type = type;
 		this.mText = text;
-		// The rectangle is kept by reference and must not be null. drawLable divides by its width
+		// The rectangle is kept by reference and must not be null. drawLabel divides by its width
 		// and height to find the current scale.
 		this.rectRange = maxRect;
 		this.minX = maxRect.left * sx;
@@ -106,8 +106,8 @@ public class Label extends Mark {
 	public void setPadding(float left, float right, float top, int bottom) {
 		mPaddingLeft = left;
 		mPaddingRight = right;
-		mPaddintTop = top;
-		mPddingBottom = bottom;
+		mPaddingTop = top;
+		mPaddingBottom = bottom;
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class Label extends Mark {
 		canvas.translate(cx, cy);
 		canvas.rotate(angle);
 		canvas.translate(-cx, -cy);
-		drawLable(canvas, minX, maxX, minY, maxY);
+		drawLabel(canvas, minX, maxX, minY, maxY);
 		canvas.restore();
 	}
 
@@ -147,7 +147,7 @@ public class Label extends Mark {
 		canvas.translate(cx, cy);
 		canvas.rotate(angle);
 		canvas.translate(-cx, -cy);
-		drawLable(canvas, newMinX, newMaxX, newMinY, newMaxY);
+		drawLabel(canvas, newMinX, newMaxX, newMinY, newMaxY);
 		canvas.restore();
 	}
 
@@ -155,7 +155,7 @@ public class Label extends Mark {
 	protected void unload() {
 	}
 
-	private void drawLable(Canvas canvas, float minX, float maxX, float minY,
+	private void drawLabel(Canvas canvas, float minX, float maxX, float minY,
 			float maxY) {
 		if (!TextUtils.isEmpty(mText)) {
 
@@ -171,10 +171,10 @@ public class Label extends Mark {
 				sm = sy;
 			}
 			float offX = mPaddingLeft * sx;
-			float offY = mPaddintTop * sy;
+			float offY = mPaddingTop * sy;
 
 			float offRight = mPaddingRight * sx;
-			float offBottom = mPddingBottom * sy;
+			float offBottom = mPaddingBottom * sy;
 			if (mPaint == null) {
 				mPaint = new Paint();
 			}
