@@ -230,8 +230,8 @@ public class MainJobsTest {
 		final TextView tips = (TextView) list.findViewById(R.id.head_tipsTextView);
 		drag(list, 160, 460);
 		assertEquals(main.getString(R.string.tp_updateing), tips.getText().toString());
-		TestApp.waitFor(() -> tips.getText().toString().equals(main.getString(R.string.tp_drop_dowm)) && main.getModel().getList().size() == 10);
-		assertEquals(13, list.getAdapter().getCount());
+		TestApp.waitFor(() -> tips.getText().toString().equals(main.getString(R.string.tp_drop_dowm)) && main.getModel().getList().size() == 10
+				&& list.getAdapter().getCount() == 13);
 		assertTrue(main.getModel().isLoadMore());
 		assertEquals("春日花园", ((TextView) list.findViewById(R.id.name)).getText().toString());
 
